@@ -1,0 +1,7 @@
+package tv.caldeto.android.event;
+
+/**
+ * Empty marker event; posting an instance is the whole signal.
+ */
+public class ChangeStyleEvent {
+}

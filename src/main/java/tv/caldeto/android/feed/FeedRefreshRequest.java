@@ -1,0 +1,7 @@
+package tv.caldeto.android.feed;
+
+/**
+ * Has no members.
+ */
+public class FeedRefreshRequest {
+}

@@ -1,0 +1,8 @@
+package tv.caldeto.android.model;
+
+/**
+ * Declares nothing; carries only the id and type of FeedItem.
+ */
+public class BoardDesc extends FeedItem {
+
+}

@@ -1,0 +1,8 @@
+package tv.caldeto.android.model;
+
+/**
+ * Adds no members; only its class tells it apart from Tag.
+ */
+public class FeaturedTag extends Tag {
+
+}

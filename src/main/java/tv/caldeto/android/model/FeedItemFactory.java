@@ -1,0 +1,241 @@
+package tv.caldeto.android.model;
+
+import com.facebook.react.bridge.Dynamic;
+import com.facebook.react.bridge.ReadableType;
+import com.facebook.react.bridge.WritableMap;
+import com.facebook.react.bridge.WritableNativeMap;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import tv.caldeto.android.feed.FeedItemData;
+import tv.caldeto.android.model.userpostpermission.UserPostPermissionCreate;
+import tv.caldeto.android.model.userpostpermission.UserPostPermissionItemCount;
+import tv.caldeto.android.model.userpostpermission.UserPostPermissionItemDuration;
+import tv.caldeto.android.model.userpostpermission.UserPostPermissionItemSize;
+import tv.caldeto.android.model.userpostpermission.UserPostPermissionItemTagSize;
+import tv.caldeto.android.model.userpostpermission.UserPostPermissionTagCreate;
+import tv.caldeto.android.publishing.PublishingTask;
+import tv.caldeto.android.react.ReactObject;
+
+public class FeedItemFactory {
+
+    Map<Integer, FeedItemCreator>  creatorMap = new HashMap<>();
+
+    /**
+     * Registering a second creator for the same type replaces the first one.
+     */
+    public void registerModel(int type, FeedItemCreator creator) {
+        creatorMap.put(type, creator);
+    }
+
+    /**
+     * Returns null when the object has no "type" key or no creator is registered for that type, so
+     * callers must handle a null item.
+     */
+    public FeedItemData createFeedItemModel(ReactObject reactObject) {
+        FeedItemData ret = null;
+        if (reactObject.hasKey("type")) {
+            int type = reactObject.getInt("type");
+            if (creatorMap.containsKey(type)) {
+                // Both the lookup key and the argument come from the same "type" value, so a
+                // creator registered for several types can still tell them apart.
+                ret = creatorMap.get(type).obtainModel(type, reactObject);
+            }
+        }
+        return ret;
+    }
+
+    public WritableMap createRequestModel(FeedItemData feedItem) {
+        // Returns null for a null item or for a type with no registered creator. Otherwise the
+        // registered creator builds the map.
+        return feedItem != null && creatorMap.containsKey(feedItem.getType()) ? creatorMap.get(feedItem.getType()).obtainRequestModel(feedItem) : null;
+    }
+
+    /**
+     * Removes every registered creator, not only request models. After this both lookups return
+     * null until types are registered again.
+     */
+    public void cleanRequestModel() {
+        creatorMap.clear();
+    }
+
+    /**
+     * Converts between the React object form and FeedItemData in both directions.
+     * obtainRequestModel should write the keys that obtainModel reads.
+     */
+    public static interface FeedItemCreator<T> {
+        FeedItemData<T> obtainModel(int type, ReactObject object);
+
+        WritableMap obtainRequestModel(FeedItemData<T> itemData);
+    }
+
+    public static class SimpleCreator implements FeedItemCreator<Dynamic> {
+        static SimpleCreator sInstance;
+
+        @Override
+        public FeedItemData obtainModel(int type, ReactObject reactObject) {
+            // The type is read again from the object, so the type argument is not used here.
+            FeedItemData<Dynamic> item = new FeedItemData(reactObject.getInt("type"), reactObject.getString("id"), reactObject.getDynamic("model"));
+            return item;
+        }
+
+        @Override
+        public WritableMap obtainRequestModel(FeedItemData<Dynamic> itemData) {
+            WritableMap ret = new WritableNativeMap();
+            ret.putInt("type", itemData.getType());
+            ret.putString("id", itemData.getId());
+            if (itemData.getModel() != null) {
+                // Numbers are sent as int, so any fractional part is lost. Null and Array models
+                // write no "model" key at all.
+                ReadableType type = itemData.getModel().getType();
+                if (type == ReadableType.Boolean) {
+                    ret.putBoolean("model", itemData.getModel().asBoolean());
+                }
+                else if (type == ReadableType.Number) {
+                    ret.putInt("model", itemData.getModel().asInt());
+                }
+                else if (type == ReadableType.String) {
+                    ret.putString("model", itemData.getModel().asString());
+                }
+                else if (type == ReadableType.Map) {
+                    // The map is copied into a new native map rather than put directly.
+                    WritableNativeMap writeMap = new WritableNativeMap();
+                    writeMap.merge(itemData.getModel().asMap());
+                    ret.putMap("model", writeMap);
+                }
+            }
+            return ret;
+        }
+
+        /**
+         * Lazily created on first call with no locking.
+         */
+        public static SimpleCreator getInstance() {
+            if (sInstance == null) {
+                sInstance = new SimpleCreator();
+            }
+            return sInstance;
+        }
+    }
+
+    /**
+     * Reads and writes the "model" field as a JSON string and resolves the concrete FeedItem
+     * subclass from its numeric type label.
+     */
+    public static class JsonFeedItemCreator<T extends FeedItem> implements FeedItemCreator<T> {
+
+        Gson gson;
+
+
+        static JsonFeedItemCreator sInstance;
+
+        private JsonFeedItemCreator() {
+            // Every type label the JSON may carry must have an entry here. Several labels share
+            // one class: Recommend, User, Tag and Board each appear under more than one label. A
+            // single class therefore does not identify one label.
+            Map<Integer, Class<? extends FeedItem>> labelToSubtype = new LinkedHashMap<>();
+            labelToSubtype.put(3, SearchSuggestion.class);
+            labelToSubtype.put(69640, Board.class);
+            labelToSubtype.put(69641, Category.class);
+            labelToSubtype.put(266241, Group.class);
+            labelToSubtype.put(69636, PublishingTask.class);
+            labelToSubtype.put(77827, Post.Multi.class);
+            labelToSubtype.put(77826, Post.Video.class);
+            labelToSubtype.put(77825, Post.Gif.class);
+            labelToSubtype.put(77842, Post.BigMulti.class);
+            labelToSubtype.put(77841, Post.BigVideo.class);
+            labelToSubtype.put(77843, Post.BigGif.class);
+            labelToSubtype.put(77858, Post.ListMulti.class);
+            labelToSubtype.put(77857, Post.ListVideo.class);
+            labelToSubtype.put(77859, Post.ListGif.class);
+            labelToSubtype.put(69639, Tag.class);
+            labelToSubtype.put(69643, FeaturedTag.class);
+            labelToSubtype.put(135169, PostItem.Gif.class);
+            labelToSubtype.put(135171, PostItem.Video.class);
+            labelToSubtype.put(135185, PostCountInfo.class);
+            labelToSubtype.put(135202, Comment.class);
+            labelToSubtype.put(135203, Reply.class);
+            labelToSubtype.put(69642, User.class);
+            labelToSubtype.put(69655, User.BoardMaster.class);
+            labelToSubtype.put(69656, User.BoardSlave.class);
+            labelToSubtype.put(69644, UserComment.class);
+            labelToSubtype.put(69645, PostSimple.class);
+            labelToSubtype.put(69669, NotificationMostViralBoard.class);
+            labelToSubtype.put(69668, NotificationMostViralUser.class);
+            labelToSubtype.put(135233, EmotionMeta.class);
+            labelToSubtype.put(135234, Emotion.class);
+            labelToSubtype.put(65562, Notification.Single.class);
+            labelToSubtype.put(69647, DownloadStatus.class);
+            labelToSubtype.put(327681, NotificationReceiveSetting.class);
+            labelToSubtype.put(69670, HostConfig.class);
+            labelToSubtype.put(397313, UserPostPermissionCreate.class);
+            labelToSubtype.put(397314, UserPostPermissionItemCount.class);
+            labelToSubtype.put(397315, UserPostPermissionItemDuration.class);
+            labelToSubtype.put(397316, UserPostPermissionItemSize.class);
+            labelToSubtype.put(397317, UserPostPermissionItemTagSize.class);
+            labelToSubtype.put(397318, UserPostPermissionTagCreate.class);
+            labelToSubtype.put(462849, ServerConfig.class);
+            labelToSubtype.put(65568, RankUser.class);
+            labelToSubtype.put(65563, Notification.Multi.class);
+            labelToSubtype.put(7, EditableLable.class);
+            // for recommend content type
+            labelToSubtype.put(81955, Recommend.class);
+            labelToSubtype.put(81961, Recommend.class);
+            labelToSubtype.put(81958, Recommend.class);
+            labelToSubtype.put(69667, Recommend.class);
+            labelToSubtype.put(69666, BoardAnnouncement.class);
+            labelToSubtype.put(8, RecommendDataSubType.class);
+            labelToSubtype.put(9, ApiError.class);
+            labelToSubtype.put(81959, BoardDesc.class);
+            labelToSubtype.put(81960, TagDesc.class);
+            labelToSubtype.put(81962, User.class);
+            labelToSubtype.put(81963, Tag.class);
+            labelToSubtype.put(81964, Board.class);
+
+            // The same label map feeds both factories. The FeedItemData wrapper (type, id, model)
+            // and a bare FeedItem therefore resolve each label to the same class.
+            gson = new GsonBuilder()
+                    .registerTypeAdapterFactory(FeedItemDataRuntimeTypeAdapterFactory.of(FeedItemData.class, "type", "id", "model").registerSubtypeMap(labelToSubtype))
+                    .registerTypeAdapterFactory(FeedItemRuntimeTypeAdapterFactory.of(FeedItem.class, "type").registerSubtypeMap(labelToSubtype))
+                    .create();
+        }
+
+
+
+        public static JsonFeedItemCreator getInstance() {
+            if (sInstance == null) {
+                sInstance = new JsonFeedItemCreator();
+            }
+            return sInstance;
+        }
+
+        public T obtainContentModel(String json) {
+            // The cast is unchecked. If the JSON label maps to a class other than T, the
+            // ClassCastException surfaces where the result is used, not here.
+            return (T) gson.fromJson(json, FeedItem.class);
+        }
+
+        @Override
+        public FeedItemData<T> obtainModel(int type, ReactObject object) {
+            String id = object.getString("id");
+            // "model" must be a JSON string, not a nested map, because it is parsed with Gson.
+            String jsonString = object.getString("model");
+            T t = obtainContentModel(jsonString);
+            return new FeedItemData<>(type, id, t);
+        }
+
+        @Override
+        public WritableMap obtainRequestModel(FeedItemData<T> itemData) {
+            WritableMap ret = new WritableNativeMap();
+            ret.putInt("type", itemData.getType());
+            ret.putString("id", itemData.getId());
+            // Writes the model back as a JSON string, which is the form obtainModel reads.
+            ret.putString("model", gson.toJson(itemData.getModel()));
+            return ret;
+        }
+    }
+}

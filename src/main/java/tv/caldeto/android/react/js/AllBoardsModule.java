@@ -1,0 +1,7 @@
+package tv.caldeto.android.react.js;
+
+/**
+ * Adds no methods; only FollowingModule's follow, unFollow and FeedsModule calls.
+ */
+public interface AllBoardsModule extends FollowingModule {
+}

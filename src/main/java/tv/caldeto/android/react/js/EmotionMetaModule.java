@@ -1,0 +1,7 @@
+package tv.caldeto.android.react.js;
+
+/**
+ * Adds no methods; it uses only FeedsModule's createInstance, request and destroy.
+ */
+public interface EmotionMetaModule extends FeedsModule {
+}

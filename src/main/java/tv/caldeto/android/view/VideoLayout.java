@@ -1,0 +1,7 @@
+package tv.caldeto.android.view;
+
+/**
+ * Has no members.
+ */
+public class VideoLayout {
+}

@@ -1,0 +1,72 @@
+package tv.caldeto.android.viewholder;
+
+import android.graphics.Rect;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import tv.caldeto.android.R;
+import tv.caldeto.android.collection.CollectionItemViewHolder;
+import tv.caldeto.android.feed.FeedItemData;
+import tv.caldeto.android.model.Board;
+import tv.caldeto.android.model.FeedItemFactory;
+import tv.caldeto.android.model.Recommend;
+import tv.caldeto.android.viewholder.feed.YouMayMissedLoadMoreViewHolder;
+import tv.caldeto.android.viewholder.feed.YouMayMissedSlidePostItemViewHolder;
+
+/**
+ * Horizontal slide list inside a recommend card. Its rows come from the view holders and model
+ * creators registered below.
+ */
+public class RecommendYouMayMissedViewHolder extends RecommendBaseViewHolder {
+    public static final Creator<RecommendYouMayMissedViewHolder> CREATOR = new Creator<RecommendYouMayMissedViewHolder>() {
+        @Override
+        public RecommendYouMayMissedViewHolder create(LayoutInflater inflater, ViewGroup viewGroup) {
+            return new RecommendYouMayMissedViewHolder(inflater.inflate(R.layout.youmay_missed_slide_list, viewGroup, false));
+        }
+    };
+
+    public RecommendYouMayMissedViewHolder(View itemView) {
+        super(itemView);
+    }
+
+    @Override
+    public void onBind(FeedItemData<Recommend> data) {
+        super.onBind(data);
+        // Only the first item is checked. If its model is a Board, setSlidAttract(2) is applied. A
+        // null or empty item list leaves the recycler view untouched.
+        if (getItemModel().getModel().getItems() != null
+                && getItemModel().getModel().getItems().size() > 0
+                && getItemModel().getModel().getItems().get(0).getModel() instanceof Board) {
+            mHorizontalRecyclerView.setSlidAttract(2);
+        }
+    }
+
+    @Override
+    public void registerAdapter() {
+        // All six of these post view types share one holder. Type 8 maps to the load-more holder.
+        mAdapter.registerViewHolder(77826, YouMayMissedSlidePostItemViewHolder.CREATOR);
+        mAdapter.registerViewHolder(77825, YouMayMissedSlidePostItemViewHolder.CREATOR);
+        mAdapter.registerViewHolder(77827, YouMayMissedSlidePostItemViewHolder.CREATOR);
+
+        mAdapter.registerViewHolder(77843, YouMayMissedSlidePostItemViewHolder.CREATOR);
+        mAdapter.registerViewHolder(77842, YouMayMissedSlidePostItemViewHolder.CREATOR);
+        mAdapter.registerViewHolder(77841, YouMayMissedSlidePostItemViewHolder.CREATOR);
+
+        mAdapter.registerViewHolder(8, YouMayMissedLoadMoreViewHolder.CREATOR);
+    }
+
+    @Override
+    public void registerFactory() {
+        // Type 8 must match the load-more view type registered in registerAdapter.
+        mItemFactory.registerModel(8, FeedItemFactory.SimpleCreator.getInstance());
+    }
+
+    @Override
+    public void getDividerOffset(Rect outRect, RecyclerView parent, RecyclerView.State state, int position, int preViewType, int nextViewType) {
+        // Every item gets a bottom gap of twice mDividerHeight and no top or side offset. Position
+        // and neighbour types are ignored.
+        outRect.set(0, 0, 0, mDividerHeight + mDividerHeight);
+    }
+}

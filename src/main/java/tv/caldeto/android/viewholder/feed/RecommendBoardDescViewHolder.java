@@ -1,0 +1,59 @@
+package tv.caldeto.android.viewholder.feed;
+
+import android.graphics.Rect;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import tv.caldeto.android.R;
+import tv.caldeto.android.collection.CollectionItemViewHolder;
+import tv.caldeto.android.feed.FeedItemData;
+import tv.caldeto.android.feed.FeedItemViewHolder;
+import tv.caldeto.android.model.BoardDesc;
+
+/**
+ * Recommendation card for a board. Its OK view reports a "close" click through the shared item
+ * listener.
+ */
+public class RecommendBoardDescViewHolder extends FeedItemViewHolder<FeedItemData<BoardDesc>> {
+    public static final Creator<RecommendBoardDescViewHolder> CREATOR = new Creator<RecommendBoardDescViewHolder>() {
+        @Override
+        public RecommendBoardDescViewHolder create(LayoutInflater inflater, ViewGroup parent) {
+            return new RecommendBoardDescViewHolder(inflater.inflate(R.layout.item_board_desc, parent, false));
+        }
+    };
+    private TextView mOkView;
+    private int mDivider;
+    private int mEdgeSize;
+
+    public RecommendBoardDescViewHolder(View itemView) {
+        super(itemView);
+        mEdgeSize = itemView.getContext().getResources().getDimensionPixelSize(R.dimen.divider_post_def_edge);
+        mOkView = (TextView) itemView.findViewById(R.id.ok);
+        // getDimensionPixelOffset truncates the value, unlike getDimensionPixelSize, which rounds
+        // and keeps a nonzero dimension at least 1 px.
+        mDivider = itemView.getContext().getResources().getDimensionPixelOffset(R.dimen.divider_post_big_bottom);
+    }
+
+    @Override
+    public void getDividerOffset(Rect outRect, RecyclerView parent, RecyclerView.State state, int position, int preViewType, int nextViewType) {
+        // The left inset is twice the default edge and the right inset is the big divider. There
+        // is no vertical inset.
+        outRect.set(mEdgeSize + mEdgeSize, 0, mDivider, 0);
+    }
+
+    @Override
+    public void registerClickListener(final OnItemClickListener listener) {
+        super.registerClickListener(listener);
+        mOkView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Clicks that arrive after the holder has lost its adapter position are ignored.
+                if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                    listener.onItemClick(RecommendBoardDescViewHolder.this, mOkView, getItemModel(), "close");
+            }
+        });
+    }
+}
