@@ -186,7 +186,7 @@ public class NativeDispatcher {
                     if (finalmatcher.matches()){
                         MediaBean video = new MediaBean();
                         Bundle args = new Bundle();
-                        List<MediaBean> medias = new ArrayList<>();
+                        ArrayList<MediaBean> medias = new ArrayList<>();
                         medias.add(video);
                         PublishingTask task = new PublishingTask();
                         task.setMedias(medias);

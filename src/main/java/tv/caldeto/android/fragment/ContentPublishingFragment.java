@@ -891,7 +891,7 @@ public class ContentPublishingFragment extends ListFragment {
                             // The row is removed only if its bean was actually in mDataList, which
                             // keeps rows and list in step.
                             if ("delete" == type) {
-                                boolean ret =  mDataList.remove(((ContentPostData)item.getItemModel().getModel()).getMediaBean());
+                                boolean ret =  mDataList.remove(((ContentPostData) ((FeedItemData) item.getItemModel()).getModel()).getMediaBean());
                                 if (ret) {
                                     mDataCollection.remove(item.getItemModel());
                                     validateContent();

@@ -533,7 +533,7 @@ public class ProfileFragment extends BasicToolbarFragment {
      * Only registered for ME. It drops the cached user and marks the arguments with "fake_user",
      * so later calls to refreshStatusData stop requesting user info.
      */
-    EventsModule.EventListener<Object> mLogoutHandler = new EventsModule.EventListener<Object>() {
+    EventsModule.EventListener mLogoutHandler = new EventsModule.EventListener<Object>() {
 
         @Override
         public void onEvent(String event, Object nothing) {

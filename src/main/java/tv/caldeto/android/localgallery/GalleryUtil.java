@@ -279,7 +279,7 @@ public class GalleryUtil {
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (RuntimeException | IOException ex) {
                 ex.printStackTrace();
             }
         }
@@ -995,7 +995,7 @@ public class GalleryUtil {
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (RuntimeException | IOException ex) {
                 ex.printStackTrace();
                 // 释放失败时一律视为失败
                 return false;
@@ -1101,7 +1101,11 @@ public class GalleryUtil {
             e.printStackTrace();
             return null;
         } finally {
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
 

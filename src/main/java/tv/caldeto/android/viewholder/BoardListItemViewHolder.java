@@ -117,7 +117,7 @@ public class BoardListItemViewHolder extends FeedItemViewHolder<FeedItemData<Boa
             // At most two previews, bounded by the two slots. A slot with no post, or with a null
             // post, is left untouched.
             for (int i = 0; i < 2 && i < size; i++) {
-                Post p = feedItemData.getModel().getPosts().get(i);
+                Post p = (Post) feedItemData.getModel().getPosts().get(i);
                 if(p == null) {
                     continue;
                 }

@@ -115,7 +115,7 @@ public class NavigationTagListItemViewHolder extends FeedItemViewHolder<FeedItem
             // slots are not touched.
             for (int i = 0; i < 2; i++) {
                 if (i < postSize) {
-                    Post post = feedItemData.getModel().getPosts().get(i);
+                    Post post = (Post) feedItemData.getModel().getPosts().get(i);
                     if (post != null) {
                         ImageUtils.setImage(mImageViewList.get(i), mPosts.get(i).getCover(), ImageUtils.ImageSize.SMALL);
                         if (mPosts.get(i) instanceof Post.Gif) {

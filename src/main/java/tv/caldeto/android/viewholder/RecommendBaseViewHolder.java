@@ -143,7 +143,7 @@ public abstract class RecommendBaseViewHolder extends FullyFeedItemViewHolder<Fe
             if (feedItemData.getModel().getFollowingFeedCollection().size() == 0) {
                 int itemSize = (feedItemData.getModel().getItems() == null) ? 0 : feedItemData.getModel().getItems().size();
                 for (int i = 0; i < itemSize; ++i) {
-                    feedItemData.getModel().getFollowingFeedCollection().add((ViewItem) feedItemData.getModel().getItems().get(i));
+                    feedItemData.getModel().getFollowingFeedCollection().add(feedItemData.getModel().getItems().get(i));
                 }
             }
             //get post artifactIds

@@ -18,6 +18,8 @@ public interface DashboardModule extends JavaScriptModule {
 
     void getPostFromSharedUrl(String url, String requestId);
 
+    void getPost(String postId, String source, String requestId);
+
     void getNewFriendsStatus(String timestamp, String requestId);
 
     void getTag(String tag,String requestId);

@@ -1,0 +1,20 @@
+// Stand-in for React Native's com.facebook.react.bridge.WritableArray; the JS-side stand-in builds
+// the arrays it sends with it.
+package com.facebook.react.bridge;
+
+public interface WritableArray extends ReadableArray {
+
+    void pushNull();
+
+    void pushBoolean(boolean value);
+
+    void pushDouble(double value);
+
+    void pushInt(int value);
+
+    void pushString(String value);
+
+    void pushArray(WritableArray array);
+
+    void pushMap(WritableMap map);
+}
