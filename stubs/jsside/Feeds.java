@@ -91,7 +91,8 @@ final class Feeds {
     void call(String module, String method, JsonElement[] a) {
         if ("createInstance".equals(method)) {
             String id = module + "#" + (++seq);
-            JsonObject opts = a[0] != null && a[0].isJsonObject() ? a[0].getAsJsonObject().deepCopy() : new JsonObject();
+            JsonObject opts = a[0] != null && a[0].isJsonObject() ? a[0].getAsJsonObject().deepCopy()
+                    : new JsonObject();
             insts.put(id, new Inst(id, module, opts));
             js.reply(text(a[1]), Json.el(id));
             return;
@@ -1265,7 +1266,8 @@ final class Feeds {
             kind = t == null ? null : kind((int) num(t, "type", 0));
             target = str(t, "id");
         }
-        if (kind == null || !("user".equals(kind) ? s.users : "board".equals(kind) ? s.boards : s.tags).containsKey(target)) {
+        Map<String, JsonObject> all = "user".equals(kind) ? s.users : "board".equals(kind) ? s.boards : s.tags;
+        if (kind == null || !all.containsKey(target)) {
             throw new JsBundle.Err(40400, "Nothing to follow.");
         }
         if ("user".equals(kind) && target.equals(s.me)) {

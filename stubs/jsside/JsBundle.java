@@ -6,7 +6,7 @@
 // Keys (all optional): account (user id the Facebook sign-in becomes), session (user signed in at
 // start), users [{id,name,avatar,desc,role(1 moderator, 2 vice),points,staff,banned,facebook_friend,
 // reason}], boards [{id,name,desc(the rules),logo,cover,announcement,announcement_version,
-// moderators[],vice_moderators[],followers}], tags [{id,name,cover,color,followers}],
+// moderators[],vice_moderators[],followers}], tags [{id,name,cover,color(0-4),followers}],
 // posts [{id,kind(video|gif|multi),name,author,board,tags[],pv,likes,dislikes,most_viral,staff_pick,
 // moderator_pick,items[{id,kind(video|gif),url,cover,width,height,duration(ms),size,format,desc}]}],
 // comments [{id,post,author,content,parent,root,sticky,likes,dislikes}], votes [{user,post|comment,
@@ -82,7 +82,20 @@ public final class JsBundle {
                 }
             }
         });
+        if (store.me == null && store.users.containsKey(session().getString("session", null))) {
+            store.me = session().getString("session", null);
+        }
         bridge.callNative("InitCallback", "noticeInitialized", Json.toBridge(obj("id", "jsside")));
+    }
+
+    /** Where the signed-in account is kept between starts, as JS keeps it in its storage. */
+    android.content.SharedPreferences session() {
+        return context().getSharedPreferences("jsside", Context.MODE_PRIVATE);
+    }
+
+    void setSession(String userId) {
+        store.me = userId;
+        session().edit().putString("session", userId).apply();
     }
 
     /**

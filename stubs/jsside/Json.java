@@ -76,6 +76,11 @@ final class Json {
         return e.isJsonPrimitive() ? e.getAsString() : e.toString();
     }
 
+    static String str(JsonObject o, String key, String def) {
+        String value = str(o, key);
+        return value != null ? value : def;
+    }
+
     static long num(JsonObject o, String key, long def) {
         if (o == null || !o.has(key) || !o.get(key).isJsonPrimitive()) {
             return def;

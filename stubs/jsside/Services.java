@@ -87,11 +87,11 @@ final class Services {
             }
             case "AccountModule.logout":
                 answer(last, () -> new JsonPrimitive(true));
-                s.me = null;
+                js.setSession(null);
                 js.event("LOGOUT", null);
                 return;
             case "AccountModule.fakeLogin":
-                s.me = null;
+                js.setSession(null);
                 answer(last, Services::done);
                 return;
             case "AccountModule.getInfo":
@@ -140,7 +140,8 @@ final class Services {
                 answer(last, () -> {
                     String url = text(a, 0);
                     for (JsonObject p : s.posts.values()) {
-                        if (url != null && (url.equals(Store.shareUrl(str(p, "id"))) || url.endsWith("/" + str(p, "id")))) {
+                        if (url != null && (url.equals(Store.shareUrl(str(p, "id")))
+                                || url.endsWith("/" + str(p, "id")))) {
                             return data(s.post(str(p, "id"), Store.postType(p, null), "url_share"));
                         }
                     }
@@ -151,7 +152,8 @@ final class Services {
                 answer(last, () -> {
                     me();
                     long since = parseLong(text(a, 0), 0);
-                    int n = Store.count(s.follows, f -> eq(f, "kind", "user") && eq(f, "target", s.me) && s.time(f) > since);
+                    int n = Store.count(s.follows, f -> eq(f, "kind", "user") && eq(f, "target", s.me)
+                            && s.time(f) > since);
                     return obj("data", obj("type", 5, "id", "new_friends", "model", String.valueOf(n)));
                 });
                 return;
@@ -179,7 +181,8 @@ final class Services {
             case "DashboardModule.checkHasNewMessageV2":
                 answer(last, () -> {
                     long read = num(s.settings, "messages_read", 0);
-                    boolean has = s.me != null && Store.find(s.messages, m -> eq(m, "user", s.me) && s.time(m) > read) != null;
+                    boolean has = s.me != null
+                            && Store.find(s.messages, m -> eq(m, "user", s.me) && s.time(m) > read) != null;
                     return obj("data", obj("type", 5, "id", "has_new", "model", obj("has_new", has).toString()));
                 });
                 return;
@@ -304,7 +307,8 @@ final class Services {
                 s.settings.addProperty("search_guide_hidden", true);
                 return;
             case "DownloadsModule.download":
-                answer(last, () -> download(Json.model(a[1] != null && a[1].isJsonObject() ? a[1].getAsJsonObject() : null)));
+                answer(last, () -> download(Json.model(a[1] != null && a[1].isJsonObject()
+                        ? a[1].getAsJsonObject() : null)));
                 return;
             case "StatisticsModule.onEvent":
             case "StatisticsModule.onAppResume":
@@ -410,8 +414,8 @@ final class Services {
         }
         JsonObject limit = child(s.permissions, "tag_count");
         if (limit != null && tags.size() >= num(limit, "limit", Integer.MAX_VALUE)) {
-            throw new JsBundle.Err(41007, str(limit, "warning") != null ? str(limit, "warning")
-                    : "A post can't have more than " + num(limit, "limit", 0) + " tags.");
+            throw new JsBundle.Err(41007, str(limit, "warning",
+                    "A post can't have more than " + num(limit, "limit", 0) + " tags."));
         }
         tags.add(id);
         post.add("tags", tags);
@@ -444,7 +448,7 @@ final class Services {
         }
         JsonObject create = child(s.permissions, "tag_create");
         if (create != null && create.has("enable") && !bool(create, "enable")) {
-            throw new JsBundle.Err(40300, str(create, "warning") != null ? str(create, "warning") : "You can't create tags.");
+            throw new JsBundle.Err(40300, str(create, "warning", "You can't create tags."));
         }
         String id = s.newId("t");
         s.tags.put(id, obj("id", id, "name", n, "time", System.currentTimeMillis()));
@@ -541,7 +545,7 @@ final class Services {
                 enable = false;
             }
             out.add(row(obj("type", 397313 + i, "id", keys[i], "enable", enable,
-                    "limit", num(p, "limit", Integer.MAX_VALUE), "warning", str(p, "warning") != null ? str(p, "warning") : "")));
+                    "limit", num(p, "limit", Integer.MAX_VALUE), "warning", str(p, "warning", ""))));
         }
         return out;
     }
@@ -570,7 +574,8 @@ final class Services {
                     over = false;
                     for (JsonElement e : list(task, "medias")) {
                         boolean duration = "item_duration".equals(str(m, "id"));
-                        over |= (duration ? num(e.getAsJsonObject(), "duration", 0) / 1000 : num(e.getAsJsonObject(), "size", 0)) > limit;
+                        JsonObject media = e.getAsJsonObject();
+                        over |= (duration ? num(media, "duration", 0) / 1000 : num(media, "size", 0)) > limit;
                     }
                     break;
                 default:
@@ -614,7 +619,7 @@ final class Services {
             }
             s.account = id;
         }
-        s.me = id;
+        js.setSession(id);
         return data(s.user(id, 69642));
     }
 
@@ -846,10 +851,10 @@ final class Services {
             JsonObject m = e.getAsJsonObject();
             boolean video = "VIDEO".equalsIgnoreCase(str(m, "media_type"));
             items.add(obj("id", s.newId("i"), "kind", video ? "video" : "gif", "url", local(str(m, "path")),
-                    "cover", s.img(local(str(m, "thumb_path") != null ? str(m, "thumb_path") : str(m, "path"))),
+                    "cover", s.img(local(str(m, "thumb_path", str(m, "path")))),
                     "width", num(m, "width", 0), "height", num(m, "height", 0), "duration", num(m, "duration", 0),
                     "size", num(m, "size", 0), "desc", str(m, "description"),
-                    "format", str(m, "file_type") != null ? str(m, "file_type") : video ? "mp4" : "gif"));
+                    "format", str(m, "file_type", video ? "mp4" : "gif")));
         }
         JsonArray tags = new JsonArray();
         for (JsonElement t : list(task, "tags")) {

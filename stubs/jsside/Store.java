@@ -101,7 +101,7 @@ final class Store {
         addAll(tasks, d, "tasks");
         for (JsonObject task : tasks) {
             task.addProperty("type", 69636);
-            task.addProperty("uuid", str(task, "uuid") != null ? str(task, "uuid") : str(task, "id"));
+            task.addProperty("uuid", str(task, "uuid", str(task, "id")));
         }
         emotions = list(d, "emotions");
         for (JsonElement e : emotions) {
@@ -110,7 +110,7 @@ final class Store {
             for (JsonElement g : list(meta, "gifs")) {
                 JsonObject gif = g.getAsJsonObject();
                 gif.addProperty("url", media(str(gif, "url")));
-                gif.addProperty("thumbnail", img(str(gif, "thumbnail") != null ? str(gif, "thumbnail") : str(gif, "url")));
+                gif.addProperty("thumbnail", img(str(gif, "thumbnail", str(gif, "url"))));
             }
         }
         countries = list(d, "countries");
@@ -417,7 +417,7 @@ final class Store {
         }
         JsonObject o = obj("type", type, "id", id, "name", str(b, "name"), "desc", str(b, "desc"),
                 "logo", str(b, "logo"), "imgs", arr(java.util.Collections.singletonList(
-                        photo(id + "-cover", str(b, "cover"), num(b, "cover_width", 640), num(b, "cover_height", 360)))),
+                        photo(id + "-cover", str(b, "cover"), 640, 360))),
                 "post_num", postsWhere(p -> eq(p, "board", id)).size(),
                 "follow_num", num(b, "followers", 0) + followers("board", id).size(),
                 "following", me != null && follows(me, "board", id), "permission", boardPermission(id),
@@ -443,7 +443,7 @@ final class Store {
         return obj("type", type, "id", id, "name", str(t, "name"),
                 "post_num", postsWhere(p -> contains(list(p, "tags"), id)).size(),
                 "follow_count", num(t, "followers", 0) + followers("tag", id).size(),
-                "following", me != null && follows(me, "tag", id), "random_color", num(t, "color", 0xFF7F50),
+                "following", me != null && follows(me, "tag", id), "random_color", num(t, "color", Math.floorMod(id.hashCode(), 5)),
                 "imgs", arr(str(t, "cover") == null ? new ArrayList<>() : java.util.Collections.singletonList(
                         photo(id + "-cover", str(t, "cover"), 320, 320))), "artifact_id", id);
     }
@@ -467,9 +467,10 @@ final class Store {
     JsonObject postItem(JsonObject p, JsonObject item) {
         JsonObject o = obj("type", itemType(item), "id", str(item, "id"), "url", str(item, "url"),
                 "cover", str(item, "cover"), "covers", arr(java.util.Collections.singletonList(
-                        photo(str(item, "id") + "-cover", str(item, "cover"), num(item, "width", 0), num(item, "height", 0)))),
+                        photo(str(item, "id") + "-cover", str(item, "cover"), num(item, "width", 0),
+                                num(item, "height", 0)))),
                 "width", num(item, "width", 0), "height", num(item, "height", 0), "size", num(item, "size", 0),
-                "format", str(item, "format") != null ? str(item, "format") : "video".equals(str(item, "kind")) ? "mp4" : "gif",
+                "format", str(item, "format", "video".equals(str(item, "kind")) ? "mp4" : "gif"),
                 "desc", str(item, "desc"), "is_most_viral", bool(p, "most_viral"),
                 "is_staff_pick", bool(p, "staff_pick"), "artifact_id", str(item, "id"), "qt", "post");
         if (itemType(item) == 135171) {

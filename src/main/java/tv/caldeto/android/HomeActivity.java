@@ -45,19 +45,20 @@ public class HomeActivity extends ReactBridgeActivity {
                 mSplashController.onActivityUIInitialized();
             }
         });
+        // The screens call the JS side, so the first one comes once it is up. A recreated activity
+        // gets its fragments back from the saved state.
+        final boolean restored = savedInstanceState != null;
         AppContext.getInstance().addInitializedCallback(new InitModule.InitializedCallback() {
             @Override
             public void initialized(String id) {
                 mSplashController.onAppContextInitialized();
+                if (!restored) {
+                    Fragment first = AppContext.getInstance().isLogin() ? MainFragment.newInstance() : new LoginFragment();
+                    getSupportFragmentManager().beginTransaction().replace(android.R.id.content, first).commitNow();
+                    dispatchIntent(getIntent());
+                }
             }
         });
-
-        // A recreated activity gets its fragments back from the saved state.
-        if (savedInstanceState == null) {
-            Fragment first = AppContext.getInstance().isLogin() ? MainFragment.newInstance() : new LoginFragment();
-            getSupportFragmentManager().beginTransaction().replace(android.R.id.content, first).commit();
-            dispatchIntent(getIntent());
-        }
     }
 
     /**
