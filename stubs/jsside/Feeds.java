@@ -411,9 +411,7 @@ final class Feeds {
             case "BoardInfoModule":
                 return boardInfo(arg);
             case "AllBoardsModule":
-                if (s.me != null) {
-                    out.add(simple(65564, "create_board", ""));
-                }
+                out.add(simple(65564, "create_board", ""));
                 for (String b : byPopularity(s.boards.keySet(), "board")) {
                     out.add(row(s.board(b, 69640, true)));
                 }
@@ -1218,20 +1216,27 @@ final class Feeds {
             out.add(row(obj("type", 81958, "id", "explore:boards", "title", "Boards",
                     "sub_data_type", subType("boards", "Boards", "board", "boards", "list"), "items", boards)));
         }
+        List<JsonObject> fresh = s.postsWhere(p -> true);
+        s.sort(fresh, "newest", 0);
+        postSlide(out, "user_submitted", "Fresh from users", fresh.subList(0, Math.min(5, fresh.size())));
         for (String t : byPopularity(s.tags.keySet(), "tag")) {
             List<JsonObject> list = s.postsWhere(p -> contains(list(p, "tags"), t));
             s.sort(list, "popularity", 0);
-            JsonArray items = new JsonArray();
-            for (JsonObject p : list) {
-                items.add(entry(s.post(str(p, "id"), Store.postType(p, null), "explore")));
-            }
-            if (items.size() > 0) {
-                String title = "#" + str(s.tags.get(t), "name");
-                out.add(row(obj("type", 81955, "id", "explore:tag:" + t, "title", title,
-                        "sub_data_type", subType("tag:" + t, title, "post", "tag:" + t, "list"), "items", items)));
-            }
+            postSlide(out, "tag:" + t, "#" + str(s.tags.get(t), "name"), list);
         }
         return out;
+    }
+
+    /** An explore slide (81955) of these posts whose "more" opens the list at {@code path}; none when empty. */
+    private void postSlide(List<JsonObject> out, String path, String title, List<JsonObject> list) {
+        JsonArray items = new JsonArray();
+        for (JsonObject p : list) {
+            items.add(entry(s.post(str(p, "id"), Store.postType(p, null), "explore")));
+        }
+        if (items.size() > 0) {
+            out.add(row(obj("type", 81955, "id", "explore:" + path, "title", title,
+                    "sub_data_type", subType(path, title, "post", path, "list"), "items", items)));
+        }
     }
 
     private JsonObject emotion(JsonObject g) {

@@ -41,6 +41,7 @@ final class Services {
 
     private final JsBundle js;
     private final Store s;
+    private boolean uploaderCreated;
 
     Services(JsBundle js, Store s) {
         this.js = js;
@@ -142,7 +143,20 @@ final class Services {
                     for (JsonObject p : s.posts.values()) {
                         if (url != null && (url.equals(Store.shareUrl(str(p, "id")))
                                 || url.endsWith("/" + str(p, "id")))) {
-                            return data(s.post(str(p, "id"), Store.postType(p, null), "url_share"));
+                            JsonObject post = s.post(str(p, "id"), Store.postType(p, null), "url_share");
+                            // The editor takes a cover as a web URL or as a file, and these covers
+                            // are file:// URIs: it gets their files.
+                            JsonArray items = list(post, "items");
+                            if (post.has("item")) {
+                                items.add(child(post, "item"));
+                            }
+                            for (JsonElement item : items) {
+                                for (JsonElement c : list(item.getAsJsonObject(), "covers")) {
+                                    JsonObject cover = c.getAsJsonObject();
+                                    cover.addProperty("url", new File(java.net.URI.create(str(cover, "url").replace("#", ""))).getPath());
+                                }
+                            }
+                            return data(post);
                         }
                     }
                     throw new JsBundle.Err(40400, "No video found at " + url);
@@ -771,6 +785,11 @@ final class Services {
                 return;
             }
             case "createInstance":
+                // The uploader is created once per run; a later call finds it already at work.
+                if (uploaderCreated) {
+                    return;
+                }
+                uploaderCreated = true;
                 for (JsonObject task : s.tasks) {
                     long st = num(task, "status", 0);
                     if (st != 1 && st != 2) {

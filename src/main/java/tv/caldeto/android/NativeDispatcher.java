@@ -93,7 +93,7 @@ public class NativeDispatcher {
             } else if (uri != null && INTERNAL_SCHEME.equals(uri.getScheme())) {
                 List<String> segs = uri.getPathSegments();
                 if (segs != null && segs.size() != 0) {
-                    routeInternalPath(context, segs);
+                    routeInternalPath(context, segs, uri.getQueryParameter(QUERY_ARG_TYPE));
                 }
             }
         }
@@ -224,8 +224,9 @@ public class NativeDispatcher {
      * helper method function for {@link #onNewIntent(Context, Intent, FragmentManager)}
      * @param context the activity that is to receive the intent
      * @param pathsegs parts of path segments parsed from passed in uri
+     * @param pushType the type a push's uri carries, else null
      * */
-    public void routeInternalPath(Context context, List<String> pathsegs) {
+    public void routeInternalPath(Context context, List<String> pathsegs, String pushType) {
         String firstSegment = pathsegs.get(0);
         String secondSegment = null;
         if (pathsegs.size() > 1) {
@@ -244,7 +245,7 @@ public class NativeDispatcher {
             Bundle args = new Bundle();
             args.putString("post_id", secondSegment);
             args.putString("source", "PUSH");
-            args.putBoolean("post_show_comment", TYPE_PUSH_POST_COMMENT.equals(firstSegment));
+            args.putBoolean("post_show_comment", TYPE_PUSH_POST_COMMENT.equals(pushType));
             JumpHelper.addFragment(context, LoadingPostFragment.class, args);
         } else if (PATH_MESSAGE.equals(firstSegment)) {
             EventDispatcher.post(new ChangeMainTabEvent(3));

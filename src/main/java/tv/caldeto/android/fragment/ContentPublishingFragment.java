@@ -316,6 +316,7 @@ public class ContentPublishingFragment extends ListFragment {
 
         mEventHandler = new EventHandler();
         EventDispatcher.register(mEventHandler);
+        EventsModule.getInstance().registerEvent("COUNTRY_CHANGE", mCountryEventHandler);
 
         // Runs after mDataCollection and the board collection are fully built.
         super.onCreate(savedInstanceState);

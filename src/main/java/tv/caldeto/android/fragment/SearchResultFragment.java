@@ -223,7 +223,6 @@ public class SearchResultFragment extends BasicToolbarFragment {
 
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
-                mViewpager.setCurrentItem(tab.getPosition());
                 TextView textView = (TextView) tab.getCustomView();
                 textView.setTypeface(null, Typeface.NORMAL);
                 textView.setTextColor(

@@ -175,6 +175,7 @@ public class UserSettingsFragment extends BasicToolbarFragment {
             @Override
             public void onClick(View v) {
                 switch (v.getId()) {
+                    case R.id.clear_cache:
                     case R.id.clear_cache_container:
                         // mAppCacheSize stays 0 until the background size read finishes, so a tap
                         // before then shows the no-need toast instead of the dialog.

@@ -104,6 +104,7 @@ public class TagView extends FrameLayout {
             public void run() {
                 mTagNameView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     public void onGlobalLayout() {
+                        mTagNameView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         // Makes the background image exactly as large as the content layout.
                         mTagBackgroundView.setLayoutParams(new FrameLayout.LayoutParams(mTagContentLayout.getWidth(), mTagContentLayout.getHeight()));
                         // Lays the frame out again so the new background size takes effect.

@@ -48,6 +48,7 @@ public abstract class AppTestBase {
             {"tv.caldeto.android.publishing.VideoPostManager", "instance"},
             {"tv.caldeto.android.publishing.PostPermissionController", "instance"},
             {"tv.caldeto.android.utils.ImageUtils", "sPicasso"},
+            {"tv.caldeto.android.localgallery.GalleryUtil", "sCurrentThumbGenerateTask"},
     };
 
     /** The data file the run was started with (-Djsside.data), if any; a test may name its own. */
@@ -115,11 +116,14 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Waits, in real time, until the splash (which counts real time) has gone. */
+    /**
+     * Waits, in real time, until the splash (which counts real time) has gone. The looper's clock
+     * must not run ahead of real time: the splash's one timer checks the real time passed.
+     */
     protected void waitForSplash() throws InterruptedException {
         for (int i = 0; i < 100 && findText(activity.getWindow().getDecorView(), activity.getString(tv.caldeto.android.R.string.app_name)) != null; i++) {
             Thread.sleep(50);
-            idleFor(100);
+            idleFor(50);
         }
     }
 
