@@ -19,6 +19,9 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
+import com.google.gson.JsonArray;
+import com.devbrackets.android.exomedia.ui.widget.VideoView;
+import tv.caldeto.android.view.NormalVideoControl;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -438,6 +441,32 @@ public class BrowseJobsTest extends AppTestBase {
         idle();
         List<JsonObject> downloads = TestStore.current().list("downloads");
         assertEquals("i3", downloads.get(downloads.size() - 1).getAsJsonObject("content").get("id").getAsString());
+    }
+
+    @Test
+    public void fullScreenOpensAtTheTappedMediaAndPlaysIt() throws Exception {
+        start();
+        // the video comes second, after the gif and the gif's description row
+        JsonArray items = TestStore.current().map("posts").get("p3").getAsJsonArray("items");
+        items.add(items.remove(0));
+        open("six:///post/p3");
+        VideoView inline = (VideoView) find(row(fragment(PostFragment.class), "i3"), VideoView.class);
+        ((NormalVideoControl) inline.getVideoControls()).getFullScreenView().performClick();
+        idle();
+        idleFor(100);
+        FullPagerFragment pager = fragment(FullPagerFragment.class);
+        assertEquals(1, ((ViewPager) pager.getView().findViewById(R.id.videos_viewpager)).getCurrentItem());
+        VideoView full = (VideoView) find(fragment(FullVideoFragment.class).getView(), VideoView.class);
+        assertTrue(full.getControlApi().isPlaying());
+    }
+
+    private static View find(View root, Class<?> type) {
+        for (View view : shown(root)) {
+            if (type.isInstance(view)) {
+                return view;
+            }
+        }
+        return null;
     }
 
     @Test

@@ -72,6 +72,11 @@ public class MessagesPushJobsTest extends AppTestBase {
                 .anyMatch(f -> "u1".equals(str(f, "user")) && "u4".equals(str(f, "target"))));
         assertEquals("Following", ((TextView) row(messages.getView(), "Dana Cruz started following you")
                 .findViewById(android.R.id.button1)).getText().toString());
+        // a row about a board follows the board
+        row(messages.getView(), "Chen Li and Eli Moss joined Game Clips").findViewById(android.R.id.button1).performClick();
+        idle();
+        assertTrue(TestStore.current().list("follows").stream()
+                .anyMatch(f -> "u1".equals(str(f, "user")) && "b3".equals(str(f, "target"))));
 
         clickText("You");
         row(messages.getView(), "Bea Kim replied to your comment").findViewById(android.R.id.content).performClick();

@@ -300,14 +300,14 @@ public class NotificationMessageFragment extends RefreshFeedsFragment {
         }
 
         /**
-         * The item must wrap a Notification.Single whose target is a User; anything else throws
-         * ClassCastException. An already-followed user needs confirmation first. Both branches
-         * make the same module call.
+         * The item must wrap a Notification.Single whose target is a User or a Board. An
+         * already-followed target needs confirmation first. Both branches make the same module call.
          */
         public void follow(final FeedItemData model, final RequestCallback callback) {
             WritableMap param = mFeedItemFactory.createRequestModel(model);
             Notification.Single notification = (Notification.Single) model.getModel();
-            if (((User) notification.getTarget()).isFollowing()) {
+            FeedItem target = notification.getTarget();
+            if (target instanceof Board ? ((Board) target).isFollowing() : ((User) target).isFollowing()) {
                 SCDialogFragment.showTipsDialog(getContext(), getResources().getString(R.string.unfollow_dialog_title), getResources().getString(R.string.unfollow_dialog_content),
                         getResources().getString(R.string.dialog_button_text_ok), getResources().getString(R.string.cancel), new SCDialogFragment.OnClickListener() {
                             @Override

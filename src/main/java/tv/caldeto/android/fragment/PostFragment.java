@@ -1209,10 +1209,10 @@ public class PostFragment extends PageItemFeedsFragment {
 
     private void enterFullScreen(final CollectionItemViewHolder item) {
         Bundle bundle = new Bundle();
-        // The pager receives every gif and video of the post in list order, plus the tapped row's
-        // adapter position.
+        // The pager receives every gif and video of the post in list order, plus the tapped one's
+        // index among them.
         bundle.putSerializable("data", mMetaDataList);
-        bundle.putInt("position", item.getAdapterPosition());
+        bundle.putInt("position", mMetaDataList.indexOf(((FeedItemData) item.getItemModel()).getModel()));
         bundle.putString("url", mPost.getShareUrl());
         bundle.putString("name", mPost.getName());
         JumpHelper.replaceFragment(getContext(), FullPagerFragment.class, bundle);
