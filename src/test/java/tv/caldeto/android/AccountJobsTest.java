@@ -79,7 +79,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("u1", TestStore.current().me());
         assertEquals("u1", AppContext.getInstance().getLoginId());
         assertNotNull(AccessToken.getCurrentAccessToken());
-        openTab(4);
+        tab(4);
         assertNotNull(findText(activity.getWindow().getDecorView(), "Alex Rivera"));
     }
 
@@ -93,7 +93,7 @@ public class AccountJobsTest extends AppTestBase {
         assertNull(TestStore.current().me());
         assertTrue(AppContext.getInstance().isFakeUser());
         // A guest's profile offers to log in, and Settings has no "Sign out".
-        openTab(4);
+        tab(4);
         assertNotNull(findText(activity.getWindow().getDecorView(), "Log in"));
         click(R.id.user_setting);
         assertNotNull(fragment(UserSettingsFragment.class));
@@ -158,7 +158,7 @@ public class AccountJobsTest extends AppTestBase {
         AccessToken.setCurrentAccessToken(new AccessToken("t", "42", new Date(System.currentTimeMillis() + 60000)));
         launch();
         waitForSplash();
-        openTab(4);
+        tab(4);
         click(R.id.user_setting);
         clickText("Sign out");
         assertNull(fragment(UserSettingsFragment.class));
@@ -168,11 +168,6 @@ public class AccountJobsTest extends AppTestBase {
         assertTrue(AppContext.getInstance().isFakeUser());
         assertNull(TestStore.current().me());
         assertNull(AccessToken.getCurrentAccessToken());
-    }
-
-    private void openTab(int index) {
-        fragment(MainFragment.class).mTabHost.getTabWidget().getChildAt(index).performClick();
-        idle();
     }
 
     /**

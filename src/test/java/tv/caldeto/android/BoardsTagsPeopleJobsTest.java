@@ -40,7 +40,6 @@ import tv.caldeto.android.fragment.CreateBoardFragment;
 import tv.caldeto.android.fragment.CropImageFragment;
 import tv.caldeto.android.fragment.EditBoardInfoFragment;
 import tv.caldeto.android.fragment.LoginDialogFragment;
-import tv.caldeto.android.fragment.MainFragment;
 import tv.caldeto.android.fragment.PostFragment;
 import tv.caldeto.android.fragment.ProfileDiscoverFragment;
 import tv.caldeto.android.fragment.TagFeedDetailFragment;
@@ -63,24 +62,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class BoardsTagsPeopleJobsTest extends AppTestBase {
 
     private static final File IMAGE = new File("stubs/jsside/media/cover1.png").getAbsoluteFile();
-
-    /** Starts the app signed in as this user, or as a guest (Skip) for null. */
-    private void start(String user) throws Exception {
-        if (user != null) {
-            signedInAs(user);
-        }
-        launch();
-        waitForSplash();
-        if (user == null) {
-            clickText("Skip");
-        }
-    }
-
-    /** Follows a six:/// link, as a tap on it in a comment does. */
-    private void open(String link) {
-        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
-        idle();
-    }
 
     private View root() {
         return activity.getWindow().getDecorView();
@@ -161,14 +142,9 @@ public class BoardsTagsPeopleJobsTest extends AppTestBase {
         return TestStore.current().map("boards").get(id).get(key).getAsString();
     }
 
-    private void mainTab(int index) {
-        fragment(MainFragment.class).mTabHost.getTabWidget().getChildAt(index).performClick();
-        idle();
-    }
-
     /** Explore tab, then "All" on its boards row. */
     private void allBoards() {
-        mainTab(1);
+        tab(1);
         clickText("All");
     }
 
@@ -389,7 +365,7 @@ public class BoardsTagsPeopleJobsTest extends AppTestBase {
     @Test
     public void job39_discoverPeople() throws Exception {
         start("u1");
-        mainTab(4);
+        tab(4);
         click(R.id.discover);
         ProfileDiscoverFragment discover = fragment(ProfileDiscoverFragment.class);
         assertTrue(pageTexts(discover).contains("2 of your Facebook friends are here"));
@@ -429,7 +405,7 @@ public class BoardsTagsPeopleJobsTest extends AppTestBase {
         clickText("Create Board");
         closeSignIn();
         assertNull(fragment(CreateBoardFragment.class));
-        mainTab(4);
+        tab(4);
         click(R.id.discover);
         closeSignIn();
         assertNull(fragment(ProfileDiscoverFragment.class));

@@ -1,10 +1,8 @@
 package tv.caldeto.android;
 
 import android.Manifest;
-import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -46,7 +44,6 @@ import tv.caldeto.android.fragment.HomeFeedsFragment;
 import tv.caldeto.android.fragment.HomePostsFragment;
 import tv.caldeto.android.fragment.LoadingPostFragment;
 import tv.caldeto.android.fragment.LoginDialogFragment;
-import tv.caldeto.android.fragment.MainFragment;
 import tv.caldeto.android.fragment.MostViralNavigationOptionFragment;
 import tv.caldeto.android.fragment.PostFragment;
 import tv.caldeto.android.fragment.ProfileDiscoverFragment;
@@ -70,23 +67,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class BrowseJobsTest extends AppTestBase {
 
     private static final List<String> POPULAR = asList("p4", "p1", "p9", "p2", "p6", "p10");
-
-    private void start() throws Exception {
-        signedInAs("u1");
-        launch();
-        waitForSplash();
-    }
-
-    private void tab(int index) {
-        fragment(MainFragment.class).mTabHost.getTabWidget().getChildAt(index).performClick();
-        idle();
-    }
-
-    /** Opens a link of the app (six:///...) as Android delivers it. */
-    private void open(String uri) {
-        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri), activity, HomeActivity.class));
-        idle();
-    }
 
     private static RecyclerView list(View view) {
         if (view instanceof RecyclerView) {
@@ -190,7 +170,7 @@ public class BrowseJobsTest extends AppTestBase {
 
     @Test
     public void job05_browseMostViralFeed() throws Exception {
-        start();
+        start("u1");
         HomePostsFragment home = fragment(HomePostsFragment.class);
         // only the most viral posts, newest first, with the rate-us card among them
         assertEquals(asList("p4", "p1", "p2", "p9", "p6", "p10"), posts(home));
@@ -213,7 +193,7 @@ public class BrowseJobsTest extends AppTestBase {
 
     @Test
     public void job06_changeMostViralSort() throws Exception {
-        start();
+        start("u1");
         HomePostsFragment home = fragment(HomePostsFragment.class);
         click(R.id.menu_right_layout);
         MostViralNavigationOptionFragment panel = fragment(MostViralNavigationOptionFragment.class);
@@ -233,7 +213,7 @@ public class BrowseJobsTest extends AppTestBase {
 
     @Test
     public void job07_browsePersonalFeed() throws Exception {
-        start();
+        start("u1");
         // the home's guide card jumps to the Feed page
         row(fragment(HomePostsFragment.class), "guide:feed").performClick();
         idle();
@@ -245,7 +225,7 @@ public class BrowseJobsTest extends AppTestBase {
 
     @Test
     public void job08_seeMoreLists() throws Exception {
-        start();
+        start("u1");
         tab(1);
         SearchFragment explore = fragment(SearchFragment.class);
         // a tag's slide: its posts in the slide's order
@@ -268,7 +248,7 @@ public class BrowseJobsTest extends AppTestBase {
 
     @Test
     public void job08_userSubmittedList() throws Exception {
-        start();
+        start("u1");
         tab(1);
         row(fragment(SearchFragment.class), "explore:user_submitted").findViewById(R.id.more).performClick();
         idle();
@@ -297,7 +277,7 @@ public class BrowseJobsTest extends AppTestBase {
 
     @Test
     public void job09_exploreTab() throws Exception {
-        start();
+        start("u1");
         tab(1);
         SearchFragment explore = fragment(SearchFragment.class);
         assertEquals(asList("69665:search_guide", "81955:explore:people", "81958:explore:boards",
@@ -316,7 +296,7 @@ public class BrowseJobsTest extends AppTestBase {
 
     @Test
     public void job10_search() throws Exception {
-        start();
+        start("u1");
         tab(1);
         click(R.id.search_container);
         SearchDetailFragment detail = fragment(SearchDetailFragment.class);
@@ -349,7 +329,7 @@ public class BrowseJobsTest extends AppTestBase {
 
     @Test
     public void job11_openPostAndReadComments() throws Exception {
-        start();
+        start("u1");
         Map<String, JsonObject> store = TestStore.current().map("comments");
         for (int i = 10; i <= 20; i++) {
             JsonObject comment = store.get("c2").deepCopy();
@@ -383,7 +363,7 @@ public class BrowseJobsTest extends AppTestBase {
 
     @Test
     public void job11_openPostById() throws Exception {
-        start();
+        start("u1");
         open("six:///post/p3");
         assertNull(fragment(LoadingPostFragment.class));
         assertNotNull(findText(fragment(PostFragment.class).getView(), "Best of cats this week"));
@@ -392,7 +372,7 @@ public class BrowseJobsTest extends AppTestBase {
 
     @Test
     public void job12_commentGifFullScreen() throws Exception {
-        start();
+        start("u1");
         PostItem.Gif gif = new PostItem.Gif();
         gif.setUrl(TestStore.current().map("posts").get("p2").getAsJsonArray("items").get(0).getAsJsonObject().get("url").getAsString());
         gif.setWidth(32);
@@ -415,7 +395,7 @@ public class BrowseJobsTest extends AppTestBase {
 
     @Test
     public void job13_fullScreenPager() throws Exception {
-        start();
+        start("u1");
         open("six:///post/p3");
         row(fragment(PostFragment.class), "i4").performClick();
         idle();
@@ -445,7 +425,7 @@ public class BrowseJobsTest extends AppTestBase {
 
     @Test
     public void fullScreenOpensAtTheTappedMediaAndPlaysIt() throws Exception {
-        start();
+        start("u1");
         // the video comes second, after the gif and the gif's description row
         JsonArray items = TestStore.current().map("posts").get("p3").getAsJsonArray("items");
         items.add(items.remove(0));
@@ -471,7 +451,7 @@ public class BrowseJobsTest extends AppTestBase {
 
     @Test
     public void unknownPostShowsNotFoundAndGoesBack() throws Exception {
-        start();
+        start("u1");
         open("six:///post/nope");
         assertNull(fragment(LoadingPostFragment.class));
         assertNull(fragment(PostFragment.class));
@@ -482,7 +462,7 @@ public class BrowseJobsTest extends AppTestBase {
 
     @Test
     public void blankSearchCannotBeSent() throws Exception {
-        start();
+        start("u1");
         tab(1);
         click(R.id.search_container);
         SearchView search = fragment(SearchDetailFragment.class).getView().findViewById(R.id.search_view);

@@ -44,7 +44,6 @@ import tv.caldeto.android.fcm.SCFirebaseInstanceIDService;
 import tv.caldeto.android.fcm.SCFirebaseMessagingService;
 import tv.caldeto.android.feed.FeedItemData;
 import tv.caldeto.android.fragment.LoginDialogFragment;
-import tv.caldeto.android.fragment.MainFragment;
 import tv.caldeto.android.fragment.NotificationFragment;
 import tv.caldeto.android.fragment.PostFragment;
 import tv.caldeto.android.react.ReactCallback;
@@ -62,7 +61,7 @@ public class MessagesPushJobsTest extends AppTestBase {
 
     @Test
     public void job54_followBackAndOpenRows() throws Exception {
-        launchSignedIn();
+        start("u1");
         NotificationFragment messages = openMessagesTab();
         View follow = row(messages.getView(), "Dana Cruz started following you").findViewById(android.R.id.button1);
         assertEquals("Follow", ((TextView) follow).getText().toString());
@@ -97,7 +96,7 @@ public class MessagesPushJobsTest extends AppTestBase {
 
     @Test
     public void job55_receiveAndOpenCommentPush() throws Exception {
-        launchSignedIn();
+        start("u1");
         receive("id", "push1", "type", "3", "title", "Bea Kim commented", "body", "<b>Nice</b> one",
                 "url", "six:///post/p1");
         Notification notification = notifications().getNotification("push1".hashCode());
@@ -118,7 +117,7 @@ public class MessagesPushJobsTest extends AppTestBase {
 
     @Test
     public void job55_handledOrEmptyPushesAreNotShown() throws Exception {
-        launchSignedIn();
+        start("u1");
         receive("id", "push2", "title", "Most viral today", "url", "six:///board/b1");
         Notification notification = notifications().getNotification("push2".hashCode());
         manager().cancel("push2".hashCode());
@@ -132,7 +131,7 @@ public class MessagesPushJobsTest extends AppTestBase {
 
     @Test
     public void job56_nativePushOfCachedPosts() throws Exception {
-        launchSignedIn();
+        start("u1");
         waitFor(() -> !UserSettings.getNativePushes().isEmpty());
         assertEquals("p1", UserSettings.getNativePushes().get(0).getId());
 
@@ -152,7 +151,7 @@ public class MessagesPushJobsTest extends AppTestBase {
 
     @Test
     public void job57_fcmTokenSync() throws Exception {
-        launchSignedIn();
+        start("u1");
         Robolectric.buildService(SCFirebaseInstanceIDService.class,
                 new Intent("com.google.firebase.INSTANCE_ID_EVENT")).create().startCommand(0, 1);
         idle();
@@ -161,7 +160,7 @@ public class MessagesPushJobsTest extends AppTestBase {
 
     @Test
     public void job66_updateClearsPushes() throws Exception {
-        launchSignedIn();
+        start("u1");
         receive("id", "push4", "title", "New post", "url", "six:///post/p2");
         assertEquals(1, UserSettings.getAlivePushes().size());
 
@@ -173,7 +172,7 @@ public class MessagesPushJobsTest extends AppTestBase {
 
     @Test
     public void job67_keepAliveSyncAccount() throws Exception {
-        launchSignedIn();
+        start("u1");
         Account account = AccountManager.get(activity).getAccountsByType("tv.caldeto.android")[0];
         assertEquals(1, ContentResolver.getIsSyncable(account, AUTHORITY));
         assertTrue(ContentResolver.getSyncAutomatically(account, AUTHORITY));
@@ -196,7 +195,7 @@ public class MessagesPushJobsTest extends AppTestBase {
     @Test
     public void job68_nativeModulesForJs() throws Exception {
         UserSettings.putUtmSource("newsletter");
-        launchSignedIn();
+        start("u1");
         JsonObject device = jsSettings().getAsJsonObject("device");
         assertEquals("1.3.2", device.get("version").getAsString());
         assertEquals("android", device.get("os").getAsString());
@@ -245,15 +244,8 @@ public class MessagesPushJobsTest extends AppTestBase {
         assertTrue(events("api_error").isEmpty());
     }
 
-    private void launchSignedIn() throws InterruptedException {
-        signedInAs("u1");
-        launch();
-        waitForSplash();
-    }
-
     private NotificationFragment openMessagesTab() {
-        fragment(MainFragment.class).mTabHost.getTabWidget().getChildAt(3).performClick();
-        idle();
+        tab(3);
         return fragment(NotificationFragment.class);
     }
 

@@ -57,14 +57,7 @@ public class PostActionsJobsTest extends AppTestBase {
 
     /** Starts the app signed in as this user (null: skips sign-in as a guest) and opens the post's link. */
     private PostFragment openPost(String user, String postId) throws Exception {
-        if (user != null) {
-            signedInAs(user);
-        }
-        launch();
-        waitForSplash();
-        if (user == null) {
-            clickText("Skip");
-        }
+        start(user);
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("six:///post/" + postId)));
         settle();
         PostFragment post = fragment(PostFragment.class);

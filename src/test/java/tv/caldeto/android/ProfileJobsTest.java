@@ -45,16 +45,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 40-45: profiles and personal lists, signed in as u1 (Alex Rivera) of the sample data. */
 public class ProfileJobsTest extends AppTestBase {
 
-    private void tab(int index) {
-        fragment(MainFragment.class).mTabHost.getTabWidget().getChildAt(index).performClick();
-        idle();
-    }
-
     /** Opens the app as u1 and goes to the Me tab. */
     private ProfileFragment openMe() throws Exception {
-        signedInAs("u1");
-        launch();
-        waitForSplash();
+        start("u1");
         tab(4);
         return fragment(ProfileFragment.class);
     }

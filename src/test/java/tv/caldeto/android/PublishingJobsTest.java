@@ -52,7 +52,6 @@ import jsside.TestStore;
 import tv.caldeto.android.fragment.ContentPublishingFragment;
 import tv.caldeto.android.fragment.ContentSelectorFragment;
 import tv.caldeto.android.fragment.DownloadPreviewFragment;
-import tv.caldeto.android.fragment.MainFragment;
 import tv.caldeto.android.fragment.PostFragment;
 import tv.caldeto.android.fragment.ReadFirstFragment;
 import tv.caldeto.android.service.ClipboardMonitorService;
@@ -222,30 +221,13 @@ public class PublishingJobsTest extends AppTestBase {
         throw new AssertionError("No window shows " + text);
     }
 
-    /** Opens one of the app's own links, as a link in a comment or a notification does. */
-    private void open(String link) {
-        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setClass(activity, HomeActivity.class));
-        idle();
-    }
-
     private String shown() {
         return texts(activity.getWindow().getDecorView()).toString();
     }
 
-    private void startApp() throws Exception {
-        signedInAs("u1");
-        launch();
-        waitForSplash();
-    }
-
-    private void publishTab() {
-        fragment(MainFragment.class).mTabHost.getTabWidget().getChildAt(2).performClick();
-        idle();
-    }
-
     /** Publish tab, then one of the overlay's buttons once it has fanned out. */
     private void publishMenu(int button) {
-        publishTab();
+        tab(2);
         idleFor(600);
         click(button);
     }
@@ -321,7 +303,7 @@ public class PublishingJobsTest extends AppTestBase {
     public void job46_publishVideosFromGallery() throws Exception {
         offer("clip1.mp4", 3);
         offer("clip2.mp4", 4);
-        startApp();
+        start("u1");
         publishMenu(R.id.publish_video_button);
         assertNotNull(fragment(ReadFirstFragment.class));
         readRules();
@@ -359,7 +341,7 @@ public class PublishingJobsTest extends AppTestBase {
     @Test
     public void job47_resumeSaveAndDiscardADraft() throws Exception {
         offer("clip1.mp4", 3);
-        startApp();
+        start("u1");
         publishMenu(R.id.publish_video_button);
         readRules();
         pick(0);
@@ -369,7 +351,7 @@ public class PublishingJobsTest extends AppTestBase {
         clickInWindow(activity.getString(R.string.dialog_save_publish_draft));
         assertNull(fragment(ContentPublishingFragment.class));
 
-        publishTab();
+        tab(2);
         assertNotNull(fragment(ContentPublishingFragment.class));
         assertEquals("Unfinished", title().getText().toString());
         assertEquals(2 + 1 + 1, ((RecyclerView) inEditor(R.id.recycler_view)).getAdapter().getItemCount());
@@ -377,7 +359,7 @@ public class PublishingJobsTest extends AppTestBase {
         idle();
         clickInWindow(activity.getString(R.string.dialog_cancel_publish_draft));
         assertNull(fragment(ContentPublishingFragment.class));
-        publishTab();
+        tab(2);
         assertNull(fragment(ContentPublishingFragment.class));
         assertEquals(View.VISIBLE, view(R.id.pre_publish).getVisibility());
     }
@@ -407,7 +389,7 @@ public class PublishingJobsTest extends AppTestBase {
         offer("clip1.mp4", 3);
         offer("clip2.mp4", 4);
         offer("clip3.mp4", 5);
-        startApp();
+        start("u1");
         publishMenu(R.id.publish_video_button);
         readRules();
         pick(2, 1, 0);
@@ -434,7 +416,7 @@ public class PublishingJobsTest extends AppTestBase {
 
     @Test
     public void job49_publishFromAPastedLink() throws Exception {
-        startApp();
+        start("u1");
         publishMenu(R.id.publish_video_link_button);
         ((EditText) view(android.R.id.edit)).setText("https://m.youtube.com/watch/p1");
         click(R.id.add);
@@ -452,7 +434,7 @@ public class PublishingJobsTest extends AppTestBase {
     @Test
     public void job50_shareAVideoAndALinkIntoTheApp() throws Exception {
         Uri video = offer("clip2.mp4", 4);
-        startApp();
+        start("u1");
         Intent share = new Intent(Intent.ACTION_SEND).setType("video/mp4").putExtra(Intent.EXTRA_STREAM, video);
         Robolectric.buildActivity(ShareActivity.class, share).setup();
         idle();
@@ -483,7 +465,7 @@ public class PublishingJobsTest extends AppTestBase {
 
     @Test
     public void job51_clipboardLinkTip() throws Exception {
-        startApp();
+        start("u1");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SYSTEM_ALERT_WINDOW);
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText("link", "https://example.com/watch/p1"));
@@ -511,7 +493,7 @@ public class PublishingJobsTest extends AppTestBase {
 
     @Test
     public void job52_uploadQueue() throws Exception {
-        startApp();
+        start("u1");
         TestStore.current().list("tasks").add(new JsonParser().parse("{uuid: 'k1', type: 69636, title: 'Offline clip',"
                 + " status: 2, fail_reason: 'no_network', user: 'u1', board: {id: 'b2'}, medias: [{media_type: 'VIDEO',"
                 + " path: '" + new File("stubs/jsside/media/clip1.mp4").getAbsolutePath() + "', size: 152,"
@@ -539,7 +521,7 @@ public class PublishingJobsTest extends AppTestBase {
 
     @Test
     public void job53_downloadsQueueAndPreview() throws Exception {
-        startApp();
+        start("u1");
         open("six:///post/p1");
         click(R.id.post_download);
         clickInWindow(activity.getString(R.string.dialog_save_downloading));
@@ -566,7 +548,7 @@ public class PublishingJobsTest extends AppTestBase {
     @Test
     public void publishingMistakes() throws Exception {
         offer("clip1.gif", 0);
-        startApp();
+        start("u1");
         publishMenu(R.id.publish_video_link_button);
         ((EditText) view(android.R.id.edit)).setText("https://example.com/watch/p1");
         click(R.id.add);

@@ -26,7 +26,6 @@ import java.lang.reflect.Field;
 
 import jsside.TestStore;
 import tv.caldeto.android.fragment.HomePostsFragment;
-import tv.caldeto.android.fragment.MainFragment;
 import tv.caldeto.android.fragment.SettingFeedbackFragment;
 import tv.caldeto.android.fragment.UserSettingCountryFragment;
 import tv.caldeto.android.fragment.UserSettingNotificationFragment;
@@ -47,15 +46,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 58-65: the Settings screens (Me tab, gear icon), signed in as u1 of the sample data. */
 public class SettingsJobsTest extends AppTestBase {
 
-    private void tab(int index) {
-        fragment(MainFragment.class).mTabHost.getTabWidget().getChildAt(index).performClick();
-        idle();
-    }
-
     private void openSettings() throws Exception {
-        signedInAs("u1");
-        launch();
-        waitForSplash();
+        start("u1");
         tab(4);
         click(R.id.user_setting);
     }

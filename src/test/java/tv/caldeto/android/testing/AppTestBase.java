@@ -3,6 +3,7 @@ package tv.caldeto.android.testing;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -27,6 +28,7 @@ import java.util.Map;
 
 import tv.caldeto.android.EventDispatcher;
 import tv.caldeto.android.HomeActivity;
+import tv.caldeto.android.fragment.MainFragment;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +95,33 @@ public abstract class AppTestBase {
         activity = controller.get();
         idle();
         return activity;
+    }
+
+    /**
+     * Opens the app as a returning user signed in as this account of the data, or as a guest who
+     * skipped the sign-in (null), and waits until the splash has gone.
+     */
+    protected void start(String user) throws InterruptedException {
+        if (user != null) {
+            signedInAs(user);
+        }
+        launch();
+        waitForSplash();
+        if (user == null) {
+            clickText("Skip");
+        }
+    }
+
+    /** Taps this tab of the main screen (0 Home, 1 Explore, 2 Publish, 3 Messages, 4 Me). */
+    protected void tab(int index) {
+        fragment(MainFragment.class).mTabHost.getTabWidget().getChildAt(index).performClick();
+        idle();
+    }
+
+    /** Opens a link of the app (six:///...) as Android delivers it to the running HomeActivity. */
+    protected void open(String link) {
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+        idle();
     }
 
     /**
