@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import jsside.NativeBridge;
 import jsside.TestStore;
@@ -290,17 +289,6 @@ public class MessagesPushJobsTest extends AppTestBase {
         ShadowBinder.setCallingUid(Process.myUid());
     }
 
-    /** Lets the clock and the worker threads run, and delivers the app's starts, until the condition holds. */
-    private void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.call(); i++) {
-            Thread.sleep(20);
-            idleFor(100);
-            if (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null) {
-                idle();
-            }
-        }
-        assertTrue("condition not met in time", condition.call());
-    }
 
     /** The statistics events of this type the JS side received, oldest first. */
     private static List<JsonObject> events(String type) {

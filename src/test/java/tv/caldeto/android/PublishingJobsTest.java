@@ -46,7 +46,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import jsside.TestStore;
 import tv.caldeto.android.fragment.ContentPublishingFragment;
@@ -180,14 +179,6 @@ public class PublishingJobsTest extends AppTestBase {
         return RuntimeEnvironment.getApplication().getContentResolver();
     }
 
-    /** Runs the looper until the condition holds; the gallery is read on worker threads. */
-    private void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            idleFor(100);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     private static List<View> windows() {
         ShadowWindowManagerImpl manager = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE));

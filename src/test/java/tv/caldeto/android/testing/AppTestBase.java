@@ -25,11 +25,13 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import tv.caldeto.android.EventDispatcher;
 import tv.caldeto.android.HomeActivity;
 import tv.caldeto.android.fragment.MainFragment;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -154,6 +156,21 @@ public abstract class AppTestBase {
             Thread.sleep(50);
             idleFor(50);
         }
+    }
+
+    /**
+     * Lets real time and the looper's clock run on together (the stand-ins' steps, the app's
+     * timers, the splash) until the condition holds, delivering HomeActivity's starts on the way.
+     */
+    protected void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            idleFor(100);
+            if (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null) {
+                idle();
+            }
+        }
+        assertTrue("condition not met in time", condition.getAsBoolean());
     }
 
     protected <T extends View> T view(int id) {
