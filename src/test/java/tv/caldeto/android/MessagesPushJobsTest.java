@@ -289,7 +289,6 @@ public class MessagesPushJobsTest extends AppTestBase {
         ShadowBinder.setCallingUid(Process.myUid());
     }
 
-
     /** The statistics events of this type the JS side received, oldest first. */
     private static List<JsonObject> events(String type) {
         List<JsonObject> events = new ArrayList<>();

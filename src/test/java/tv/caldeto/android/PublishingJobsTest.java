@@ -179,7 +179,6 @@ public class PublishingJobsTest extends AppTestBase {
         return RuntimeEnvironment.getApplication().getContentResolver();
     }
 
-
     private static List<View> windows() {
         ShadowWindowManagerImpl manager = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE));
         return manager.getViews();
