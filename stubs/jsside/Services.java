@@ -808,7 +808,10 @@ final class Services {
         return info != null && info.isConnected() ? info : null;
     }
 
-    /** Waiting (4), then each media uploading (3) in steps, verifying (5), finished (1) with the new post. */
+    /**
+     * Waiting (4), then each media read and uploading (3) in steps, verifying (5), finished (1) with
+     * the new post; failed (2) with no reason when a media's file can't be read.
+     */
     private void upload(JsonObject task) {
         task.addProperty("status", 4);
         task.remove("fail_reason");
@@ -838,8 +841,15 @@ final class Services {
             int media = step / 3;
             if (media < medias.size()) {
                 JsonObject m = medias.get(media).getAsJsonObject();
-                long size = num(m, "size", 0);
                 int part = step % 3;
+                // Each media is read from its file first; a file that can't be read fails the task.
+                long size = part == 0 ? read(str(m, "path")) : num(m, "size", 0);
+                if (size < 0) {
+                    task.addProperty("status", 2);
+                    js.event("UPLOAD", task);
+                    return;
+                }
+                m.addProperty("size", size);
                 task.addProperty("status", 3);
                 m.addProperty("status", part == 2 ? 1 : 3);
                 m.addProperty("progress", part * 50);
@@ -861,6 +871,20 @@ final class Services {
                 js.event("UPLOAD", task);
             }
         }, STEP_MS);
+    }
+
+    /** Reads the media (a path, or a file:// or http URL) to its end: the bytes read, or -1 when it can't be read. */
+    private static long read(String path) {
+        try (InputStream in = new URL(local(path)).openStream()) {
+            long count = 0;
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                count += n;
+            }
+            return count;
+        } catch (Exception e) {
+            return -1;
+        }
     }
 
     /** The post a finished upload becomes, by the task's author, in its board, with its tags. */

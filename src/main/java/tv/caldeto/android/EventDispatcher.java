@@ -21,8 +21,16 @@ public class EventDispatcher {
         sBus.register(subscriber);
     }
 
+    /**
+     * A subscriber that is not registered is left as it is: callers unregister what they may not
+     * have registered.
+     */
     public static void unregister(Object subscriber) {
-        sBus.unregister(subscriber);
+        try {
+            sBus.unregister(subscriber);
+        } catch (IllegalArgumentException notRegistered) {
+            // Otto's "Missing event handler": nothing of it to remove.
+        }
     }
 
     public static void post(Object event) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.facebook.AccessToken;
@@ -98,6 +99,17 @@ public class AccountJobsTest extends AppTestBase {
         click(R.id.user_setting);
         assertNotNull(fragment(UserSettingsFragment.class));
         assertNull(findText(activity.getWindow().getDecorView(), "Sign out"));
+    }
+
+    @Test
+    public void job2_backOnTheMainTabsAfterSkip() throws Exception {
+        start(null);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+        // the main tabs are destroyed without a crash, and the login screen is back
+        assertNull(fragment(MainFragment.class));
+        assertNotNull(fragment(LoginFragment.class));
     }
 
     @Test

@@ -510,6 +510,31 @@ public class PublishingJobsTest extends AppTestBase {
     }
 
     @Test
+    public void job52_uploadReadsItsFile() throws Exception {
+        start("u1");
+        File clip = new File(activity.getCacheDir(), "lost.mp4");
+        TestStore.current().list("tasks").add(new JsonParser().parse("{uuid: 'k2', type: 69636, title: 'Lost clip',"
+                + " status: 2, user: 'u1', medias: [{media_type: 'VIDEO', path: '" + clip.getAbsolutePath() + "',"
+                + " size: 1, width: 32, height: 32, duration: 3000}]}").getAsJsonObject());
+        open("six:///uploaddownload");
+        JsonObject task = TestStore.current().list("tasks").get(0);
+        // the file is missing: the retried upload fails again, with no reason, and makes no post
+        click(R.id.basic_info);
+        idleFor(2400);
+        assertEquals(2, task.get("status").getAsInt());
+        assertTrue(task.get("fail_reason") == null || task.get("fail_reason").isJsonNull());
+        assertTrue(shown(), shown().contains(activity.getString(R.string.upload_status_fail)));
+        assertTrue(TestStore.current().map("posts").values().stream().noneMatch(post -> "Lost clip".equals(post.get("name").getAsString())));
+        // once the file is there, Retry uploads its bytes and makes the post
+        Files.copy(new File("stubs/jsside/media/clip1.mp4").toPath(), clip.toPath());
+        click(R.id.basic_info);
+        idleFor(2400);
+        assertTrue(shown().contains(activity.getString(R.string.upload_status_finish)));
+        assertEquals(clip.length(), task.getAsJsonArray("medias").get(0).getAsJsonObject().get("uploaded").getAsLong());
+        assertEquals("u1", postNamed("Lost clip").get("author").getAsString());
+    }
+
+    @Test
     public void job53_downloadsQueueAndPreview() throws Exception {
         start("u1");
         open("six:///post/p1");

@@ -26,6 +26,7 @@ import java.lang.reflect.Field;
 
 import jsside.TestStore;
 import tv.caldeto.android.fragment.HomePostsFragment;
+import tv.caldeto.android.fragment.PostFragment;
 import tv.caldeto.android.fragment.SettingFeedbackFragment;
 import tv.caldeto.android.fragment.UserSettingCountryFragment;
 import tv.caldeto.android.fragment.UserSettingNotificationFragment;
@@ -178,6 +179,48 @@ public class SettingsJobsTest extends AppTestBase {
         ((RecyclerView) fragment(HomePostsFragment.class).getView().findViewById(android.R.id.list)).scrollBy(0, card.itemView.getTop());
         idleFor(100);
         assertTrue(((VideoView) card.itemView.findViewById(R.id.video)).getControlApi().isPlaying());
+    }
+
+    /** Whether this GifView waits for a tap on its play icon, rather than playing by itself. */
+    private static boolean waitsForTap(View gif) {
+        return ((ViewGroup) gif).getChildAt(1).isShown();
+    }
+
+    /** The GIF of the first home card that shows one, scrolling down to it. */
+    private View homeCardGif() {
+        idleFor(1000);
+        RecyclerView list = fragment(HomePostsFragment.class).getView().findViewById(android.R.id.list);
+        for (int page = 0; page < 20; page++) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View gif = list.getChildAt(i).findViewById(R.id.gif);
+                if (gif != null && gif.isShown()) {
+                    return gif;
+                }
+            }
+            list.scrollBy(0, list.getHeight() / 2);
+            idle();
+        }
+        throw new AssertionError("no GIF card in the home feed");
+    }
+
+    @Test
+    public void job61_gifAutoplayChoice() throws Exception {
+        openSettings();
+        clickText("Playback");
+        // with video autoplay everywhere, a feed card shows the play icon of a GIF that waits
+        click(R.id.video_mobile_data_and_wifi);
+        for (int choice : new int[]{R.id.gif_never, R.id.gif_mobile_data_and_wifi}) {
+            boolean never = choice == R.id.gif_never;
+            click(choice);
+            back();
+            tab(0);
+            assertEquals(never, waitsForTap(homeCardGif()));
+            open("six:///post/p2");
+            assertEquals(never, waitsForTap(fragment(PostFragment.class).getView().findViewById(R.id.post_gif)));
+            back();
+            tab(4);
+            clickText("Playback");
+        }
     }
 
     @Test

@@ -23,7 +23,9 @@ import java.io.InputStream;
 import java.net.URL;
 
 import tv.caldeto.android.model.PostItem;
+import tv.caldeto.android.setting.UserSettings;
 import tv.caldeto.android.utils.ImageUtils;
+import tv.caldeto.android.utils.SysUtils;
 
 /**
  * Plays a PostItem.Gif: its frames are decoded with Movie and drawn over time into the image
@@ -40,7 +42,10 @@ public class GifView extends FrameLayout {
     private PostItem.Gif mGif;
     private Movie mMovie;
     private Bitmap mFrame;
-    private boolean mAutoPlay;
+    /**
+     * Null while the caller has not set it: the saved GIF choice then decides, with the video rule.
+     */
+    private Boolean mAutoPlay;
     private boolean mPlaying;
     private boolean mSmallMode;
     private int mPlayBtnVisibility = VISIBLE;
@@ -126,7 +131,7 @@ public class GifView extends FrameLayout {
         mMovie = null;
         mMovieTime = 0;
         mHandler.removeCallbacks(mFrameRunnable);
-        mPlaying = mAutoPlay;
+        mPlaying = mAutoPlay != null ? mAutoPlay : shouldAutoPlay();
         mPlayButton.setVisibility(mPlaying ? GONE : mPlayBtnVisibility);
         if (showCover) {
             ImageUtils.setImage(mImageView, gif.getCover(), gif.getWidth(), gif.getHeight(), ImageUtils.ImageSize.NORMAL);
@@ -161,6 +166,14 @@ public class GifView extends FrameLayout {
         } else {
             read.run();
         }
+    }
+
+    /**
+     * GIF choice 0 always plays and 2 never; any other plays only when the connection is wifi.
+     */
+    private static boolean shouldAutoPlay() {
+        int choice = UserSettings.getPlayControlGifAutoPlay();
+        return choice == 0 || choice != 2 && SysUtils.CODE_CONNECTION_WIFI.equals(SysUtils.getConnectionType());
     }
 
     private byte[] readAll(String url) {
