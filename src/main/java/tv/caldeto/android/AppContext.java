@@ -108,7 +108,11 @@ public class AppContext extends Application {
                 if (clip != null && clip.getItemCount() > 0) {
                     Intent intent = new Intent(AppContext.this, ClipboardMonitorService.class);
                     intent.putExtra("text", clip.getItemAt(0).coerceToText(AppContext.this).toString());
-                    startService(intent);
+                    try {
+                        startService(intent);
+                    } catch (IllegalStateException e) {
+                        // The app is in the background and may not start services; the clip is not offered.
+                    }
                 }
             }
         });
