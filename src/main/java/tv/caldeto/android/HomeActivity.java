@@ -31,6 +31,8 @@ public class HomeActivity extends ReactBridgeActivity {
 
     private SplashController mSplashController;
 
+    private boolean mDestroyed;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -46,13 +48,15 @@ public class HomeActivity extends ReactBridgeActivity {
             }
         });
         // The screens call the JS side, so the first one comes once it is up. A recreated activity
-        // gets its fragments back from the saved state.
-        final boolean restored = savedInstanceState != null;
+        // gets back from the saved state the fragments it had by then.
         AppContext.getInstance().addInitializedCallback(new InitModule.InitializedCallback() {
             @Override
             public void initialized(String id) {
+                if (mDestroyed) {
+                    return;
+                }
                 mSplashController.onAppContextInitialized();
-                if (!restored) {
+                if (getSupportFragmentManager().findFragmentById(android.R.id.content) == null) {
                     Fragment first = AppContext.getInstance().isLogin() ? MainFragment.newInstance() : new LoginFragment();
                     getSupportFragmentManager().beginTransaction().replace(android.R.id.content, first).commitNow();
                     dispatchIntent(getIntent());
@@ -151,6 +155,12 @@ public class HomeActivity extends ReactBridgeActivity {
             }
         }
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mDestroyed = true;
+        super.onDestroy();
     }
 
     /**
