@@ -208,8 +208,13 @@ public class NativeDispatcher {
                 List<MediaBean> list = new ArrayList<>();
                 for (Uri uri : returnUri) {
                     String realPath =FileUtils.getPath(context, uri);
+                    if (TextUtils.isEmpty(realPath)) {
+                        continue;
+                    }
                     MediaBean videoBean = GalleryUtil.generateAllInfoForVideo(context, new File(realPath));
-                    list.add(videoBean);
+                    if (videoBean != null) {
+                        list.add(videoBean);
+                    }
                 }
                 Bundle args = new Bundle();
                 args.putSerializable("extra_models", (Serializable) list);
