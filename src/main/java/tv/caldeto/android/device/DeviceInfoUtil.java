@@ -20,8 +20,8 @@ public class DeviceInfoUtil {
         class CpuFilter implements FileFilter {
             @Override
             public boolean accept(File pathname) {
-                //Check if filename is "cpu", followed by a single digit number
-                if (Pattern.matches("cpu[0-9]", pathname.getName())) {
+                //Check if filename is "cpu", followed by a number
+                if (Pattern.matches("cpu[0-9]+", pathname.getName())) {
                     // This excludes entries like cpufreq and cpuidle, so only per-core directories
                     // are counted.
                     return true;
