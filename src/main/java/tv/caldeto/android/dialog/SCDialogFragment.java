@@ -124,7 +124,7 @@ public class SCDialogFragment extends DialogFragment {
         // Content is HTML; the movement method makes its links clickable, and the underlines are
         // stripped afterwards.
         content.setMovementMethod(LinkMovementMethod.getInstance());
-        content.setText(Html.fromHtml(mContent));
+        content.setText(Html.fromHtml(mContent == null ? "" : mContent));
         StringUtils.stripUnderlines(content);
         confirm.setOnClickListener(mViewClicker);
         cancel.setOnClickListener(mViewClicker);
