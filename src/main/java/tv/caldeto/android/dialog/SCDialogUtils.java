@@ -68,7 +68,7 @@ public class SCDialogUtils {
         title001.setText(title);
         // Links in the HTML content become clickable, then their underlines are removed.
         content001.setMovementMethod(LinkMovementMethod.getInstance());
-        content001.setText(Html.fromHtml(content));
+        content001.setText(Html.fromHtml(content == null ? "" : content));
         StringUtils.stripUnderlines(content001);
 
         showDialog(context, view, Gravity.CENTER, clickListener, dismissListener);
@@ -103,7 +103,7 @@ public class SCDialogUtils {
         cancel001.setText(cancel);
         title001.setText(title);
         content001.setMovementMethod(LinkMovementMethod.getInstance());
-        content001.setText(Html.fromHtml(content));
+        content001.setText(Html.fromHtml(content == null ? "" : content));
         StringUtils.stripUnderlines(content001);
 
         showDialog(context, view, Gravity.CENTER, clickListener, dismissListener);
