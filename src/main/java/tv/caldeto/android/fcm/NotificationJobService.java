@@ -13,7 +13,7 @@ public class NotificationJobService extends JobService {
         Bundle bundle = jobParameters.getExtras();
         // True tells the dispatcher work is still running; false ends the job at once.
         if (PushFactory.getInstance().startPush(this,bundle,false)){
-            return true;
+            return false;
         }
         return false;
     }
