@@ -143,6 +143,7 @@ public class FeedCollection
 
                     @Override
                     public boolean onError(ReactCallback.ErrorInfo errorInfo) {
+                        mStatus &= ~MASK_LOADING;
                         return callback != null ? callback.onError(errorInfo) : false;
                     }
                 }));
