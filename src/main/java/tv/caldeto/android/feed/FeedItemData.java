@@ -11,7 +11,7 @@ public class FeedItemData<T>
 
     public static final int STATUS_VISIBILITY = 1;
     public static final int STATUS_IMPRESSION = 2;
-    public static final int STATUS_END_IMPRESSION = 3;
+    public static final int STATUS_END_IMPRESSION = 8;
     public static final int STATUS_CLICK = 4;
 
     int status = 0;
