@@ -288,7 +288,7 @@ public class BoardAboutFragment extends RefreshFeedsFragment {
 
     @Override
     protected void unregisterEventHandler() {
-        super.registerEventHandler();
+        super.unregisterEventHandler();
         if (mEventHandler != null) {
             EventDispatcher.unregister(mEventHandler);
             mEventHandler = null;
