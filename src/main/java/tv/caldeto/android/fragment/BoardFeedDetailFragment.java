@@ -770,6 +770,7 @@ public class BoardFeedDetailFragment extends BasicToolbarFragment {
 
                     @Override
                     boolean error(ReactCallback.ErrorInfo errorInfo) {
+                        mNewBgPath = null;
                         ImageUtils.setImage(mBackgroundImageView, mBoard.getCover(), ImageUtils.ImageSize.BIG);
                         return false;
                     }
@@ -791,6 +792,7 @@ public class BoardFeedDetailFragment extends BasicToolbarFragment {
 
                     @Override
                     boolean error(ReactCallback.ErrorInfo errorInfo) {
+                        mNewLogoPath = null;
                         ImageUtils.setImage(mLogoImageView, mBoard.getLogo(),
                                 ImageUtils.ImageSize.ICON,
                                 R.drawable.head_default,
@@ -1088,6 +1090,7 @@ public class BoardFeedDetailFragment extends BasicToolbarFragment {
         // Header visibility is saved before the views are released, so onViewCreated can restore
         // it.
         mBoardDetailVisible = mRelativeLayout.getVisibility() == View.VISIBLE;
+        mBoardNameVisible = mBoardNameTextView.getVisibility() == View.VISIBLE;
         // Both listeners hold this fragment's views, so they are detached before the references
         // are cleared.
         mAppBarLayout.removeOnOffsetChangedListener(mStateChangeListener);
