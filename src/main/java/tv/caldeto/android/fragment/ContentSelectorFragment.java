@@ -373,8 +373,8 @@ public class ContentSelectorFragment extends ListFragment implements View.OnClic
 
     /**
      * Rebuilds the grid from mCurrentAlbum and clears the selection, so switching albums drops
-     * what was picked. Media whose path appears in mListSelectedLast are preselected, and each
-     * match advances mSeqNoBegin.
+     * what was picked. Media whose path appears in mListSelectedLast are preselected and numbered
+     * after mSeqNoBegin.
      */
     private void displayCurrentAlbum() {
         mListSelected.clear();
@@ -387,10 +387,13 @@ public class ContentSelectorFragment extends ListFragment implements View.OnClic
             mediaBean.cleanExtraInfo();
             ContentPostData contentPostData = new ContentPostData(mediaBean);
             if (mListSelectedLast.contains(mediaBean.getPath())) {
-                mediaBean.setSeqNo(++mSeqNoBegin);
+                mediaBean.setSeqNo(mSeqNoBegin + mListSelected.size() + 1);
                 mListSelected.add(contentPostData);
             }
             linkedList.add(new FeedItemData<>(135233, contentPostData.getId(), contentPostData));
+        }
+        if (!mListSelected.isEmpty()) {
+            findViewById(getView(), R.id.next).setVisibility(View.VISIBLE);
         }
         mDataCollection.clear();
         mDataCollection.addAll(linkedList);
