@@ -110,6 +110,8 @@ public class CropImageFragment extends BasicToolbarFragment{
 
     @Override
     public void onDestroyView() {
+        mCropImageView.setOnSetImageUriCompleteListener(null);
+        mCropImageView.setOnCropImageCompleteListener(null);
         mCropImageView = null;
         super.onDestroyView();
     }
@@ -146,10 +148,13 @@ public class CropImageFragment extends BasicToolbarFragment{
                 try {
                     imageFile.createNewFile();
                     FileOutputStream out = new FileOutputStream(imageFile);
-                    // Quality 30 on the 0–100 JPEG scale.
-                    result.getBitmap().compress(Bitmap.CompressFormat.JPEG,30, out);
-                    out.flush();
-                    out.close();
+                    try {
+                        // Quality 30 on the 0–100 JPEG scale.
+                        result.getBitmap().compress(Bitmap.CompressFormat.JPEG,30, out);
+                        out.flush();
+                    } finally {
+                        out.close();
+                    }
                     EventDispatcher.post(new CropImageEvent(imageFile.getAbsolutePath(), mCropMode));
                 }catch(IOException e){
                     SCToastUtils.showToast("Image crop failed.");
