@@ -86,6 +86,7 @@ public class EditBoardInfoFragment extends BasicToolbarFragment {
                                 String.valueOf(mDescription.getText()), ReactCallback.obtain(new JSCallback() {
                                     @Override
                                     void success(ReactObject model) {
+                                        EventDispatcher.post(new RefreshBoardInfoEvent());
                                         Toast.makeText(getContext(), getContext().getString(R.string.toast_success), Toast.LENGTH_LONG).show();
                                     }
 
@@ -100,6 +101,7 @@ public class EditBoardInfoFragment extends BasicToolbarFragment {
                                 String.valueOf(mDescription.getText()), ReactCallback.obtain(new JSCallback() {
                                     @Override
                                     void success(ReactObject model) {
+                                        EventDispatcher.post(new RefreshBoardInfoEvent());
                                         Toast.makeText(getContext(), getContext().getString(R.string.toast_success), Toast.LENGTH_LONG).show();
                                     }
 
@@ -110,9 +112,6 @@ public class EditBoardInfoFragment extends BasicToolbarFragment {
                                     }
                                 }));
                     }
-                    // Posted as soon as the request is issued, without waiting for either
-                    // callback, and also when query_type matches neither branch.
-                    EventDispatcher.post(new RefreshBoardInfoEvent());
                     ViewUtils.hideIme(mDescription);
                     break;
             }
