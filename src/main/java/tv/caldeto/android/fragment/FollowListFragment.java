@@ -147,7 +147,7 @@ public abstract class FollowListFragment extends RefreshFeedsFragment {
 
                                 @Override
                                 public boolean onError(ReactCallback.ErrorInfo errorInfo) {
-                                    if (errorInfo.getCode() == -401) {
+                                    if (isAlive() && errorInfo.getCode() == -401) {
                                         LoginDialogFragment.show("follow_list", getFragmentManager());
                                         return true;
                                     }
