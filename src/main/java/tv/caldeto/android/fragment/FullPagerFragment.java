@@ -111,6 +111,7 @@ public class FullPagerFragment extends BasicToolbarFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        ((HomeActivity)getActivity()).setRequestPermissionsResultListener(null);
         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
@@ -269,7 +270,7 @@ public class FullPagerFragment extends BasicToolbarFragment {
         mViewPager.setAdapter(mViewPageAdapter);
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
-            int mLastPosition;
+            int mLastPosition = mInitPosition;
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -278,6 +279,9 @@ public class FullPagerFragment extends BasicToolbarFragment {
 
             @Override
             public void onPageSelected(int position) {
+                if(position != mLastPosition && mLastPosition < mFragments.size()){
+                    mFragments.get(mLastPosition).onInactive();
+                }
                 mLastPosition = position;
                 mNavTextView.setText(String.valueOf(position + 1) + "/" + mDataLists.size());
                 for(int i = 0;i<mNavChildViewGroup.getChildCount();i++){
