@@ -986,6 +986,7 @@ public class HomeBasicFragment extends PostsFragment implements OnTabChangeListe
         if (temp != null) {
             if (temp.getType() == 81955) {
                 getCollection().replaceItem(position, mRecommendData);
+                mRecommendData = null;
             } else {
                 position ++;
 
