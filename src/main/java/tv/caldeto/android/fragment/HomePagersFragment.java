@@ -124,6 +124,18 @@ public class HomePagersFragment extends BaseFragment implements OnTabChangeListe
         mPagerAdapter = new HomeFragmentsViewPagerAdapter(getChildFragmentManager());
         mViewPager.setAdapter(mPagerAdapter);
 
+        // After a restore the child fragment manager already holds the pages, so use those.
+        Fragment restoredPosts = getChildFragmentManager().findFragmentByTag(pageTag(0));
+        if (restoredPosts instanceof HomePostsFragment) {
+            mHomePostsFragment = (HomePostsFragment) restoredPosts;
+            mFragments.set(0, mHomePostsFragment);
+        }
+        Fragment restoredFeeds = getChildFragmentManager().findFragmentByTag(pageTag(1));
+        if (restoredFeeds instanceof HomeFeedsFragment) {
+            mHomeFeedsFragment = (HomeFeedsFragment) restoredFeeds;
+            mFragments.set(1, mHomeFeedsFragment);
+        }
+
         // Both pages share this layout's app bar, new-post tip and navigation container.
         mHomePostsFragment.setAppBarLayout((AppBarLayout) view.findViewById(R.id.appbar));
         mHomePostsFragment.setNewPostCountTipView(view.findViewById(R.id.has_new_post_tip));
@@ -174,6 +186,10 @@ public class HomePagersFragment extends BaseFragment implements OnTabChangeListe
     private HomeBasicFragment getCurrentFragment() {
         int index = mViewPager.getCurrentItem();
         return mFragments.get(index);
+    }
+
+    private String pageTag(int position) {
+        return "android:switcher:" + mViewPager.getId() + ":" + mPagerAdapter.getItemId(position);
     }
 
 
