@@ -17,6 +17,7 @@ import tv.caldeto.android.feed.FeedsAdapter;
  */
 public abstract class ListFragment extends BasicToolbarFragment {
     FeedsAdapter mAdapter;
+    private boolean mObserverAdded;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -45,6 +46,8 @@ public abstract class ListFragment extends BasicToolbarFragment {
 
         getRecyclerView().setLayoutManager(getLayoutManager());
         getRecyclerView().setAdapter(mAdapter);
+        if (mObserverAdded) return;
+        mObserverAdded = true;
         // Single-item and range changes map to matching adapter calls so RecyclerView can animate
         // them. Replacing all items or a bulk removal redraws the whole list.
         getCollection().addOnDataSetChangedObserver(new DataCollection.OnDataSetChangedObserver() {
