@@ -243,7 +243,9 @@ public class LoginDialogFragment extends DialogFragment {
                 if(getActivity()==null){
                     return;
                 }
-                AppContext.getInstance().setLoginId(model.getId());
+                if (model != null) {
+                    AppContext.getInstance().setLoginId(model.getId());
+                }
                 AuthCredential credential = FacebookAuthProvider.getCredential(token);
                 // Because the listener is bound to the activity, it is removed when that activity
                 // stops. Dismissal does not wait for the Firebase result.
@@ -282,7 +284,9 @@ public class LoginDialogFragment extends DialogFragment {
                     data.putString("error_message",errorInfo.getMessage());
                     data.putString("error_code",String.valueOf(errorInfo.getCode()));
                     StatisticsManager.getInstance().onEvent("login_click",data);
-                    dismiss();
+                    if(getActivity()!=null && isAdded() && !isStateSaved()){
+                        dismiss();
+                    }
                     return false;
                 }
             }
