@@ -71,6 +71,7 @@ public class LoginFragment extends BasicToolbarFragment {
         mViewPager = null;
         mVideoView = null;
         mSkipView = null;
+        mTimerHandler.removeCallbacksAndMessages(null);
         super.onDestroyView();
     }
 
@@ -81,16 +82,6 @@ public class LoginFragment extends BasicToolbarFragment {
         mItemFactory.registerModel(69642, FeedItemFactory.JsonFeedItemCreator.getInstance());
         mCallbackManager = CallbackManager.Factory.create();
         mHandler = new Handler();
-        // This first advance is posted before any view exists and does not wrap. It relies on
-        // onPageSelected to keep the cycle going, and the null check covers a view that is not yet
-        // created or already destroyed.
-        mTimerHandler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                if(mViewPager != null)
-                    mViewPager.setCurrentItem(mViewPager.getCurrentItem()+1, false);
-            }
-        }, 5000);
     }
 
     @Nullable
@@ -113,6 +104,16 @@ public class LoginFragment extends BasicToolbarFragment {
         super.onViewCreated(view, savedInstanceState);
         mVideoView.resume();
         initViewPager();
+        // This first advance is posted for every new view and does not wrap. It relies on
+        // onPageSelected to keep the cycle going, and the null check covers a view that is
+        // already destroyed.
+        mTimerHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if(mViewPager != null)
+                    mViewPager.setCurrentItem(mViewPager.getCurrentItem()+1, false);
+            }
+        }, 5000);
         mVideoView.start();
         mLoginView.setReadPermissions(
                 getResources().getString(R.string.permissions_email),
@@ -135,10 +136,9 @@ public class LoginFragment extends BasicToolbarFragment {
             }
         });
 
-        // With no cached token, or an expired one, the Facebook callback is registered and login
-        // waits for the button. Otherwise the cached token goes straight to the app login and no
-        // callback is registered.
-        if (AccessToken.getCurrentAccessToken() == null || AccessToken.getCurrentAccessToken().isExpired()) {
+        // The Facebook callback is always registered, so a login started again later still
+        // reaches it. With no cached token, or an expired one, login waits for the button.
+        // Otherwise the cached token goes straight to the app login.
 
             mLoginView.registerCallback(mCallbackManager, new FacebookCallback<LoginResult>() {
                 @Override
@@ -167,7 +167,7 @@ public class LoginFragment extends BasicToolbarFragment {
                 @Override
                 public void onError(FacebookException exception) {
                     // No isAlive check is needed here, because only fields are read and no views
-                    // are touched. The duration runs from the last card tap.
+                    // are touched. The duration runs from the last login start.
                     mFaceBookDuration = System.currentTimeMillis() - mFaceBookLoginTime;
                     Bundle bundle = new Bundle();
                     bundle.putString("mode", "launcher");
@@ -177,7 +177,7 @@ public class LoginFragment extends BasicToolbarFragment {
                 }
             });
 
-        } else {
+        if (AccessToken.getCurrentAccessToken() != null && !AccessToken.getCurrentAccessToken().isExpired()) {
 
             if (isAlive()) {
                 mLoginViewFake.setVisibility(View.VISIBLE);
@@ -240,6 +240,7 @@ public class LoginFragment extends BasicToolbarFragment {
                 // as not handled.
                 if (errorInfo.getCode() == 61001) {
                     if (mLoginView != null) {
+                        mFaceBookLoginTime = System.currentTimeMillis();
                         mLoginView.performClick();
                     }
                     isHandled = true;
