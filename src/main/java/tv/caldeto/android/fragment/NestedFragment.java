@@ -29,6 +29,13 @@ public class NestedFragment extends BaseFragment {
         // fragment.
         String fragmentName = getArguments().getString(EXTRA_FRAGMENT);
 
+        if (savedInstanceState != null) {
+            // The child stack was restored with its root; reuse that root instead of adding another.
+            mFragment = (BaseFragment) getChildFragmentManager().findFragmentByTag(fragmentName);
+            if (mFragment != null) {
+                return;
+            }
+        }
         mFragment = (BaseFragment) Fragment.instantiate(getContext(), fragmentName, getArguments());
         // The root goes on the back stack as INIT_FRAGMENT_STACK_NAME, so entry 0 is always the
         // root and the later entries are pushed screens.
