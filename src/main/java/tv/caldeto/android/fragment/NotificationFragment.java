@@ -139,6 +139,14 @@ public class NotificationFragment extends BasicToolbarFragment {
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // After a restore the manager hands back its own fragment, so the list tracks it.
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            mNotificationFragments.set(position, fragment);
+            return fragment;
+        }
+
+        @Override
         public int getCount() {
             return mNotificationFragments.size();
         }
