@@ -137,6 +137,9 @@ public class NotificationMessageFragment extends RefreshFeedsFragment {
                         }
                         break;
                     case android.R.id.button1:
+                        if (data == null) {
+                            break;
+                        }
                         getCollection().follow(data, new FeedCollection.RequestCallback() {
                             @Override
                             public void onSuccess(List<FeedItemData> models, int totalCount) {
