@@ -170,6 +170,10 @@ public class PostFragment extends PageItemFeedsFragment {
      */
     private boolean mNeedMove;
     /**
+     * Target position of the last moveToPosition call, read by RecyclerViewListener.
+     */
+    private int mMoveTargetIndex;
+    /**
      * Taken from the post on creation. When set, the first refresh loads more and scrolls to the
      * comments.
      */
@@ -1227,10 +1231,10 @@ public class PostFragment extends PageItemFeedsFragment {
             if (mNeedMove) {
                 mNeedMove = false;
                 if (mLayoutManager != null) {
-                    // Offset of the target among the attached children. With mCommentSwitchIndex
+                    // Offset of the target among the attached children. With mMoveTargetIndex
                     // 12 and first visible position 9, the target is child 3. A value outside the
                     // child range means the target is still not laid out, and nothing is done.
-                    int n = mCommentSwitchIndex - mLayoutManager.findFirstVisibleItemPosition();
+                    int n = mMoveTargetIndex - mLayoutManager.findFirstVisibleItemPosition();
                     if (0 <= n && n < mRecyclerView.getChildCount()) {
                         int top = mRecyclerView.getChildAt(n).getTop();
                         mRecyclerView.scrollBy(0, top);
@@ -1631,6 +1635,7 @@ public class PostFragment extends PageItemFeedsFragment {
 
     private void moveToPosition(int index) {
         mAppBarLayout.setExpanded(false);
+        mMoveTargetIndex = index;
         if (mLayoutManager != null) {
             int firstItem = mLayoutManager.findFirstVisibleItemPosition();
             int lastItem = mLayoutManager.findLastVisibleItemPosition();
