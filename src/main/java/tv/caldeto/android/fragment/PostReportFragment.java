@@ -106,6 +106,7 @@ public class PostReportFragment extends BasicToolbarFragment {
 
         mMatureIcon = null;
         mSexuallyExplicitIcon = null;
+        mSpamIcon = null;
         mAbuseIcon = null;
         mWrongBoardIcon = null;
         mNotSureIcon = null;
