@@ -561,6 +561,9 @@ public class ProfileFragment extends BasicToolbarFragment {
 
                     @Override
                     void success(User model) {
+                        if (model == null) {
+                            return;
+                        }
                         mUser = model;
                         mUserNameTextView.setText(mUser.getName());
                         DecimalFormat formatter = new DecimalFormat("#,###,###");
