@@ -244,8 +244,8 @@ public class ProfilePublishingQueueFragment extends ListFragment implements Prof
     }
 
     /**
-     * Loads the tasks as JSON and drops locally deleted ones. If the count differs from the shown
-     * rows, the list is rebuilt. Otherwise tasks are applied in place, so rows and holders are not
+     * Loads the tasks as JSON and drops locally deleted ones. If the tasks by position differ from
+     * the shown rows, the list is rebuilt. Otherwise tasks are applied in place, so rows and holders are not
      * recreated.
      */
     private void refresh() {
@@ -261,7 +261,11 @@ public class ProfilePublishingQueueFragment extends ListFragment implements Prof
                 }.getType();
                 publishingTasks = gson.fromJson(data, t);
                 publishingTasks.removeAll(removedTasks);
-                if (publishingTasks.size() != mDataCollection.size()) {
+                boolean changed = publishingTasks.size() != mDataCollection.size();
+                for (int i = 0; !changed && i < publishingTasks.size(); i++) {
+                    changed = !publishingTasks.get(i).getUuid().equals(mDataCollection.get(i).getPublishingTask().getUuid());
+                }
+                if (changed) {
                     mDataCollection.clear();
                     for (PublishingTask task : publishingTasks) {
                         // Reuses the stored sub-object so row state survives the rebuild. Its
@@ -277,8 +281,8 @@ public class ProfilePublishingQueueFragment extends ListFragment implements Prof
                         mTaskExpandMap.put(task.getUuid(), object);
                     }
                 } else {
-                    // Same count: visible holders are repainted from the task at the same
-                    // position. This assumes the order has not changed.
+                    // Same tasks in the same order: visible holders are repainted from the task
+                    // at the same position.
                     RecyclerView.LayoutManager manager = mRecyclerView.getLayoutManager();
                     for (int i = 0; i < manager.getChildCount(); i++) {
                         View view = manager.getChildAt(i);
@@ -317,6 +321,9 @@ public class ProfilePublishingQueueFragment extends ListFragment implements Prof
             @Override
             public boolean onError(ReactCallback.ErrorInfo info) {
                 SCLog.d("xgstag_op", info.getMessage());
+                if (!isAlive()) {
+                    return false;
+                }
                 mEmptyView.setVisibility(mDataCollection.isEmpty() ? View.VISIBLE : View.GONE);
                 return false;
             }
