@@ -173,7 +173,7 @@ public class ProfileTagFragment extends RefreshFeedsFragment {
         WritableMap args = new WritableNativeMap();
         args.putString("query_arg", getArguments() == null ? null : getArguments().getString("query_arg"));
         args.putString("query_type", getArguments() == null ? null : getArguments().getString("query_type"));
-        mDataCollection = new FollowingFeedCollection(AppContext.getInstance().getJSModule(FetchFollowingBoardModule.class), args, mItemFactory);
+        mDataCollection = new FollowingFeedCollection(AppContext.getInstance().getJSModule(FetchFollowingTagModule.class), args, mItemFactory);
     }
 
     @Override
