@@ -270,6 +270,8 @@ public class ReplyFragment extends BasicToolbarFragment {
                 case R.id.delete:
                     mOtherView.setVisibility(View.GONE);
                     mOtherString = null;
+                    mOtherGif = null;
+                    mOtherPost = null;
                     int count = mCommentEdit.getText().toString().trim().length();
                     // Once the attachment is removed, empty text can no longer be sent.
                     mCommentSend.setEnabled(count > 0 && count <= LIMIT_COUNT_COMMENT);
