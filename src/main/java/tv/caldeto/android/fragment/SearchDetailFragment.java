@@ -78,6 +78,8 @@ public class SearchDetailFragment extends BasicToolbarFragment {
     private SearchView.SearchAutoComplete mSearchAutoComplete;
     private boolean mClearQueryFlag;
     private EventHandler mEventHandler;
+    private CollectionAdapter mExploreHomeAdapter;
+    private CollectionAdapter mExploreSuggestionAdapter;
 
     protected FeedItemFactory.FeedItemCreator mSimpleCreator = new FeedItemFactory.FeedItemCreator<Dynamic>() {
         @Override
@@ -208,6 +210,8 @@ public class SearchDetailFragment extends BasicToolbarFragment {
         mToolbar = null;
         mSearchView = null;
         mSearchAutoComplete = null;
+        mExploreHomeAdapter = null;
+        mExploreSuggestionAdapter = null;
         super.onDestroyView();
     }
 
@@ -218,6 +222,7 @@ public class SearchDetailFragment extends BasicToolbarFragment {
         initSearchView();
         mSearchExploreHomeRecyclerView.setLayoutManager(mSearchExploreHomeLayoutManager);
         final CollectionAdapter exploreHomeAdapter = new CollectionAdapter(mSearchExploreHomeDataCollection);
+        mExploreHomeAdapter = exploreHomeAdapter;
         exploreHomeAdapter.registerViewHolder(2, SearchOptionLabelViewHolder.CREATOR);
         exploreHomeAdapter.registerViewHolder(69640, SearchBoardViewHolder.CREATOR);
         exploreHomeAdapter.registerViewHolder(69639, SearchTagViewHolder.CREATOR);
@@ -316,100 +321,137 @@ public class SearchDetailFragment extends BasicToolbarFragment {
                 }
             }
         });
-        // Forwards each collection change to the matching fine-grained adapter notification, so
-        // the list can animate single inserts, moves and removals.
-        mSearchExploreHomeDataCollection.addOnDataSetChangedObserver(new DataCollection.OnDataSetChangedObserver() {
-            @Override
-            public void onItemAdded(int index, Object item) {
-                exploreHomeAdapter.notifyItemInserted(index);
-            }
+        // Forwards each collection change to the matching fine-grained notification on the
+        // current view's adapter, so the list can animate single inserts, moves and removals.
+        if (mFirstEnter) {
+            mSearchExploreHomeDataCollection.addOnDataSetChangedObserver(new DataCollection.OnDataSetChangedObserver() {
+                @Override
+                public void onItemAdded(int index, Object item) {
+                    if (mExploreHomeAdapter != null) {
+                        mExploreHomeAdapter.notifyItemInserted(index);
+                    }
+                }
 
-            @Override
-            public void onItemChanged(int index, Object item) {
-                exploreHomeAdapter.notifyItemChanged(index, item);
-            }
+                @Override
+                public void onItemChanged(int index, Object item) {
+                    if (mExploreHomeAdapter != null) {
+                        mExploreHomeAdapter.notifyItemChanged(index, item);
+                    }
+                }
 
-            @Override
-            public void onItemMoved(int oldIndex, int newIndex) {
-                exploreHomeAdapter.notifyItemMoved(oldIndex, newIndex);
-            }
+                @Override
+                public void onItemMoved(int oldIndex, int newIndex) {
+                    if (mExploreHomeAdapter != null) {
+                        mExploreHomeAdapter.notifyItemMoved(oldIndex, newIndex);
+                    }
+                }
 
-            @Override
-            public void onItemRemoved(int index) {
-                exploreHomeAdapter.notifyItemRemoved(index);
-            }
+                @Override
+                public void onItemRemoved(int index) {
+                    if (mExploreHomeAdapter != null) {
+                        mExploreHomeAdapter.notifyItemRemoved(index);
+                    }
+                }
 
-            @Override
-            public void onItemReplaced(int index, Collection replaced) {
-                // A replacement is reported as a change over as many rows as the replaced
-                // collection holds. For example, replacing 3 items at index 5 updates rows 5 to 7.
-                exploreHomeAdapter.notifyItemRangeChanged(index, replaced.size());
-            }
+                @Override
+                public void onItemReplaced(int index, Collection replaced) {
+                    // A replacement is reported as a change over as many rows as the replaced
+                    // collection holds. For example, replacing 3 items at index 5 updates rows 5 to 7.
+                    if (mExploreHomeAdapter != null) {
+                        mExploreHomeAdapter.notifyItemRangeChanged(index, replaced.size());
+                    }
+                }
 
-            @Override
-            public void onItemsAllReplaced(Collection replaced) {
-                exploreHomeAdapter.notifyDataSetChanged();
-            }
+                @Override
+                public void onItemsAllReplaced(Collection replaced) {
+                    if (mExploreHomeAdapter != null) {
+                        mExploreHomeAdapter.notifyDataSetChanged();
+                    }
+                }
 
-            @Override
-            public void onItemsAdded(int index, Collection added) {
-                exploreHomeAdapter.notifyItemRangeInserted(index, added.size());
-            }
+                @Override
+                public void onItemsAdded(int index, Collection added) {
+                    if (mExploreHomeAdapter != null) {
+                        mExploreHomeAdapter.notifyItemRangeInserted(index, added.size());
+                    }
+                }
 
-            @Override
-            public void onItemsRemoved() {
-                exploreHomeAdapter.notifyDataSetChanged();
-            }
-        });
+                @Override
+                public void onItemsRemoved() {
+                    if (mExploreHomeAdapter != null) {
+                        mExploreHomeAdapter.notifyDataSetChanged();
+                    }
+                }
+            });
+        }
 
         mSearchExploreSuggestionRecyclerView.setLayoutManager(mSearchExploreSuggestionLayoutManager);
         final CollectionAdapter exploreSuggestionAdapter = new CollectionAdapter(mSearchExploreSuggestionDataCollection);
+        mExploreSuggestionAdapter = exploreSuggestionAdapter;
         // The suggestion list binds only load-more rows and tag rows.
         exploreSuggestionAdapter.registerViewHolder(1, CommonLoadMoreViewHolder.CREATOR);
         exploreSuggestionAdapter.registerViewHolder(69639, SearchTagViewHolder.CREATOR);
         mSearchExploreSuggestionRecyclerView.setAdapter(exploreSuggestionAdapter);
         exploreSuggestionAdapter.notifyDataSetChanged();
-        mSearchExploreSuggestionDataCollection.addOnDataSetChangedObserver(new DataCollection.OnDataSetChangedObserver() {
-            @Override
-            public void onItemAdded(int index, Object item) {
-                exploreSuggestionAdapter.notifyItemInserted(index);
-            }
+        if (mFirstEnter) {
+            mSearchExploreSuggestionDataCollection.addOnDataSetChangedObserver(new DataCollection.OnDataSetChangedObserver() {
+                @Override
+                public void onItemAdded(int index, Object item) {
+                    if (mExploreSuggestionAdapter != null) {
+                        mExploreSuggestionAdapter.notifyItemInserted(index);
+                    }
+                }
 
-            @Override
-            public void onItemChanged(int index, Object item) {
-                exploreSuggestionAdapter.notifyItemChanged(index, item);
-            }
+                @Override
+                public void onItemChanged(int index, Object item) {
+                    if (mExploreSuggestionAdapter != null) {
+                        mExploreSuggestionAdapter.notifyItemChanged(index, item);
+                    }
+                }
 
-            @Override
-            public void onItemMoved(int oldIndex, int newIndex) {
-                exploreSuggestionAdapter.notifyItemMoved(oldIndex, newIndex);
-            }
+                @Override
+                public void onItemMoved(int oldIndex, int newIndex) {
+                    if (mExploreSuggestionAdapter != null) {
+                        mExploreSuggestionAdapter.notifyItemMoved(oldIndex, newIndex);
+                    }
+                }
 
-            @Override
-            public void onItemRemoved(int index) {
-                exploreSuggestionAdapter.notifyItemRemoved(index);
-            }
+                @Override
+                public void onItemRemoved(int index) {
+                    if (mExploreSuggestionAdapter != null) {
+                        mExploreSuggestionAdapter.notifyItemRemoved(index);
+                    }
+                }
 
-            @Override
-            public void onItemReplaced(int index, Collection replaced) {
-                exploreSuggestionAdapter.notifyItemRangeChanged(index, replaced.size());
-            }
+                @Override
+                public void onItemReplaced(int index, Collection replaced) {
+                    if (mExploreSuggestionAdapter != null) {
+                        mExploreSuggestionAdapter.notifyItemRangeChanged(index, replaced.size());
+                    }
+                }
 
-            @Override
-            public void onItemsAllReplaced(Collection replaced) {
-                exploreSuggestionAdapter.notifyDataSetChanged();
-            }
+                @Override
+                public void onItemsAllReplaced(Collection replaced) {
+                    if (mExploreSuggestionAdapter != null) {
+                        mExploreSuggestionAdapter.notifyDataSetChanged();
+                    }
+                }
 
-            @Override
-            public void onItemsAdded(int index, Collection added) {
-                exploreSuggestionAdapter.notifyItemRangeInserted(index, added.size());
-            }
+                @Override
+                public void onItemsAdded(int index, Collection added) {
+                    if (mExploreSuggestionAdapter != null) {
+                        mExploreSuggestionAdapter.notifyItemRangeInserted(index, added.size());
+                    }
+                }
 
-            @Override
-            public void onItemsRemoved() {
-                exploreSuggestionAdapter.notifyDataSetChanged();
-            }
-        });
+                @Override
+                public void onItemsRemoved() {
+                    if (mExploreSuggestionAdapter != null) {
+                        mExploreSuggestionAdapter.notifyDataSetChanged();
+                    }
+                }
+            });
+        }
         exploreSuggestionAdapter.setClickListener(new CollectionItemViewHolder.OnItemClickListener<FeedItemData>() {
             @Override
             public void onItemClick(CollectionItemViewHolder holder, View view, FeedItemData data, String params) {
@@ -533,22 +575,18 @@ public class SearchDetailFragment extends BasicToolbarFragment {
             mCursorDrawable.setAccessible(true);
 
             // A resource id of zero or less means there is no cursor drawable to tint.
-            if (mResId <= 0) {
-                return;
+            if (mResId > 0) {
+                Drawable drawable1 = ContextCompat.getDrawable(mSearchView.getContext(), mResId);
+
+                if (drawable1 != null) {
+                    drawable1 = DrawableCompat.wrap(drawable1);
+                    DrawableCompat.setTintList(drawable1, ColorStateList.valueOf(ContextCompat.getColor(getContext(), R.color.white)));
+                    // The editor keeps a two-slot cursor array, and both slots get the same tinted
+                    // drawable.
+                    Drawable[] mDrawableCursor = new Drawable[]{drawable1, drawable1};
+                    mCursorDrawable.set(editor, mDrawableCursor);
+                }
             }
-
-            Drawable drawable1 = ContextCompat.getDrawable(mSearchView.getContext(), mResId);
-
-            if (drawable1 == null) {
-                return;
-            }
-
-            drawable1 = DrawableCompat.wrap(drawable1);
-            DrawableCompat.setTintList(drawable1, ColorStateList.valueOf(ContextCompat.getColor(getContext(), R.color.white)));
-            // The editor keeps a two-slot cursor array, and both slots get the same tinted
-            // drawable.
-            Drawable[] mDrawableCursor = new Drawable[]{drawable1, drawable1};
-            mCursorDrawable.set(editor, mDrawableCursor);
         } catch (Throwable ignored) {
         }
 
