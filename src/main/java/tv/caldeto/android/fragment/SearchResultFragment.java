@@ -280,21 +280,17 @@ public class SearchResultFragment extends BasicToolbarFragment {
             cursorDrawableRes.setAccessible(true);
 
             // Set new color
-            if (mCursorDrawableRes <= 0) {
-                return;
+            Drawable drawable = mCursorDrawableRes <= 0 ? null
+                    : ContextCompat.getDrawable(mSearchView.getContext(), mCursorDrawableRes);
+            if (drawable != null) {
+                final Drawable tintDrawable = DrawableCompat.wrap(drawable);
+                DrawableCompat.setTintList(tintDrawable, ColorStateList.valueOf(
+                        ContextCompat.getColor(getContext(), R.color.white)));
+                // The editor field holds an array of drawables, and both slots get the same
+                // white-tinted drawable.
+                final Drawable[] drawables = { tintDrawable, tintDrawable };
+                cursorDrawableRes.set(editor, drawables);
             }
-            Drawable drawable =
-                    ContextCompat.getDrawable(mSearchView.getContext(), mCursorDrawableRes);
-            if (drawable == null) {
-                return;
-            }
-            final Drawable tintDrawable = DrawableCompat.wrap(drawable);
-            DrawableCompat.setTintList(tintDrawable, ColorStateList.valueOf(
-                    ContextCompat.getColor(getContext(), R.color.white)));
-            // The editor field holds an array of drawables, and both slots get the same
-            // white-tinted drawable.
-            final Drawable[] drawables = { tintDrawable, tintDrawable };
-            cursorDrawableRes.set(editor, drawables);
         } catch (Throwable e) {
             // ignored
         }
