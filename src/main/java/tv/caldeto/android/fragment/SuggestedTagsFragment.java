@@ -126,7 +126,7 @@ public class SuggestedTagsFragment extends FeedsFragment {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 ViewUtils.hideIme(getView());
-                // The top result is reused only if its lowercased name equals the trimmed input.
+                // The top result is reused only if its name equals the trimmed input, ignoring case.
                 // Otherwise, including for empty input, a new tag is requested.
                 String tag = mEditText.getText().toString().trim();
                 Tag tagModel = null;
@@ -135,7 +135,7 @@ public class SuggestedTagsFragment extends FeedsFragment {
                     // The unchecked cast assumes the item after the title holds a Tag.
                     FeedItemData<Tag> tagItemData = (FeedItemData) mDataCollection.get(1);
                     tagModel = tagItemData.getModel();
-                    if (!tagModel.getName().toLowerCase().equals(tag)) {
+                    if (!tagModel.getName().equalsIgnoreCase(tag)) {
                         tagModel = null;
                     }
                 }
