@@ -24,12 +24,14 @@ public class UserSubmittedNavigationOptionFragment extends BasicToolbarFragment 
     private TextView  mLastSelectedTextView;
 
     /**
-     * Stores the selection and applies it now. onCreateView applies it again once the rows exist.
+     * Stores the selection and applies it if the view exists. onCreateView applies it again once the rows exist.
      */
     public void setCategorySort(String categoryId, String querySortId) {
         mCategoryId = categoryId;
         mQuerySortId = querySortId;
-        updateSelectView();
+        if (mContentViewLayout != null) {
+            updateSelectView();
+        }
     }
 
     @Override
