@@ -90,6 +90,11 @@ public class Album {
     return equal;
   }
 
+  @Override
+  public int hashCode() {
+    return path != null ? path.hashCode() : 0;
+  }
+
 
   /**
    * Uses the first bean's thumbnail, or that bean's own path if the thumbnail is empty. Returns
