@@ -221,7 +221,7 @@ public class GalleryUtil {
         Comparator<MediaBean> comparator = new Comparator<MediaBean>() {
             @Override
             public int compare(MediaBean o1, MediaBean mediaBean) {
-                return o1.getModifyTime() > mediaBean.getModifyTime() ? -1 : 1;
+                return Long.compare(mediaBean.getModifyTime(), o1.getModifyTime());
             }
         };
         Collections.sort(list2, comparator);
@@ -237,7 +237,7 @@ public class GalleryUtil {
         Comparator<MediaBean> comparator = new Comparator<MediaBean>() {
             @Override
             public int compare(MediaBean o1, MediaBean mediaBean) {
-                return o1.getModifyTime() > mediaBean.getModifyTime() ? -1 : 1;
+                return Long.compare(mediaBean.getModifyTime(), o1.getModifyTime());
             }
         };
         Collections.sort(list1, comparator);
@@ -261,6 +261,7 @@ public class GalleryUtil {
             // this path with empty sizes. Other failures return empty strings for all three
             // values.
             filesPath = appDir.getPath() + "/DCIM/.thumbnails/" + System.currentTimeMillis() + ".jpg";
+            new File(filesPath).getParentFile().mkdirs();
             fos = new FileOutputStream(filesPath);
 
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
@@ -296,10 +297,18 @@ public class GalleryUtil {
         width = height = "";
         long t1 = System.currentTimeMillis();
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(videoPath);
-        width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-        height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-        retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            retriever.setDataSource(videoPath);
+            width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+            height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+            retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        } finally {
+            try {
+                retriever.release();
+            } catch (RuntimeException | IOException ex) {
+                ex.printStackTrace();
+            }
+        }
 
         SCLog.d("xgstag_op", "path=" + videoPath + "+\n(" + width + "," + height + ")" + " t = " + (System.currentTimeMillis() - t1));
 
@@ -313,8 +322,8 @@ public class GalleryUtil {
         Uri mImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         String[] projImage = {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA, MediaStore.Images.Media.SIZE, MediaStore.Images.Media.WIDTH, MediaStore.Images.Media.HEIGHT, MediaStore.Images.Media.DATE_MODIFIED};
         Cursor mCursor = context.getContentResolver().query(mImageUri, projImage, MediaStore.Images.Media.MIME_TYPE + "=?", new String[]{"image/gif"}, MediaStore.Images.Media.DATE_MODIFIED + " desc");
-        SCLog.d("xgstag_op", "getAllGifInfo mCursor = " + mCursor.getCount());
         if (mCursor != null) {
+            SCLog.d("xgstag_op", "getAllGifInfo mCursor = " + mCursor.getCount());
             while (mCursor.moveToNext()) {
                 MediaBean mediaBean = new MediaBean();
                 int id = mCursor.getInt(mCursor.getColumnIndex(MediaStore.Images.Media._ID));
@@ -444,7 +453,7 @@ public class GalleryUtil {
         Collections.sort(albumLinkedList, new Comparator<Album>() {
             @Override
             public int compare(Album o1, Album o2) {
-                return o1.getName().hashCode() - o2.getName().hashCode();
+                return Integer.compare(o1.getName().hashCode(), o2.getName().hashCode());
             }
         });
 
@@ -571,9 +580,9 @@ public class GalleryUtil {
                 }
                 int width, height;
                 boolean hasAudio = true;
+                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 try {
                     SCLog.d("xgstag_op", "getAllVideoInfos 111111 path = " + path);
-                    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     retriever.setDataSource(path);
 
                     String widthStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
@@ -607,6 +616,12 @@ public class GalleryUtil {
                     width = dbWidth;
                     height = dbHeight;
                     SCLog.d("xgstag_op", "Exception e " + e.getMessage() + "\n" + e.getStackTrace());
+                } finally {
+                    try {
+                        retriever.release();
+                    } catch (RuntimeException | IOException ex) {
+                        ex.printStackTrace();
+                    }
                 }
 
 
@@ -787,6 +802,7 @@ public class GalleryUtil {
                 File f = new File(path);
                 FileInputStream fis = new FileInputStream(f);
                 Movie movie = Movie.decodeStream(fis);
+                fis.close();
                 bitmap = Bitmap.createBitmap(movie.width(), movie.height(), Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);
 
