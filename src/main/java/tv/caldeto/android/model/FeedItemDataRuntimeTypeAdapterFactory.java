@@ -186,7 +186,7 @@ public final class FeedItemDataRuntimeTypeAdapterFactory<T extends FeedItemData>
 
                     // Lookup is by exact runtime class; a subclass of a registered type has no
                     // label.
-                    int type = subtypeToLabel.get(srcType);
+                    Integer type = subtypeToLabel.get(srcType);
 
                     TypeAdapter<FeedItem> delegate = (TypeAdapter<FeedItem>) subtypeToDelegate.get(srcType);
 
@@ -194,12 +194,12 @@ public final class FeedItemDataRuntimeTypeAdapterFactory<T extends FeedItemData>
                         throw new JsonParseException("cannot serialize " + srcType.getName() + "; did you forget to register a subtype?");
                     }
 
-                    String modelJsonString = delegate.toJsonTree((FeedItem) feedItemData.getModel()).getAsString();
+                    JsonElement modelJsonElement = delegate.toJsonTree((FeedItem) feedItemData.getModel());
 
                     JsonObject jsonObject = new JsonObject();
                     jsonObject.add(typeFieldName, new JsonPrimitive(type));
                     jsonObject.add(idFieldName, new JsonPrimitive(feedItemData.getId()));
-                    jsonObject.add(modelFieldName, new JsonPrimitive(modelJsonString));
+                    jsonObject.add(modelFieldName, modelJsonElement);
 
                     Streams.write(jsonObject, out);
                 }
