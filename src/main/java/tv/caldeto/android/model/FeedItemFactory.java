@@ -89,14 +89,14 @@ public class FeedItemFactory {
             ret.putInt("type", itemData.getType());
             ret.putString("id", itemData.getId());
             if (itemData.getModel() != null) {
-                // Numbers are sent as int, so any fractional part is lost. Null and Array models
-                // write no "model" key at all.
+                // Numbers are sent as double, so fractional and large values are kept. Null and
+                // Array models write no "model" key at all.
                 ReadableType type = itemData.getModel().getType();
                 if (type == ReadableType.Boolean) {
                     ret.putBoolean("model", itemData.getModel().asBoolean());
                 }
                 else if (type == ReadableType.Number) {
-                    ret.putInt("model", itemData.getModel().asInt());
+                    ret.putDouble("model", itemData.getModel().asDouble());
                 }
                 else if (type == ReadableType.String) {
                     ret.putString("model", itemData.getModel().asString());
