@@ -81,13 +81,19 @@ public class PostPermissionController {
     private FeedItemFactory mFactory = new FeedItemFactory();
 
     public void requestPermission() {
-        // A fresh collection is built on each request. The permission fields are never cleared
-        // first, so a permission missing from a later response keeps the value from an earlier
-        // one.
+        // A fresh collection is built on each request. The permission fields are cleared when a
+        // response arrives, so a permission missing from it falls back to the unrestricted
+        // default.
         mDataCollection = new FeedCollection(AppContext.getInstance().getJSModule(UserPermissionsModule.class), null, mFactory);
         mDataCollection.refresh(null, new FeedCollection.RequestCallback() {
             @Override
             public void onSuccess(List<FeedItemData> feedItemDataList, int count) {
+                mUserPostPermissionTagCreate = null;
+                mUserPostPermissionItemTagSize = null;
+                mUserPostPermissionItemDuration = null;
+                mUserPostPermissionItemSize = null;
+                mUserPostPermissionCreate = null;
+                mUserPostPermissionItemCount = null;
                 // This walks mDataCollection rather than feedItemDataList. Null entries and
                 // unknown type codes are skipped. If one type appears twice, the last one wins.
                 for (int i = 0; i < mDataCollection.size(); i++) {
