@@ -48,7 +48,9 @@ public class ReactCallback extends ReactContextBaseJavaModule {
      * the "id" field. Registering the same instance again only replaces its entry.
      */
     public static String obtain(Callback callback) {
-        sHandle.put(callback.handle, callback);
+        synchronized (sHandle) {
+            sHandle.put(callback.handle, callback);
+        }
         return callback.handle;
     }
 
