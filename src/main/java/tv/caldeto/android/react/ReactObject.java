@@ -158,7 +158,10 @@ public class ReactObject implements WritableMap {
         int length = items.length;
         ReadableMap obj = readableMap;
         do {
-            // Only the last segment is tested with hasKey. The intermediate maps must exist.
+            // A missing or null intermediate map means the path does not exist.
+            if (!obj.hasKey(items[i]) || obj.isNull(items[i])) {
+                return false;
+            }
             obj = obj.getMap(items[i]);
             ++i;
         } while (i < length - 1);
