@@ -121,8 +121,8 @@ public class StatisticsManager {
                 switch (msg.what) {
                     case EVENT: {
                         Bundle data = (Bundle) msg.obj;
-                        // Only Boolean, Integer, String and Long reach JS. Long is narrowed to
-                        // int, so 4294967297L becomes 1. Other types are left out of this map but
+                        // Only Boolean, Integer, String and Long reach JS. Long is passed as a
+                        // double, since JS numbers are doubles. Other types are left out of this map but
                         // still go to Firebase.
                         WritableMap writableMap = new WritableNativeMap();
                         Set<String> keys = data.keySet();
@@ -135,7 +135,7 @@ public class StatisticsManager {
                             } else if (obj instanceof String) {
                                 writableMap.putString(key, (String) obj);
                             } else if (obj instanceof Long) {
-                                writableMap.putInt(key, ((Long) obj).intValue());
+                                writableMap.putDouble(key, ((Long) obj).doubleValue());
                             }
                         }
                         // arg1 == 1 marks an event sent through onForceEvent.
