@@ -66,7 +66,11 @@ public class EventsModule extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void onEvent(final String eventName, final String arg1) {
-        if (eventCallbackMap.containsKey(eventName)) {
+        boolean hasListeners;
+        synchronized (eventCallbackMap) {
+            hasListeners = eventCallbackMap.containsKey(eventName);
+        }
+        if (hasListeners) {
             if (!TextUtils.isEmpty(arg1)) {
                 final FeedItem model = FeedItemFactory.JsonFeedItemCreator.getInstance().obtainContentModel(arg1);
                 if (model != null) {
