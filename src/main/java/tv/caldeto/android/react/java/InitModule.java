@@ -46,30 +46,34 @@ public class InitModule extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void noticeInitialized(ReadableMap readableMap) {
-        if (readableMap != null && readableMap.hasKey("id")) {
-            id = readableMap.getString("id");
-            for (InitializedCallback item : sinitializedCallbacks) {
-                item.setId(id);
-                handler.post(item);
+        synchronized (sinitializedCallbacks) {
+            if (readableMap != null && readableMap.hasKey("id")) {
+                id = readableMap.getString("id");
+                for (InitializedCallback item : sinitializedCallbacks) {
+                    item.setId(id);
+                    handler.post(item);
+                }
+            } else {
+                for (InitializedCallback item : sinitializedCallbacks) {
+                    handler.post(item);
+                }
             }
-        } else {
-            for (InitializedCallback item : sinitializedCallbacks) {
-                handler.post(item);
-            }
+            sinitializedCallbacks.clear();
+            // From now on, addInitializedCallback posts at once with the stored id instead of
+            // queueing.
+            init = true;
         }
-        sinitializedCallbacks.clear();
-        // From now on, addInitializedCallback posts at once with the stored id instead of
-        // queueing.
-        init = true;
     }
 
     public static void addInitializedCallback(InitializedCallback callback) {
         // With no instance yet, or before initialization, the callback is queued.
-        if (sInstance != null && sInstance.init) {
-            callback.setId(sInstance.id);
-            sInstance.handler.post(callback);
-        } else {
-            sinitializedCallbacks.add(callback);
+        synchronized (sinitializedCallbacks) {
+            if (sInstance != null && sInstance.init) {
+                callback.setId(sInstance.id);
+                sInstance.handler.post(callback);
+            } else {
+                sinitializedCallbacks.add(callback);
+            }
         }
     }
 
