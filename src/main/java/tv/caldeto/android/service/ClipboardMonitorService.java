@@ -63,6 +63,7 @@ public class ClipboardMonitorService extends Service implements TipViewControlle
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeMessages(MSG_WHAT_SHOW_TIP);
         if (mTipViewController != null) {
             mTipViewController.setViewDismissHandler(null);
             mTipViewController = null;
@@ -167,11 +168,11 @@ public class ClipboardMonitorService extends Service implements TipViewControlle
                 mTipViewController.setViewDismissHandler(this);
                 try {
                     mTipViewController.show();
+                    mRetryTimes = 0;
+                    showSuccess = true;
                 } catch (Exception e) {
+                    mHandler.sendEmptyMessageDelayed(MSG_WHAT_SHOW_TIP, 1000);
                 }
-
-                mRetryTimes = 0;
-                showSuccess = true;
             } else {
                 mHandler.sendEmptyMessageDelayed(MSG_WHAT_SHOW_TIP, 1000);
             }
