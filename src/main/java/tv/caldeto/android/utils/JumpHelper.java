@@ -199,7 +199,6 @@ public class JumpHelper {
 
     public static void enterProfile(Context context, User user) {
         enterProfile(context, user, false);
-        StatisticsManager.getInstance().onEvent("click", user.getEventBundle());
     }
 
     /**
