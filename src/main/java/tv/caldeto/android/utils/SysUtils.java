@@ -19,6 +19,7 @@ import android.text.TextUtils;
 
 import com.facebook.FacebookSdk;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.List;
@@ -222,9 +223,10 @@ public class SysUtils {
     public static String getSystemFilePath(Context context) {
         String cachePath;
         // Uses the app's external Pictures directory when external storage is mounted or is built
-        // in. Otherwise it uses the internal files directory.
+        // in and that directory is available. Otherwise it uses the internal files directory.
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || !Environment.isExternalStorageRemovable()) {
-            cachePath = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath();
+            File externalDir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+            cachePath = externalDir != null ? externalDir.getAbsolutePath() : context.getFilesDir().getAbsolutePath();
         } else {
             cachePath = context.getFilesDir().getAbsolutePath();
         }
