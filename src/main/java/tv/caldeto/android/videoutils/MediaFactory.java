@@ -60,7 +60,7 @@ public class MediaFactory {
         @Override
         public boolean equals(Object o) {
             if (o instanceof Source) {
-                return hashCode() == ((Source) o).hashCode();
+                return repeat == ((Source) o).repeat && uri.equals(((Source) o).uri);
             }
             return false;
         }
@@ -246,6 +246,7 @@ public class MediaFactory {
             if (isPrepared()) {
                 if (isPlaying() && lastPlayTime > 0) {
                     playDuration += System.currentTimeMillis() - lastPlayTime;
+                    lastPlayTime = System.currentTimeMillis();
                 }
             }
 
@@ -275,9 +276,9 @@ public class MediaFactory {
          */
         @Override
         public void start() {
-            // A file URI with no active network stops playback and reports an error instead of
-            // starting the timers. super.start() is still called afterwards.
-            if (videoUri != null && "file".equals(videoUri.getScheme()) && !hasNetwork()) {
+            // An http or https URI with no active network stops playback and reports an error
+            // instead of starting the timers. super.start() is still called afterwards.
+            if (videoUri != null && ("http".equals(videoUri.getScheme()) || "https".equals(videoUri.getScheme())) && !hasNetwork()) {
                 delegate.stopPlayback();
                 if (videoViewApi != null) {
                     videoViewApi.onPlayError();
