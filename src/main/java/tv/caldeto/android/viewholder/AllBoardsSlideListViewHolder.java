@@ -196,6 +196,8 @@ public class AllBoardsSlideListViewHolder extends FeedItemViewHolder<FeedItemDat
         if (mBoard.getFollowCount() > 0) {
             mBoardInfo.setText(String.format(AppContext.getInstance().getResources()
                     .getString(R.string.board_follower), mBoard.getFollowCount()));
+        } else {
+            mBoardInfo.setText("");
         }
         if (mBoard.isFollowing()) {
             setButtonSelected();
