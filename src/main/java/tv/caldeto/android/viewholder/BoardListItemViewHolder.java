@@ -107,15 +107,22 @@ public class BoardListItemViewHolder extends FeedItemViewHolder<FeedItemData<Boa
             mFollowButton.setClickable(false);
         } else {
             mFollowButton.setText(itemView.getContext().getString(R.string.item_button_follow));
+            mFollowButton.setClickable(true);
         }
 
         // getPosts() must return an ArrayList or null, or this cast throws ClassCastException.
         mPosts = (ArrayList<Post>) board.getPosts();
 
+        for (int i = 0; i < mImageViewList.size(); i++) {
+            mImageViewList.get(i).setImageDrawable(null);
+            ImageUtils.cancelImageRequest(mImageViewList.get(i));
+            mDescription.get(i).setText(null);
+        }
+
         if (mPosts != null) {
             int size = feedItemData.getModel().getPosts().size();
             // At most two previews, bounded by the two slots. A slot with no post, or with a null
-            // post, is left untouched.
+            // post, is left empty.
             for (int i = 0; i < 2 && i < size; i++) {
                 Post p = (Post) feedItemData.getModel().getPosts().get(i);
                 if(p == null) {
