@@ -300,6 +300,7 @@ public class MagazineSinglePostViewHolder extends FullyFeedItemViewHolder<FeedIt
                 mVideo = video.getItem();
                 mUrl = video.getItem().getUrl();
                 mDurationView.setText(TimeFormatUtil.formatMs(video.getItem().getDuration()));
+                mDurationView.setVisibility(View.VISIBLE);
 
 
 
