@@ -105,14 +105,20 @@ public class NavigationTagListItemViewHolder extends FeedItemViewHolder<FeedItem
             mFollowButton.setClickable(false);
         } else {
             mFollowButton.setText(itemView.getContext().getString(R.string.item_button_follow));
+            mFollowButton.setClickable(true);
         }
 
-        // When the tag has no post list, the preview slots are left as they were.
+        // The preview slots are cleared first, so a tag with no post list shows empty slots.
+        for (int i = 0; i < 2; i++) {
+            mImageViewList.get(i).setImageDrawable(null);
+            ImageUtils.cancelImageRequest(mImageViewList.get(i));
+            mDescription.get(i).setText("");
+        }
         mPosts = (ArrayList<Post>) tag.getPosts();
         if (mPosts != null) {
             int postSize = feedItemData.getModel().getPosts().size();
             // At most two previews are filled. With fewer posts, or a null post, the remaining
-            // slots are not touched.
+            // slots stay cleared.
             for (int i = 0; i < 2; i++) {
                 if (i < postSize) {
                     Post post = (Post) feedItemData.getModel().getPosts().get(i);
