@@ -39,6 +39,10 @@ public class DataCollection<T extends ViewItem> extends AbstractCollection<T> {
         mObservers.clear();
     }
 
+    public void removeOnDataSetChangedObserver(OnDataSetChangedObserver<T> observer) {
+        mObservers.remove(observer);
+    }
+
     public List<T> getItems() {
         return mItems;
     }

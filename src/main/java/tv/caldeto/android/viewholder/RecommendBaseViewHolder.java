@@ -127,6 +127,9 @@ public abstract class RecommendBaseViewHolder extends FullyFeedItemViewHolder<Fe
             // different FeedItemData is bound, so rebinding the same data keeps the scroll
             // position.
             if(mFeedItemData!=feedItemData) {
+                if (mFeedItemData != null && ((Recommend) mFeedItemData.getModel()).getFollowingFeedCollection() != null) {
+                    ((Recommend) mFeedItemData.getModel()).getFollowingFeedCollection().removeOnDataSetChangedObserver(listener);
+                }
                 mHorizontalRecyclerView.scrollToPosition(0);
                 mFeedItemData=feedItemData;
             }
