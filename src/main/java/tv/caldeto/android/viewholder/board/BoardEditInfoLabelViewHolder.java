@@ -49,10 +49,11 @@ public class BoardEditInfoLabelViewHolder extends CollectionItemViewHolder<FeedI
         // The content type must be non-null. A type matching none of the four branches leaves
         // every view as the previous binding left it.
         if (mEditableLable.getContentType().equals("notice_description")) {
-            // Edit is only ever hidden here and never made visible again. Its visibility otherwise
-            // comes from the layout or an earlier bind.
+            // Edit is hidden without the permission and shown with it.
             if (!PermissionUtils.getPermission(mEditableLable.getPermission(), PermissionUtils.ManagementPermission.UPDATE_ANNOUNCEMENT)) {
                 mEdit.setVisibility(View.GONE);
+            } else {
+                mEdit.setVisibility(View.VISIBLE);
             }
             mTitleView.setText(itemView.getContext().getString(R.string.title_notice));
             mCreate.setVisibility(View.GONE);
@@ -61,6 +62,8 @@ public class BoardEditInfoLabelViewHolder extends CollectionItemViewHolder<FeedI
         } else if (mEditableLable.getContentType().equals("rule_description")) {
             if (!PermissionUtils.getPermission(mEditableLable.getPermission(), PermissionUtils.ManagementPermission.UPDATE_DESCRIPTION)) {
                 mEdit.setVisibility(View.GONE);
+            } else {
+                mEdit.setVisibility(View.VISIBLE);
             }
             mTitleView.setText(itemView.getContext().getString(R.string.title_rule));
             mCreate.setVisibility(View.GONE);
