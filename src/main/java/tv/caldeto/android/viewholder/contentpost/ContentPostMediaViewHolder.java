@@ -82,8 +82,10 @@ public class ContentPostMediaViewHolder extends FeedItemViewHolder<FeedItemData<
         final ImageView thumb = (ImageView) itemView.findViewById(R.id.thumb);
         String thumb_path = mediaBean.getThumbPath();
         String path = mediaBean.getPath();
-        // Other media types match neither branch and leave the thumb and progress as the last bind
-        // left them.
+        // A remote load still pending for the previous item would paint over this one.
+        ImageUtils.cancelImageRequest(thumb);
+        itemView.findViewById(R.id.progress).setVisibility(View.GONE);
+        // Other media types match neither branch and leave the thumb as the last bind left it.
         if(contentPostDataViewItem.getModel().getMediaBean().getMediaType() == MediaBean.MediaType.VIDEO){
             // Reset first so a recycled row never keeps the previous item's image while loading or
             // when no thumbnail exists.
