@@ -134,6 +134,8 @@ public class ContentPostSelectorViewHolder extends FeedItemViewHolder<FeedItemDa
             // the path equals mOldPath.
             if (!newPath.equals(mOldPath)) {
 
+                mThumbView.setImageResource(R.color.img_background);
+
                 File gifFile = new File(newPath);
                 if (gifFile.exists()) {
                     SCLog.d("xgstag_op", "gif newPath（" + newPath + "）文件存在");
