@@ -54,12 +54,13 @@ public class ContentPostSimpleViewHolder extends FeedItemViewHolder<FeedItemData
         TextView description = (TextView) itemView.findViewById(R.id.description);
 
         String thumbPath = mediaBean.getThumbPath();
+        thumb.setImageDrawable(null);
         if (contentPostDataViewItem.getModel().getMediaBean().getMediaType() == MediaBean.MediaType.VIDEO) {
 
             if (!TextUtils.isEmpty(thumbPath)) {
                 // A path starting with "http", case-insensitive and after trimming, is loaded as a
                 // URL. Anything else is read as a local file, and a missing file leaves the image
-                // unchanged.
+                // empty.
                 if (thumbPath.trim().toLowerCase().startsWith("http")) {
                     ImageUtils.setImage(thumb, thumbPath);
                 } else {
