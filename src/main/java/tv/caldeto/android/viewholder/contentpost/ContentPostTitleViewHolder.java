@@ -44,8 +44,8 @@ public class ContentPostTitleViewHolder extends FeedItemViewHolder<FeedItemData<
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 // The gap goes to the right and bottom of each tag, never the left.
-                int left_right = ViewUtils.dp2px(itemView.getContext(), itemView.getResources().getDimension(R.dimen.tag_pad_left_right));
-                int bottom = ViewUtils.dp2px(itemView.getContext(), itemView.getResources().getDimension(R.dimen.tag_pad_bottom));
+                int left_right = itemView.getResources().getDimensionPixelSize(R.dimen.tag_pad_left_right);
+                int bottom = itemView.getResources().getDimensionPixelSize(R.dimen.tag_pad_bottom);
                 outRect.left = 0;
                 outRect.right = left_right;
                 outRect.bottom = bottom;
