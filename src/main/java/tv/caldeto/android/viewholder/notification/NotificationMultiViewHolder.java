@@ -99,6 +99,7 @@ public class NotificationMultiViewHolder extends FeedItemViewHolder<FeedItemData
         // Avatar layout depends on the number of sources. With none, slot 0 shows a default icon
         // chosen by the default avatar value. With one, slot 0 shows that source. With two, slot 0
         // is hidden and slots 1 and 2 show the pair.
+        mUserRoleImage.setVisibility(View.GONE);
         if (item.getSrcs() == null || item.getSrcs().size() == 0) {
             mAvatarImageView0.setVisibility(View.VISIBLE);
             if ("most_viral".equals(targets.getDefaultAvatar())) {
@@ -117,6 +118,7 @@ public class NotificationMultiViewHolder extends FeedItemViewHolder<FeedItemData
             setImage(author0, mAvatarImageView0);
             // Only a User source updates the role badge.
             if (author0 instanceof User) {
+                mUserRoleImage.setVisibility(View.VISIBLE);
                 ((User)author0).updateUserRoleView(mUserRoleImage);
             }
         } else if (item.getSrcs().size() == 2) {
