@@ -112,6 +112,7 @@ public class NotificationNormalViewHolder extends FeedItemViewHolder<FeedItemDat
 
         // Avatar layout by source count. With none, slot 0 shows the app icon. With one, slot 0
         // shows that source. With two, slot 0 is hidden and slots 1 and 2 show the pair.
+        mUserRoleImage.setVisibility(View.GONE);
         if (item.getSrcs() == null || item.getSrcs().size() == 0) {
             mAvatarImageView0.setVisibility(View.VISIBLE);
             mAvatarImageView0.setImageResource(R.drawable.icon);
@@ -125,6 +126,7 @@ public class NotificationNormalViewHolder extends FeedItemViewHolder<FeedItemDat
             setImage(author0, mAvatarImageView0);
             // Only a User source updates the role badge.
             if (author0 instanceof User) {
+                mUserRoleImage.setVisibility(View.VISIBLE);
                 ((User)author0).updateUserRoleView(mUserRoleImage);
             }
         } else if (item.getSrcs().size() == 2) {
