@@ -220,6 +220,7 @@ public class MagazinePostViewHolder extends FullyFeedItemViewHolder<FeedItemData
         if (board != null && !board.isFollowing()) {
             mPostUserBoardFollowed.setVisibility(View.VISIBLE);
             mPostUserBoardFollowed.setSelected(false);
+            mPostUserBoardFollowed.setEnabled(true);
         } else {
             mPostUserBoardFollowed.setVisibility(View.GONE);
         }
@@ -307,6 +308,13 @@ public class MagazinePostViewHolder extends FullyFeedItemViewHolder<FeedItemData
         if (needRefreshList) {
             mAdapter.setCollection(new DataCollection<>(mPostItems));
             mAdapter.notifyDataSetChanged();
+        } else {
+            // The nested list keeps its page, so the dots follow the page it shows.
+            int currentPosition = mLinearLayoutManager.findFirstVisibleItemPosition();
+            if (currentPosition < mDotLayout.getChildCount() && currentPosition > 0) {
+                mDotLayout.getChildAt(0).setSelected(false);
+                mDotLayout.getChildAt(currentPosition).setSelected(true);
+            }
         }
 
         // The menu listener is attached on every bind, so the menu matches the bound post's
@@ -449,7 +457,14 @@ public class MagazinePostViewHolder extends FullyFeedItemViewHolder<FeedItemData
         mPostUserAvatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onItemClick(MagazinePostViewHolder.this, v, getItemModel().getModel().getBoard(), "board");
+                if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                    Board board = getItemModel().getModel().getBoard();
+                    if (board != null) {
+                        listener.onItemClick(MagazinePostViewHolder.this, v, board, "board");
+                    } else {
+                        listener.onItemClick(MagazinePostViewHolder.this, v, getItemModel().getModel().getAuthor(), "user");
+                    }
+                }
             }
         });
 
