@@ -144,7 +144,7 @@ public class PostAddCommentViewHolder extends FeedItemViewHolder<FeedItemData<Dy
             Drawable divider = context.getResources().getDrawable(R.color.comment_divider);
             // Placed mLastPadding above bound's bottom, where the extra offset from
             // getDividerOffset begins.
-            divider.setBounds(bound.left, bound.bottom - mLastPadding, bound.right, bound.bottom - mLastPadding);
+            divider.setBounds(bound.left, bound.bottom - mLastPadding, bound.right, bound.bottom - mLastPadding + 1);
             divider.draw(canvas);
         }
     }
