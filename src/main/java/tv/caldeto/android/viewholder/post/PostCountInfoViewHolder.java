@@ -114,7 +114,7 @@ public class PostCountInfoViewHolder extends FeedItemViewHolder<FeedItemData<Pos
             @Override
             public void onClick(View v) {
                 if (getAdapterPosition() != RecyclerView.NO_POSITION) {
-                    listener.onItemClick(PostCountInfoViewHolder.this, mPostCommentIcon,
+                    listener.onItemClick(PostCountInfoViewHolder.this, v,
                             getItemModel(), "download");
                 }
             }
