@@ -147,6 +147,10 @@ public class PostReplyViewHolder extends FeedItemViewHolder<FeedItemData<Reply>>
                     JumpHelper.replaceFragment(v.getContext(), ShowEmotionFragment.class, bundle);
                 }
             });
+        } else {
+            mReplyGifView.setVisibility(View.GONE);
+            mOtherView.setVisibility(View.GONE);
+            mReplyGifView.setOnClickListener(null);
         }
 
         if (reply.getFavPost() != null) {
@@ -170,6 +174,9 @@ public class PostReplyViewHolder extends FeedItemViewHolder<FeedItemData<Reply>>
                     JumpHelper.addFragment(getContext(), LoadingPostFragment.class, bundle);
                 }
             });
+        } else {
+            mFavPost.setVisibility(View.GONE);
+            mFavPost.setOnClickListener(null);
         }
 
         mMoreView.setOnClickListener(new View.OnClickListener() {
