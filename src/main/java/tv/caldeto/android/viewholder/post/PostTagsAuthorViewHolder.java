@@ -100,6 +100,8 @@ public class PostTagsAuthorViewHolder extends FeedItemViewHolder<FeedItemData<Gr
         //init clear
         mTags.clear();
         mTagsFlowLayout.removeAllViews();
+        mUser = null;
+        mBoard = null;
         // Both flags must be read before initTagsInfo, which passes them to the flow layout to
         // choose the add and delete controls.
         mDeleteTagPermission = PermissionUtils.getPermission(data.getModel().getPermission(), PermissionUtils.ManagementPermission.TAG_REMOVE);
@@ -122,6 +124,7 @@ public class PostTagsAuthorViewHolder extends FeedItemViewHolder<FeedItemData<Gr
         if (mUser == null) {
             mLayout.setVisibility(View.GONE);
         } else {
+            mLayout.setVisibility(View.VISIBLE);
             initUserInfo();
             if (mBoard == null) {
                 mInLayout.setVisibility(View.GONE);
@@ -145,6 +148,8 @@ public class PostTagsAuthorViewHolder extends FeedItemViewHolder<FeedItemData<Gr
         mUserName.setText(mUser.getName());
         if (mUser.getId().equals(AppContext.getInstance().getLoginId())) {
             mFollowImageView.setVisibility(View.GONE);
+        } else {
+            mFollowImageView.setVisibility(View.VISIBLE);
         }
         // The selected state mirrors the following flag, so the drawable can show followed versus
         // not followed.
