@@ -81,7 +81,8 @@ public class SlideVideoViewHolder extends FeedItemViewHolder<FeedItemData<PostIt
         super.onBind(itemModel);
 
         final PostItem item = itemModel.getModel();
-        mInfoView.removeCallbacks(mHideMarkRunnable);
+        mHandler.removeCallbacks(mHideMarkRunnable);
+        mHandler.removeCallbacks(mHideDescRunnable);
         mInfoView.setVisibility(View.VISIBLE);
         mSizeView.setVisibility(shouldAutoPlay() ? View.GONE : View.VISIBLE);
         // Most-viral takes precedence over staff pick when both flags are set.
@@ -109,6 +110,7 @@ public class SlideVideoViewHolder extends FeedItemViewHolder<FeedItemData<PostIt
             mVideoView.updatePreviewImageVisible(true);
             mUrl = getItemModel().getModel().getUrl();
             mDurationView.setText(TimeFormatUtil.formatMs(((PostItem.Video) item).getDuration()));
+            mDurationView.setVisibility(View.VISIBLE);
             SVideoControl control = (SVideoControl) mVideoView.getVideoControls();
             control.setPlayBtnVisibility(shouldAutoPlay() ? View.VISIBLE : View.GONE);
             if (control.getVideoCompleteControl() != null) {
