@@ -1,5 +1,6 @@
 package tv.caldeto.android.viewholder.publishmanage;
 
+import android.content.res.ColorStateList;
 import android.support.graphics.drawable.VectorDrawableCompat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,6 +27,7 @@ public class DownLoadViewHolder extends CollectionItemViewHolder<FeedItemData<Do
     private TextView mDownloadInfo;
     private TextView mLeftTime;
     private TextView mSpeedInfo;
+    private ColorStateList mSpeedInfoDefaultColors;
     private CheckBox mCheckBox;
 
     private ImageView mImage;
@@ -44,6 +46,7 @@ public class DownLoadViewHolder extends CollectionItemViewHolder<FeedItemData<Do
         mDownloadInfo = (TextView) itemView.findViewById(android.R.id.text1);
         mLeftTime = (TextView) itemView.findViewById(android.R.id.text2);
         mSpeedInfo = (TextView) itemView.findViewById(android.R.id.message);
+        mSpeedInfoDefaultColors = mSpeedInfo.getTextColors();
         mImage = (ImageView) itemView.findViewById(android.R.id.icon);
         mIcon = (ImageView) itemView.findViewById(android.R.id.icon1);
         mProgress = (ProgressBar) itemView.findViewById(android.R.id.progress);
@@ -122,6 +125,7 @@ public class DownLoadViewHolder extends CollectionItemViewHolder<FeedItemData<Do
                 mLeftTime.setVisibility(View.VISIBLE);
                 mLeftTime.setText(StringUtils.getTimeLeftForPublishingTask(status.getLeftSecs()));
                 mSpeedInfo.setText(StringUtils.getSpeedString(status.getSpeed()));
+                mSpeedInfo.setTextColor(mSpeedInfoDefaultColors);
                 mDownloadInfo.setText(StringUtils.getSizeString(status.getReceived())
                         + "/" + StringUtils.getSizeString(status.getTotal()));
                 mProgress.setProgress(status.getProgress());
@@ -136,6 +140,7 @@ public class DownLoadViewHolder extends CollectionItemViewHolder<FeedItemData<Do
             // finished
             case 2: {
                 mSpeedInfo.setText(R.string.feed_download_success);
+                mSpeedInfo.setTextColor(mSpeedInfoDefaultColors);
                 mDownloadInfo.setText(StringUtils.getSizeString(status.getReceived())
                         + "/" + StringUtils.getSizeString(status.getTotal()));
                 mLeftTime.setVisibility(View.GONE);
