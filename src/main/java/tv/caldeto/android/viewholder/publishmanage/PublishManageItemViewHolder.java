@@ -40,6 +40,7 @@ public class PublishManageItemViewHolder extends CollectionItemViewHolder<Publis
     private CheckBox mSelectView;
     private View mRetryView;
     private View mBasicInfoView;
+    private boolean mBinding;
 
     public static final Creator<PublishManageItemViewHolder> CREATOR = new Creator<PublishManageItemViewHolder>() {
 
@@ -164,11 +165,13 @@ public class PublishManageItemViewHolder extends CollectionItemViewHolder<Publis
             }
         });
         // setChecked in onBind also fires this listener when the bound value differs from the
-        // current state. The listener therefore sees binding-driven changes as "select" clicks
-        // too.
+        // current state. Such binding-driven changes are ignored here.
         mSelectView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (mBinding) {
+                    return;
+                }
                 getItemModel().setSelected(isChecked);
                 listener.onItemClick(PublishManageItemViewHolder.this, buttonView, getItemModel(), "select");
             }
@@ -211,7 +214,9 @@ public class PublishManageItemViewHolder extends CollectionItemViewHolder<Publis
         } else {
             itemView.findViewById(R.id.select).setVisibility(View.GONE);
         }
+        mBinding = true;
         mSelectView.setChecked(publishViewItem.isSelected());
+        mBinding = false;
 
         ImageView thumb = (ImageView) itemView.findViewById(R.id.thumb);
         String thumbPath = getItemModel().getPublishingTask().getContentThumbNail();
@@ -227,9 +232,14 @@ public class PublishManageItemViewHolder extends CollectionItemViewHolder<Publis
                     File file = new File(thumbPath);
                     if (file.exists()) {
                         ImageUtils.setImage(thumb, file);
+                    } else {
+                        thumb.setImageDrawable(null);
                     }
                 }
             }
+        } else {
+            itemView.setTag(null);
+            thumb.setImageDrawable(null);
         }
     }
 
