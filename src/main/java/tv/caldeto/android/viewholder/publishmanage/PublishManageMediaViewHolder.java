@@ -113,6 +113,7 @@ public class PublishManageMediaViewHolder extends CollectionItemViewHolder<Conte
                 // again on every bind.
                 if (!thumbPath.equals(thumb.getTag())) {
                     if (thumbPath.trim().toLowerCase().startsWith("http")) {
+                        thumb.setTag(null);
                         ImageUtils.setImage(thumb, thumbPath);
                     } else {
                         File file = new File(thumbPath);
@@ -127,6 +128,7 @@ public class PublishManageMediaViewHolder extends CollectionItemViewHolder<Conte
             // A GIF skips the tag check and falls back to the media path when it has no thumbnail
             // path.
             String path = getItemModel().getMediaBean().getPath();
+            thumb.setTag(null);
             if (!TextUtils.isEmpty(thumbPath)) {
                 if (thumbPath.trim().toLowerCase().startsWith("http")) {
                     ImageUtils.setImage(thumb, thumbPath);
