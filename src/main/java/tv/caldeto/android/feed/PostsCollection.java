@@ -48,6 +48,7 @@ public class PostsCollection extends FeedCollection {
 
             @Override
             public boolean onError(ReactCallback.ErrorInfo errorInfo) {
+                mStatus = mStatus & ~2;
                 if (errorInfo.getModel() != null
                         && errorInfo.getModel() instanceof CollectionResult) {
                     handlerCallbackContent((CollectionResult) errorInfo.getModel());
@@ -66,6 +67,7 @@ public class PostsCollection extends FeedCollection {
 
             @Override
             public boolean onError(ReactCallback.ErrorInfo errorInfo) {
+                mStatus = mStatus & ~2;
                 if (errorInfo.getModel() != null
                         && errorInfo.getModel() instanceof CollectionResult) {
                     handlerCallbackContent((CollectionResult) errorInfo.getModel());
