@@ -154,7 +154,7 @@ public class BoardAboutFragment extends RefreshFeedsFragment {
 
                                 @Override
                                 public boolean onError(ReactCallback.ErrorInfo errorInfo) {
-                                    if (errorInfo.getCode() == -401) {
+                                    if (isAlive() && errorInfo.getCode() == -401) {
                                         LoginDialogFragment.show("board",getFragmentManager());
                                         return true;
                                     }

@@ -149,7 +149,7 @@ public class NotificationMessageFragment extends RefreshFeedsFragment {
                             @Override
                             public boolean onError(ReactCallback.ErrorInfo errorInfo) {
                                 // -401: not logged in
-                                if (errorInfo.getCode() == -401) {
+                                if (isAlive() && errorInfo.getCode() == -401) {
                                     LoginDialogFragment.show("message",getFragmentManager());
                                     return true;
                                 }
