@@ -103,9 +103,8 @@ public class SearchDetailFragment extends BasicToolbarFragment {
                 if (rt == ReadableType.Boolean) {
                     map.putBoolean("model", itemData.getModel().asBoolean());
                 } else if (rt == ReadableType.Number) {
-                    // Numbers are written with putInt, so a fractional model value loses its
-                    // fraction.
-                    map.putInt("model", itemData.getModel().asInt());
+                    // Numbers are written with putDouble, so fractional and large values are kept.
+                    map.putDouble("model", itemData.getModel().asDouble());
                 } else if (rt == ReadableType.String) {
                     map.putString("model", itemData.getModel().asString());
                 } else if (rt == ReadableType.Map) {
