@@ -837,7 +837,7 @@ public class GalleryUtil {
             File pictureFile = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
             File appDir = new File(pictureFile.getPath() + "/.nomedia");// 因为要去除视频内容 在资源管理器中的索引，所以用nomedia 所以 应用内部不一定存在
             if (!appDir.exists()) {
-                appDir.mkdir();
+                appDir.mkdirs();
             }
 
             // The name is the current millis plus a random number from 0 to 9999. Two thumbnails
@@ -943,7 +943,7 @@ public class GalleryUtil {
             File pictureFile = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
             File appDir = new File(pictureFile.getPath() + "/.nomedia");// 因为要去除视频内容 在资源管理器中的索引，所以用nomedia 所以 应用内部不一定存在
             if (!appDir.exists()) {
-                appDir.mkdir();
+                appDir.mkdirs();
             }
 
             String filesPath = appDir.getAbsolutePath() + "/" + System.currentTimeMillis() + "_" + (int) (Math.random() * 10000) + ".jpg";
