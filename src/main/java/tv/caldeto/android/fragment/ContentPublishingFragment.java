@@ -1084,7 +1084,9 @@ public class ContentPublishingFragment extends ListFragment {
             }
         });
 
-        // Keeps the board adapter in sync with collection changes while the menu exists.
+        // Keeps the board adapter in sync with collection changes while the menu exists. The
+        // observer of an earlier menu goes first, so each change is told to the adapter once.
+        mBoardDataCollection.removeOnDataSetChangedObserver();
         mBoardDataCollection.addOnDataSetChangedObserver(new DataCollection.OnDataSetChangedObserver() {
             @Override
             public void onItemAdded(int position, Object object) {
