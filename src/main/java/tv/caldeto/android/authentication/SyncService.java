@@ -50,8 +50,12 @@ public class SyncService extends Service {
                     .setTag("wake")
                     .build());
             for (NotificationPush push : UserSettings.getAlivePushes()) {
-                getContext().startService(new Intent(getContext(), NotificationService.class)
-                        .putExtras(push.getRecallPushExtras()));
+                try {
+                    getContext().startService(new Intent(getContext(), NotificationService.class)
+                            .putExtras(push.getRecallPushExtras()));
+                } catch (IllegalStateException e) {
+                    // The app is in the background and may not start services; the push is not shown.
+                }
             }
         }
     }
