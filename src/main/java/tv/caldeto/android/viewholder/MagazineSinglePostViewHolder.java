@@ -497,10 +497,14 @@ public class MagazineSinglePostViewHolder extends FullyFeedItemViewHolder<FeedIt
             @Override
             public void onClick(View v) {
                 if (getAdapterPosition() != -1) {
-                    // The board may be null for posts without one. The avatar still forwards it
-                    // with the "board" action.
-                    listener.onItemClick(MagazineSinglePostViewHolder.this, v,
-                            getItemModel().getModel().getBoard(), "board");
+                    // A post without a board shows its author's avatar, so the author is opened.
+                    if (getItemModel().getModel().getBoard() != null) {
+                        listener.onItemClick(MagazineSinglePostViewHolder.this, v,
+                                getItemModel().getModel().getBoard(), "board");
+                    } else {
+                        listener.onItemClick(MagazineSinglePostViewHolder.this, v,
+                                getItemModel().getModel().getAuthor(), "user");
+                    }
                 }
             }
         });
