@@ -47,6 +47,7 @@ import tv.caldeto.android.fragment.LoginDialogFragment;
 import tv.caldeto.android.fragment.MostViralNavigationOptionFragment;
 import tv.caldeto.android.fragment.PostFragment;
 import tv.caldeto.android.fragment.ProfileDiscoverFragment;
+import tv.caldeto.android.fragment.ProfileFragment;
 import tv.caldeto.android.fragment.SearchDetailFragment;
 import tv.caldeto.android.fragment.SearchFragment;
 import tv.caldeto.android.fragment.SearchResultFragment;
@@ -221,6 +222,10 @@ public class BrowseJobsTest extends AppTestBase {
         // the posts of the people, boards and tags u1 follows, and no others
         assertEquals(new HashSet<>(asList("p1", "p2", "p3", "p4", "p7", "p8", "p9", "p11")),
                 new HashSet<>(posts(fragment(HomeFeedsFragment.class))));
+        // a post without a board shows its author's avatar, and a tap on it opens the author
+        row(fragment(HomeFeedsFragment.class), "p11").findViewById(R.id.post_user_avatar).performClick();
+        idle();
+        assertEquals("Fay Ono", ((TextView) fragment(ProfileFragment.class).getView().findViewById(R.id.user_name)).getText().toString());
     }
 
     @Test

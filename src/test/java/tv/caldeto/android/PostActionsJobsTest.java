@@ -287,6 +287,21 @@ public class PostActionsJobsTest extends AppTestBase {
     }
 
     @Test
+    public void aRemovedGifStaysRemovedAfterThePicker() throws Exception {
+        PostFragment post = openPost("u1", "p4");
+        ReplyFragment reply = openReply(row(post, "add:p4").findViewById(R.id.comment_add));
+        tap(reply.getView(), R.id.add_gif);
+        tapText(fragment(EmotionMetaFragment.class).getView(), "Happy");
+        tap(list(fragment(EmotionsFragment.class)).getChildAt(0));
+        reply = fragment(ReplyFragment.class);
+        tap(reply.getView(), R.id.delete);
+        tap(reply.getView(), R.id.add_gif);
+        activity.onBackPressed();
+        settle();
+        assertEquals(View.GONE, fragment(ReplyFragment.class).getView().findViewById(R.id.other).getVisibility());
+    }
+
+    @Test
     public void job17_commentWithAFavouritePost() throws Exception {
         PostFragment post = openPost("u1", "p4");
         ReplyFragment reply = openReply(row(post, "add:p4").findViewById(R.id.comment_add));
