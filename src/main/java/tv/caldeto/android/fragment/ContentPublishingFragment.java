@@ -51,7 +51,6 @@ import tv.caldeto.android.localgallery.GalleryUtil;
 import tv.caldeto.android.model.Board;
 import tv.caldeto.android.model.FeedItem;
 import tv.caldeto.android.model.FeedItemFactory;
-import tv.caldeto.android.model.Photo;
 import tv.caldeto.android.model.Post;
 import tv.caldeto.android.model.PostItem;
 import tv.caldeto.android.model.Tag;
@@ -420,8 +419,8 @@ public class ContentPublishingFragment extends ListFragment {
                         MediaBean data = new MediaBean();
                         data.setPath(((Post.Gif) model).getItem().getUrl());
                         if (((Post.Gif) model).getItem().getCovers() != null && ((Post.Gif) model).getItem().getCovers().size() > 0) {
-                            data.setThumbPath(((Photo) ((Post.Gif) model).getItem().getCovers().get(0)).getUrl());
-                            data.setThumbnailVid(((Photo) ((Post.Gif) model).getItem().getCovers().get(0)).getId());
+                            data.setThumbPath(((Post.Gif) model).getItem().getCovers().get(0).getUrl());
+                            data.setThumbnailVid(((Post.Gif) model).getItem().getCovers().get(0).getId());
                         }
 
                         data.setMediaVid(((Post.Gif) model).getItem().getId());
@@ -439,8 +438,8 @@ public class ContentPublishingFragment extends ListFragment {
                         MediaBean data = new MediaBean();
                         data.setPath(((Post.Video) model).getItem().getUrl());
                         if (((Post.Video) model).getItem().getCovers() != null && ((Post.Video) model).getItem().getCovers().size() > 0) {
-                            data.setThumbPath(((Photo) ((Post.Video) model).getItem().getCovers().get(0)).getUrl());
-                            data.setThumbnailVid(((Photo) ((Post.Video) model).getItem().getCovers().get(0)).getId());
+                            data.setThumbPath(((Post.Video) model).getItem().getCovers().get(0).getUrl());
+                            data.setThumbnailVid(((Post.Video) model).getItem().getCovers().get(0).getId());
                         }
 
                         data.setMediaVid(((Post.Video) model).getItem().getId());
@@ -463,8 +462,8 @@ public class ContentPublishingFragment extends ListFragment {
                             MediaBean data = new MediaBean();
                             data.setPath(item.getUrl());
                             if (item.getCovers() != null && item.getCovers().size() > 0) {
-                                data.setThumbPath(((Photo) item.getCovers().get(0)).getUrl());
-                                data.setThumbnailVid(((Photo) item.getCovers().get(0)).getId());
+                                data.setThumbPath(item.getCovers().get(0).getUrl());
+                                data.setThumbnailVid(item.getCovers().get(0).getId());
                             }
 
                             data.setMediaVid(item.getId());

@@ -15,7 +15,6 @@ import tv.caldeto.android.collection.CollectionItemViewHolder;
 import tv.caldeto.android.feed.FeedItemData;
 import tv.caldeto.android.feed.FeedItemViewHolder;
 import tv.caldeto.android.model.Board;
-import tv.caldeto.android.model.Photo;
 import tv.caldeto.android.utils.ImageUtils;
 
 /**
@@ -63,7 +62,7 @@ public class SlideItemBoardViewHolder extends FeedItemViewHolder<FeedItemData<Bo
         // it already had.
         if (board.getImages() != null && board.getImages().size() > 0) {
             ImageUtils.setImage(mImageView,
-                    (Photo) board.getImages().get(0), ImageUtils.ImageSize.SMALL);
+                    board.getImages().get(0), ImageUtils.ImageSize.SMALL);
         }
     }
 
