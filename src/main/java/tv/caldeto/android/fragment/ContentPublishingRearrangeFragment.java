@@ -156,7 +156,7 @@ public class ContentPublishingRearrangeFragment extends ListFragment {
                         List<FeedItem> items = ((Post.Multi) mEditPost).getItems();
                         items.clear();
                         for (int i = 0; i < mDataCollection.size(); i++) {
-                            items.add((FeedItem) ((FeedItemData) mDataCollection.get(i)).getModel());
+                            items.add((FeedItem) mDataCollection.get(i).getModel());
                         }
                     }
                     EventDispatcher.post(new UpdatePostEvent(mEditPost, 0));

@@ -169,8 +169,8 @@ public abstract class FollowListFragment extends RefreshFeedsFragment {
                                 // followed. The whole list is then redrawn because many rows can
                                 // change at once.
                                 for (int i = 0; i < getCollection().getItems().size(); i++) {
-                                    if (69642 == ((FeedItemData) getCollection().getItems().get(i)).getType()) {
-                                        ((User) ((FeedItemData) getCollection().getItems().get(i)).getModel()).setFollowing(true);
+                                    if (69642 == getCollection().getItems().get(i).getType()) {
+                                        ((User) getCollection().getItems().get(i).getModel()).setFollowing(true);
                                     }
                                 }
                                 getAdapter().notifyDataSetChanged();

@@ -982,7 +982,7 @@ public class HomeBasicFragment extends PostsFragment implements OnTabChangeListe
             position = holder.getAdapterPosition();
         }
 
-        FeedItemData temp = (FeedItemData) getCollection().get(position);
+        FeedItemData temp = getCollection().get(position);
         if (temp != null) {
             if (temp.getType() == 81955) {
                 getCollection().replaceItem(position, mRecommendData);
@@ -991,7 +991,7 @@ public class HomeBasicFragment extends PostsFragment implements OnTabChangeListe
                 position ++;
 
                 if (position < getCollection().size()) {
-                    temp = (FeedItemData) getCollection().get(position);
+                    temp = getCollection().get(position);
                     if (temp.getType() == 81955) {
                         getCollection().replaceItem(position, mRecommendData);
                     } else {

@@ -742,7 +742,7 @@ public class PostFragment extends PageItemFeedsFragment {
                     if (mRefreshListView != null) {
                         mRefreshListView.setRefreshing(true);
                     }
-                    FeedItemData feedItemData = (FeedItemData) getCollection().get(getCollection().size() - 1);
+                    FeedItemData feedItemData = getCollection().get(getCollection().size() - 1);
                     getCollection().loadMore(feedItemData, new FeedCollection.RequestCallback() {
 
                         @Override

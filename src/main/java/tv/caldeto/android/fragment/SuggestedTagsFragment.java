@@ -132,8 +132,8 @@ public class SuggestedTagsFragment extends FeedsFragment {
                 Tag tagModel = null;
                 // position 0 holds the title item, so the best match sits at position 1
                 if (mDataCollection.size() > 1) {
-                    // The unchecked cast assumes the item after the title holds a Tag.
-                    FeedItemData<Tag> tagItemData = (FeedItemData) mDataCollection.get(1);
+                    // The unchecked conversion assumes the item after the title holds a Tag.
+                    FeedItemData<Tag> tagItemData = mDataCollection.get(1);
                     tagModel = tagItemData.getModel();
                     if (!tagModel.getName().equalsIgnoreCase(tag)) {
                         tagModel = null;
@@ -212,7 +212,7 @@ public class SuggestedTagsFragment extends FeedsFragment {
                         // Indexes the collection by adapter position, which assumes each adapter
                         // position maps to the same collection index.
                         int position = holder.getAdapterPosition();
-                        FeedItemData<Tag> tagItemData = (FeedItemData) mDataCollection.get(position);
+                        FeedItemData<Tag> tagItemData = mDataCollection.get(position);
                         Tag tagModel = tagItemData.getModel();
                         EventDispatcher.post(new Tag.Add(tagModel));
                         getActivity().onBackPressed();

@@ -97,13 +97,13 @@ public class PostPermissionController {
                 // This walks mDataCollection rather than feedItemDataList. Null entries and
                 // unknown type codes are skipped. If one type appears twice, the last one wins.
                 for (int i = 0; i < mDataCollection.size(); i++) {
-                    FeedItemData item = (FeedItemData) mDataCollection.get(i);
+                    FeedItemData item = mDataCollection.get(i);
                     if (item != null) {
                         Object model = item.getModel();
                         Gson gson = new Gson();
                         // Each cast assumes the factory built the model class that matches the
                         // code. A mismatch throws ClassCastException.
-                        switch (((FeedItemData) mDataCollection.get(i)).getType()) {
+                        switch (mDataCollection.get(i).getType()) {
                             case 397318:
                                 mUserPostPermissionTagCreate = (UserPostPermissionTagCreate) model;
                                 break;
