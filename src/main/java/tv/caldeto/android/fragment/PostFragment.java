@@ -778,7 +778,7 @@ public class PostFragment extends PageItemFeedsFragment {
         mPostUserBoard = (TextView) view.findViewById(R.id.post_board);
         mPostUserRole = (ImageView) view.findViewById(R.id.post_user_role);
         mPostTime = (TextView) view.findViewById(R.id.post_time);
-        mPostInfo = (View) view.findViewById(R.id.post_info);
+        mPostInfo = view.findViewById(R.id.post_info);
         mPostBack = view.findViewById(R.id.post_back);
         mPostUserBoardFollowed = (ImageView) view.findViewById(R.id.post_follow_status);
         mRefreshListView = (RefreshListView) view.findViewById(android.R.id.widget_frame);

@@ -93,7 +93,7 @@ public final class TipViewController implements View.OnClickListener, ViewContai
         mLayoutParams.gravity = Gravity.RIGHT | Gravity.BOTTOM;
         // horizontalMargin is a fraction of the screen width, so the pixel dimension is divided by
         // it; for example 54 px on a 1080 px wide screen gives 0.05.
-        mLayoutParams.horizontalMargin = (float) mContext.getResources().getDimension(R.dimen.share_to_6chan_margin_right) * 1.f / screenWidth;
+        mLayoutParams.horizontalMargin = mContext.getResources().getDimension(R.dimen.share_to_6chan_margin_right) / screenWidth;
         // With bottom gravity this places the view 35% of the screen height above the bottom edge.
         mLayoutParams.verticalMargin = 0.35f;
         mLayoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;

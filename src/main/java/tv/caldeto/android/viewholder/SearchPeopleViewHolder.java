@@ -71,7 +71,7 @@ public class SearchPeopleViewHolder extends FeedItemViewHolder<FeedItemData<User
     @Override
     public void onBind(FeedItemData<User> data) {
         super.onBind(data);
-        User user = (User) data.getModel();
+        User user = data.getModel();
 
         // The same default head drawable is passed for both fallback drawable arguments.
         ImageUtils.setImage(mPeopleImage, user.getAvatar(),

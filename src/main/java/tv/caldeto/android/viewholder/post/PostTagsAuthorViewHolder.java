@@ -157,7 +157,7 @@ public class PostTagsAuthorViewHolder extends FeedItemViewHolder<FeedItemData<Gr
         // The count is wrapped in bold green markup, inserted into the reputation_html format
         // string, and parsed with Html.fromHtml.
         String reputationPoints = "<b><font color='#1BB76F'>" + StringUtils.getNewCountString(mUser.getPoints()) + "</font></b>";
-        mPoints.setText(Html.fromHtml(String.format(String.valueOf(mPoints.getResources().getString(R.string.reputation_html)), reputationPoints)));
+        mPoints.setText(Html.fromHtml(String.format(mPoints.getResources().getString(R.string.reputation_html), reputationPoints)));
         mFollowImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -204,7 +204,7 @@ public class PostTagsAuthorViewHolder extends FeedItemViewHolder<FeedItemData<Gr
         mFollowBoardImageView.setSelected(mBoard.isFollowing());
         String posts = "<b><font color='#1BB76F'>" + StringUtils.getNewCountString(mBoard.getPostCount()) + "</font></b>";
 
-        mPosts.setText(Html.fromHtml(String.format(String.valueOf(mPoints.getResources().getString(R.string.post_html)), posts)));
+        mPosts.setText(Html.fromHtml(String.format(mPoints.getResources().getString(R.string.post_html), posts)));
         mFollowBoardImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
