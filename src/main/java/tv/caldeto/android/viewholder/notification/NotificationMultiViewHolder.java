@@ -88,13 +88,12 @@ public class NotificationMultiViewHolder extends FeedItemViewHolder<FeedItemData
     @Override
     public void onBind(FeedItemData feedItemData) {
         super.onBind(feedItemData);
-        Notification.Multi targets = (Notification.Multi) feedItemData.getModel();
+        final Notification.Multi item = (Notification.Multi) feedItemData.getModel();
 
         // The whole target list is replaced on each bind, so a full data-set-changed notification
         // is used rather than item-level updates.
-        mAdapter.setCollection(new DataCollection<>(targets.getTargets()));
+        mAdapter.setCollection(new DataCollection<>(item.getTargets()));
         mAdapter.notifyDataSetChanged();
-        final Notification.Multi item = (Notification.Multi) feedItemData.getModel();
 
         // Avatar layout depends on the number of sources. With none, slot 0 shows a default icon
         // chosen by the default avatar value. With one, slot 0 shows that source. With two, slot 0
@@ -102,7 +101,7 @@ public class NotificationMultiViewHolder extends FeedItemViewHolder<FeedItemData
         mUserRoleImage.setVisibility(View.GONE);
         if (item.getSrcs() == null || item.getSrcs().size() == 0) {
             mAvatarImageView0.setVisibility(View.VISIBLE);
-            if ("most_viral".equals(targets.getDefaultAvatar())) {
+            if ("most_viral".equals(item.getDefaultAvatar())) {
                 mAvatarImageView0.setImageResource(R.drawable.ic_most_viral_small);
             } else {
                 mAvatarImageView0.setImageResource(R.drawable.icon);
