@@ -308,7 +308,6 @@ public class NativeDispatcher {
             if (returnUri != null && returnUri.size() > 0) {
 
                 for (Uri uri : returnUri) {
-                    String str = uri.toString();
                     jarr.put(Uri.encode(uri.toString()));
                 }
                 return Uri.parse(INTERNAL_SCHEME + ":///" + PATH_SHARE + "?"

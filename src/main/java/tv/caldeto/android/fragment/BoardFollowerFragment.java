@@ -37,9 +37,6 @@ public class BoardFollowerFragment extends FollowListFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        WritableMap writableMap = new WritableNativeMap();
-        writableMap.putString("query_type", "board_follower");
-        writableMap.putString("query_arg", getArguments().getString("query_arg"));
         // resetCollection uses this module as it stands. getCollection fetches the module again,
         // so a lazily built collection does not depend on onCreate.
         mPeopleModule = AppContext.getInstance().getJSModule(PeopleModule.class);

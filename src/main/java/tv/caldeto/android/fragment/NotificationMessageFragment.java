@@ -206,8 +206,6 @@ public class NotificationMessageFragment extends RefreshFeedsFragment {
                                     JumpHelper.enterCustomPosts(getContext(), recommandData);
                                 }
                             }
-                        } else if (data.getModel() instanceof Notification.Multi) {
-                            Notification.Multi multiMsg = (Notification.Multi) data.getModel();
                         }
                         break;
                 }

@@ -1,7 +1,5 @@
 package tv.caldeto.android.publishing;
 
-import com.google.gson.Gson;
-
 import java.util.List;
 
 import tv.caldeto.android.AppContext;
@@ -100,7 +98,6 @@ public class PostPermissionController {
                     FeedItemData item = mDataCollection.get(i);
                     if (item != null) {
                         Object model = item.getModel();
-                        Gson gson = new Gson();
                         // Each cast assumes the factory built the model class that matches the
                         // code. A mismatch throws ClassCastException.
                         switch (mDataCollection.get(i).getType()) {
