@@ -452,8 +452,7 @@ public class BoardFeedDetailFragment extends BasicToolbarFragment {
      */
     protected FeedsFragment getCurrentFragment() {
         final int index = mViewPager.getCurrentItem();
-        FeedsFragment currentFragment = (index >= 0 && index < mTabFragments.size()) ? mTabFragments.get(index) : null;
-        return currentFragment;
+        return (index >= 0 && index < mTabFragments.size()) ? mTabFragments.get(index) : null;
     }
 
     @Override

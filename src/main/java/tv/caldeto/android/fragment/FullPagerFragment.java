@@ -326,8 +326,7 @@ public class FullPagerFragment extends BasicToolbarFragment {
      */
     protected FullFragment getCurrentFragment(){
         int index = mViewPager.getCurrentItem();
-        FullFragment fullFragment = (FullFragment)mViewPageAdapter.instantiateItem(mViewPager, index);
-        return fullFragment;
+        return (FullFragment)mViewPageAdapter.instantiateItem(mViewPager, index);
     }
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {

@@ -95,8 +95,7 @@ public class LoadingPostFragment extends BasicToolbarFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.fragment_loading_post, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_loading_post, null);
     }
 
 }

@@ -47,8 +47,7 @@ public class NestedFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_tab_container, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_tab_container, null);
     }
 
     @Override

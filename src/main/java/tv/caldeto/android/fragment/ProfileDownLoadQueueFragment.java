@@ -42,8 +42,7 @@ public class ProfileDownLoadQueueFragment extends FeedsFragment implements Profi
     private LinearLayoutManager mLayoutManager;
 
     public static ProfileDownLoadQueueFragment newInstance() {
-        ProfileDownLoadQueueFragment fragment = new ProfileDownLoadQueueFragment();
-        return fragment;
+        return new ProfileDownLoadQueueFragment();
     }
 
     @Override

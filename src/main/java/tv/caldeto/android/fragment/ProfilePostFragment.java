@@ -69,8 +69,7 @@ public class ProfilePostFragment extends BasicToolbarFragment  {
     };
 
     public static ProfilePostFragment newInstance() {
-        ProfilePostFragment fragment = new ProfilePostFragment();
-        return fragment;
+        return new ProfilePostFragment();
     }
 
     @Override

@@ -79,8 +79,7 @@ public class ProfilePublishingQueueFragment extends ListFragment implements Prof
 
 
     public static ProfilePublishingQueueFragment newInstance() {
-        ProfilePublishingQueueFragment fragment = new ProfilePublishingQueueFragment();
-        return fragment;
+        return new ProfilePublishingQueueFragment();
     }
 
     public ProfilePublishingQueueFragment() {

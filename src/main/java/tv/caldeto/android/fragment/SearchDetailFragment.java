@@ -86,8 +86,7 @@ public class SearchDetailFragment extends BasicToolbarFragment {
         public FeedItemData obtainModel(int type, ReactObject model) {
             // The type argument is not used. The item takes its type, id and raw model straight
             // from the React object.
-            FeedItemData<Dynamic> item = new FeedItemData<>(model.getInt("type"), model.getString("id"), model.getDynamic("model"));
-            return item;
+            return new FeedItemData<>(model.getInt("type"), model.getString("id"), model.getDynamic("model"));
         }
 
         @Override

@@ -79,8 +79,7 @@ public class FeedItemFactory {
         @Override
         public FeedItemData obtainModel(int type, ReactObject reactObject) {
             // The type is read again from the object, so the type argument is not used here.
-            FeedItemData<Dynamic> item = new FeedItemData(reactObject.getInt("type"), reactObject.getString("id"), reactObject.getDynamic("model"));
-            return item;
+            return new FeedItemData(reactObject.getInt("type"), reactObject.getString("id"), reactObject.getDynamic("model"));
         }
 
         @Override

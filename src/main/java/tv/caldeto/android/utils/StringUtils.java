@@ -23,7 +23,6 @@ public class StringUtils {
      * of 10 or more are not padded.
      */
     public static String getUsHumanReadableVideoLength(long length) {
-        String lengthString = null;
         int h = (int) (length / 60 / 60 / 1000);
         int m = (int) (length / 1000 % 3600 / 60);
         int s = (int) (length / 1000 % 60);
@@ -51,8 +50,7 @@ public class StringUtils {
 
 
         // a negative length leaves no seconds part and yields an empty string
-        lengthString = strS == null ? "" : strH + strM + strS;
-        return lengthString;
+        return strS == null ? "" : strH + strM + strS;
     }
 
 

@@ -181,8 +181,7 @@ public class SysUtils {
     public static String getCurrentProcessName() {
         FileInputStream in = null;
         try {
-            String fn = "/proc/self/cmdline";
-            in = new FileInputStream(fn);
+            in = new FileInputStream("/proc/self/cmdline");
             byte[] buffer = new byte[256];
             int len = 0;
             int b;
@@ -193,8 +192,7 @@ public class SysUtils {
             }
             // An empty read falls through and returns null.
             if (len > 0) {
-                String str = new String(buffer, 0, len, "UTF-8"); //$NON-NLS-1$
-                return str;
+                return new String(buffer, 0, len, "UTF-8"); //$NON-NLS-1$
             }
         } catch (Exception e) {
             SCLog.d(TAG, "Unable to get current process name.", e);
