@@ -56,7 +56,6 @@ public class SCToastUtils {
                 .setHeightDimensionResId(R.dimen.notice_tip_height)
                 .setTextSize(14)
                 .setTextColor(R.color.notice_tip_text_color);
-        Crouton notice = Crouton.makeText(activity, string, builder.build(), container);
-        notice.show();
+        Crouton.makeText(activity, string, builder.build(), container).show();
     }
 }

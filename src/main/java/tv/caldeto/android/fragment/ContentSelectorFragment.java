@@ -1,6 +1,5 @@
 package tv.caldeto.android.fragment;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
@@ -444,8 +443,7 @@ public class ContentSelectorFragment extends ListFragment implements View.OnClic
                     bundle.putSerializable("board_info", mBoard);
                     bundle.putSerializable("tag_info", mTag);
                     bundle.putString("from", "local_gallery");
-                    Context context = getContext();
-                    JumpHelper.replaceFragment(context, ContentPublishingFragment.class, false, bundle);
+                    JumpHelper.replaceFragment(getContext(), ContentPublishingFragment.class, false, bundle);
                 }
                 //finish current activity
                 getActivity().onBackPressed();

@@ -205,8 +205,7 @@ public class HistoryFragment extends FeedsFragment {
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        MenuInflater activityInflater = getActivity().getMenuInflater();
-        activityInflater.inflate(R.menu.menu_history_edit, menu);
+        getActivity().getMenuInflater().inflate(R.menu.menu_history_edit, menu);
     }
 
     @Override

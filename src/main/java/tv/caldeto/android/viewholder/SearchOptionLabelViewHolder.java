@@ -34,7 +34,6 @@ public class SearchOptionLabelViewHolder extends FeedItemViewHolder<FeedItemData
     public void onBind(FeedItemData data) {
         super.onBind(data);
         // The model must be a DynamicFromMap. For any other model type, this cast throws.
-        String title = ((DynamicFromMap) data.getModel()).asString();
-        mTextView.setText(title);
+        mTextView.setText(((DynamicFromMap) data.getModel()).asString());
     }
 }

@@ -33,7 +33,6 @@ public class BoardInfoLabelViewHolder extends CollectionItemViewHolder<FeedItemD
     @Override
     public void onBind(FeedItemData feedItemData) {
         super.onBind(feedItemData);
-        String name = ((DynamicFromMap) feedItemData.getModel()).asString();
-        mTextView.setText(name);
+        mTextView.setText(((DynamicFromMap) feedItemData.getModel()).asString());
     }
 }

@@ -33,7 +33,6 @@ public class BoardInfoMessageViewHolder extends CollectionItemViewHolder<FeedIte
     @Override
     public void onBind(FeedItemData feedItemData) {
         super.onBind(feedItemData);
-        String name = ((DynamicFromMap) feedItemData.getModel()).asString();
-        mTextView.setText(name);
+        mTextView.setText(((DynamicFromMap) feedItemData.getModel()).asString());
     }
 }

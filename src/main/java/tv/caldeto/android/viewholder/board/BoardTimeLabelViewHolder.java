@@ -41,8 +41,7 @@ public class BoardTimeLabelViewHolder extends FullyFeedItemViewHolder<FeedItemDa
     @Override
     public void onBind(FeedItemData feedItemData) {
         super.onBind(feedItemData);
-        String name = ((DynamicFromMap) feedItemData.getModel()).asString();
-        mTextView.setText(name);
+        mTextView.setText(((DynamicFromMap) feedItemData.getModel()).asString());
     }
 
     @Override

@@ -34,8 +34,7 @@ public class RankLabelViewHolder extends CollectionItemViewHolder<FeedItemData> 
     @Override
     public void onBind(FeedItemData rankLabelItem) {
         super.onBind(rankLabelItem);
-        final DynamicFromMap rankMap = (DynamicFromMap) rankLabelItem.getModel();
-        final String rankString = rankMap.asString();
+        final String rankString = ((DynamicFromMap) rankLabelItem.getModel()).asString();
         // Only "week", "month" and "total" are mapped. Any other string leaves the text from this
         // recycled view's previous bind.
         if(rankString.equals("week")) {

@@ -35,10 +35,9 @@ public class PostGifViewHolder extends FeedItemViewHolder<FeedItemData<PostItem.
     @Override
     public void onBind(FeedItemData<PostItem.Gif> feedItemData) {
         super.onBind(feedItemData);
-        PostItem.Gif gif = feedItemData.getModel();
         // Called on every bind, so a recycled holder shows the gif of its current item rather than
         // the previous one.
-        mGifView.setGif(gif);
+        mGifView.setGif(feedItemData.getModel());
     }
 
     @Override

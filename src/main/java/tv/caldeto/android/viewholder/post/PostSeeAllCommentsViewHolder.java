@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.facebook.react.bridge.DynamicFromMap;
-import com.facebook.react.bridge.ReadableMap;
 
 import tv.caldeto.android.R;
 import tv.caldeto.android.collection.CollectionItemViewHolder;
@@ -42,9 +41,7 @@ public class PostSeeAllCommentsViewHolder extends FeedItemViewHolder<FeedItemDat
     @Override
     public void onBind(FeedItemData<DynamicFromMap> data) {
         super.onBind(data);
-        DynamicFromMap dynamicFromMap = data.getModel();
-        ReadableMap readableMap = dynamicFromMap.asMap();
-        int totalCommentNum = readableMap.getInt("total_num");
+        int totalCommentNum = data.getModel().asMap().getInt("total_num");
         mSeeAllView.setText(String.format(itemView.getContext().getString(R.string.comment_see_all_detail), totalCommentNum));
     }
 
