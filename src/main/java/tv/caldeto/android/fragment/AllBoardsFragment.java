@@ -26,6 +26,7 @@ import tv.caldeto.android.feed.FeedItemData;
 import tv.caldeto.android.feed.FeedsAdapter;
 import tv.caldeto.android.feed.FollowingFeedCollection;
 import tv.caldeto.android.model.Board;
+import tv.caldeto.android.model.FeedItem;
 import tv.caldeto.android.model.FeedItemFactory;
 import tv.caldeto.android.model.Post;
 import tv.caldeto.android.react.ReactCallback;
@@ -105,7 +106,7 @@ public class AllBoardsFragment extends RefreshFeedsFragment {
                 @Override
                 public void onItemClick(CollectionItemViewHolder item, View view, FeedItemData model, final String type) {
                     // 65564 is the type bound to CreateNewBoardViewHolder in registerViewHolder.
-                    if (item.getItemViewType() == 65564) {
+                    if (item.getItemViewType() == FeedItem.Type.FEED_ITEM_CREATE_BOARD) {
                         if ("create" == type) {
                             // When isFakeUser() is true, the login dialog is shown instead of the
                             // create-board screen.
@@ -115,7 +116,7 @@ public class AllBoardsFragment extends RefreshFeedsFragment {
                                 JumpHelper.replaceFragment(getContext(), CreateBoardFragment.class);
                             }
                         }
-                    } else if (item.getItemViewType() == 69640) {
+                    } else if (item.getItemViewType() == FeedItem.Type.FEED_BOARD) {
                         switch (type) {
                             case "board":{
                                 Board board = (Board) model.getModel();
@@ -213,12 +214,12 @@ public class AllBoardsFragment extends RefreshFeedsFragment {
     protected void registerModel(FeedItemFactory mItemFactory) {
         // Each type id needs a model creator here. 77825, 77826 and 77827 get creators but no view
         // holder in this fragment.
-        mItemFactory.registerModel(69640, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        mItemFactory.registerModel(65564, FeedItemFactory.SimpleCreator.getInstance());
+        mItemFactory.registerModel(FeedItem.Type.FEED_BOARD, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        mItemFactory.registerModel(FeedItem.Type.FEED_ITEM_CREATE_BOARD, FeedItemFactory.SimpleCreator.getInstance());
 
-        mItemFactory.registerModel(77825, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        mItemFactory.registerModel(77827, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        mItemFactory.registerModel(77826, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        mItemFactory.registerModel(FeedItem.Type.FEED_GIF_POST, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        mItemFactory.registerModel(FeedItem.Type.FEED_MULTI_POST, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        mItemFactory.registerModel(FeedItem.Type.FEED_VIDEO_POST, FeedItemFactory.JsonFeedItemCreator.getInstance());
 
         // Type 1 pairs with CommonLoadMoreViewHolder below.
         mItemFactory.registerModel(1, FeedItemFactory.SimpleCreator.getInstance());
@@ -226,8 +227,8 @@ public class AllBoardsFragment extends RefreshFeedsFragment {
 
     @Override
     protected void registerViewHolder(FeedsAdapter adapter) {
-        adapter.registerViewHolder(69640, AllBoardsSlideListViewHolder.CREATOR);
-        adapter.registerViewHolder(65564, CreateNewBoardViewHolder.CREATOR);
+        adapter.registerViewHolder(FeedItem.Type.FEED_BOARD, AllBoardsSlideListViewHolder.CREATOR);
+        adapter.registerViewHolder(FeedItem.Type.FEED_ITEM_CREATE_BOARD, CreateNewBoardViewHolder.CREATOR);
         adapter.registerViewHolder(1, CommonLoadMoreViewHolder.CREATOR);
     }
 

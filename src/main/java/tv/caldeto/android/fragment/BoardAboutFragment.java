@@ -28,6 +28,7 @@ import tv.caldeto.android.feed.FeedCollection;
 import tv.caldeto.android.feed.FeedItemData;
 import tv.caldeto.android.feed.FeedsAdapter;
 import tv.caldeto.android.model.EditableLable;
+import tv.caldeto.android.model.FeedItem;
 import tv.caldeto.android.model.FeedItemFactory;
 import tv.caldeto.android.model.User;
 import tv.caldeto.android.react.ReactCallback;
@@ -102,7 +103,7 @@ public class BoardAboutFragment extends RefreshFeedsFragment {
             public void onItemClick(CollectionItemViewHolder item, View view, FeedItemData model, String type) {
                 // These types are registered with BoardInfoUserViewHolder's master and slave
                 // creators, and their model is cast to User.
-                if (69655 == item.getItemViewType() || 69656 == item.getItemViewType()) {
+                if (FeedItem.Type.FEED_USER_BOARD_MASTER == item.getItemViewType() || FeedItem.Type.FEED_USER_BOARD_SLAVE == item.getItemViewType()) {
                     final FeedItemData feedItemData = (FeedItemData) item.getItemModel();
                     final User user = (User) feedItemData.getModel();
                     if ("follow" == type) {
@@ -165,7 +166,7 @@ public class BoardAboutFragment extends RefreshFeedsFragment {
                     } else {
                         JumpHelper.enterProfile(getContext(), user);
                     }
-                } else if (65566 == item.getItemViewType() || 65565 == item.getItemViewType()) {
+                } else if (FeedItem.Type.FEED_ITEM_BE_MODERATE_NORMAL == item.getItemViewType() || FeedItem.Type.FEED_ITEM_BE_MODERATE_ONLY == item.getItemViewType()) {
                     if ("moderate" == type) {
                         // A fake user is sent to the login dialog instead of the moderator form.
                         if (AppContext.getInstance().isFakeUser()) {
@@ -230,11 +231,11 @@ public class BoardAboutFragment extends RefreshFeedsFragment {
         factory.registerModel(3, FeedItemFactory.SimpleCreator.getInstance());
         factory.registerModel(6, FeedItemFactory.SimpleCreator.getInstance());
         factory.registerModel(7, FeedItemFactory.SimpleCreator.getInstance());
-        factory.registerModel(65566, FeedItemFactory.SimpleCreator.getInstance());
+        factory.registerModel(FeedItem.Type.FEED_ITEM_BE_MODERATE_NORMAL, FeedItemFactory.SimpleCreator.getInstance());
         factory.registerModel(7, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        factory.registerModel(65565, FeedItemFactory.SimpleCreator.getInstance());
-        factory.registerModel(69655, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        factory.registerModel(69656, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        factory.registerModel(FeedItem.Type.FEED_ITEM_BE_MODERATE_ONLY, FeedItemFactory.SimpleCreator.getInstance());
+        factory.registerModel(FeedItem.Type.FEED_USER_BOARD_MASTER, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        factory.registerModel(FeedItem.Type.FEED_USER_BOARD_SLAVE, FeedItemFactory.JsonFeedItemCreator.getInstance());
     }
 
     @Override
@@ -242,10 +243,10 @@ public class BoardAboutFragment extends RefreshFeedsFragment {
         adapter.registerViewHolder(2, BoardInfoLabelViewHolder.CREATOR);
         adapter.registerViewHolder(7, BoardEditInfoLabelViewHolder.CREATOR);
         adapter.registerViewHolder(3, BoardInfoMessageViewHolder.CREATOR);
-        adapter.registerViewHolder(69655, BoardInfoUserViewHolder.MASTER_CREATOR);
-        adapter.registerViewHolder(69656, BoardInfoUserViewHolder.SLAVE_CREATOR);
-        adapter.registerViewHolder(65566, BeModerateViewHolder.NORMAL_CREATOR);
-        adapter.registerViewHolder(65565, BeModerateViewHolder.NO_MODERATE_CREATOR);
+        adapter.registerViewHolder(FeedItem.Type.FEED_USER_BOARD_MASTER, BoardInfoUserViewHolder.MASTER_CREATOR);
+        adapter.registerViewHolder(FeedItem.Type.FEED_USER_BOARD_SLAVE, BoardInfoUserViewHolder.SLAVE_CREATOR);
+        adapter.registerViewHolder(FeedItem.Type.FEED_ITEM_BE_MODERATE_NORMAL, BeModerateViewHolder.NORMAL_CREATOR);
+        adapter.registerViewHolder(FeedItem.Type.FEED_ITEM_BE_MODERATE_ONLY, BeModerateViewHolder.NO_MODERATE_CREATOR);
         adapter.registerViewHolder(6, CreateNewNoticeViewHolder.CREATOR);
     }
 

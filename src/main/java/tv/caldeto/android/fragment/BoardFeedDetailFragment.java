@@ -190,7 +190,7 @@ public class BoardFeedDetailFragment extends BasicToolbarFragment {
 
                 }));
 
-        mItemFactory.registerModel(69640, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        mItemFactory.registerModel(FeedItem.Type.FEED_BOARD, FeedItemFactory.JsonFeedItemCreator.getInstance());
 
         // Registered for the fragment's whole life, not per view, so crop results come in even
         // while the view is being rebuilt. Unregistered in onDestroy.
@@ -404,7 +404,7 @@ public class BoardFeedDetailFragment extends BasicToolbarFragment {
             @Override
             public void onItemClick(CollectionItemViewHolder itemView, View view, Object feedItemData, String object) {
                 switch (itemView.getItemViewType()) {
-                    case 69666:
+                    case FeedItem.Type.FEED_BOARD_ANNOUNCEMENT:
                         postsFragment.getCollection().remove(itemView.getItemModel());
                         AppContext.getInstance().getJSModule(BoardModule.class).updateAnnouncementBoardDelete(mBoardId);
                         break;

@@ -133,14 +133,14 @@ public class ContentPublishingFragment extends ListFragment {
         // mBoardDataCollection below.
         mItemFactory = new FeedItemFactory();
         mHandler = new Handler();
-        mItemFactory.registerModel(69639, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        mItemFactory.registerModel(69640, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        mItemFactory.registerModel(77827, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        mItemFactory.registerModel(77825, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        mItemFactory.registerModel(77826, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        mItemFactory.registerModel(77842, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        mItemFactory.registerModel(77841, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        mItemFactory.registerModel(77843, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        mItemFactory.registerModel(FeedItem.Type.FEED_TAG, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        mItemFactory.registerModel(FeedItem.Type.FEED_BOARD, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        mItemFactory.registerModel(FeedItem.Type.FEED_MULTI_POST, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        mItemFactory.registerModel(FeedItem.Type.FEED_GIF_POST, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        mItemFactory.registerModel(FeedItem.Type.FEED_VIDEO_POST, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        mItemFactory.registerModel(FeedItem.Type.FEED_POST_BIG_MULTI, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        mItemFactory.registerModel(FeedItem.Type.FEED_POST_BIG_VIDEO, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        mItemFactory.registerModel(FeedItem.Type.FEED_POST_BIG_GIF, FeedItemFactory.JsonFeedItemCreator.getInstance());
 
         // Title and buttons rows go in before any media so they take indexes 0 and 1, which
         // DATA_START_INDEX depends on.
@@ -149,8 +149,8 @@ public class ContentPublishingFragment extends ListFragment {
         mContentPostTitle.setId(UUID.randomUUID().toString());
         mContentPostButtons = new ContentPostButtons();
         mContentPostButtons.setId(UUID.randomUUID().toString());
-        mDataCollection.add(new FeedItemData(135234, mContentPostTitle.getId(), mContentPostTitle));
-        mDataCollection.add(new FeedItemData(135241, mContentPostButtons.getId(), mContentPostButtons));
+        mDataCollection.add(new FeedItemData(FeedItem.Type.CONTENT_TO_POST_TITLE, mContentPostTitle.getId(), mContentPostTitle));
+        mDataCollection.add(new FeedItemData(FeedItem.Type.CONTENT_TO_POST_BUTTONS, mContentPostButtons.getId(), mContentPostButtons));
 
         // May be null; the add-more handler checks for null before clearing it.
         mLastSelected = getArguments().getStringArrayList("media_bean_list_selected_last_time");
@@ -197,7 +197,7 @@ public class ContentPublishingFragment extends ListFragment {
         Board fakeBoard = new Board();
         fakeBoard.setName(getString(R.string.publish_board_name));
         fakeBoard.setId(FAKE_BOARD_ID);
-        mBoardDataCollection.add(0, new FeedItemData(69640, fakeBoard.getId(), fakeBoard));
+        mBoardDataCollection.add(0, new FeedItemData(FeedItem.Type.FEED_BOARD, fakeBoard.getId(), fakeBoard));
         mBoardDataCollection.refresh(null, mBoardCallback);
 
         // From here on mDataList is never null, and later code uses it without checks.
@@ -207,7 +207,7 @@ public class ContentPublishingFragment extends ListFragment {
 
         for (MediaBean media: mDataList) {
             if (media != null) {
-                mDataCollection.add(new FeedItemData(135233, UUID.randomUUID().toString(), new ContentPostData(media)));
+                mDataCollection.add(new FeedItemData(FeedItem.Type.CONTENT_TO_POST, UUID.randomUUID().toString(), new ContentPostData(media)));
             }
         }
 
@@ -245,7 +245,7 @@ public class ContentPublishingFragment extends ListFragment {
                     // list in step.
                     for (MediaBean bean : task.getMedias()) {
                         mDataList.add(bean);
-                        mDataCollection.add(new FeedItemData(135233, UUID.randomUUID().toString(), new ContentPostData(bean)));
+                        mDataCollection.add(new FeedItemData(FeedItem.Type.CONTENT_TO_POST, UUID.randomUUID().toString(), new ContentPostData(bean)));
                     }
                 }
 
@@ -298,7 +298,7 @@ public class ContentPublishingFragment extends ListFragment {
                 !mFrom.equals("url_link"))) {
             ContentPostAddMore addMore = new ContentPostAddMore();
             addMore.setMediaFilterType(mMediaFilterType);
-            mDataCollection.add(new FeedItemData(135237, UUID.randomUUID().toString(), addMore));
+            mDataCollection.add(new FeedItemData(FeedItem.Type.CONTENT_TO_POST_ADD_MORE, UUID.randomUUID().toString(), addMore));
         }
 
         // The board selector is disabled only when editing a board post whose permission lacks
@@ -469,7 +469,7 @@ public class ContentPublishingFragment extends ListFragment {
                             data.setMediaVid(item.getId());
                             // Type 135171 maps to VIDEO and every other type maps to GIF. Size and
                             // duration are copied only for PostItem.Video.
-                            data.setMediaType(item.getType() == 135171 ? MediaBean.MediaType.VIDEO : MediaBean.MediaType.GIF);
+                            data.setMediaType(item.getType() == FeedItem.Type.POST_VIDEO ? MediaBean.MediaType.VIDEO : MediaBean.MediaType.GIF);
                             data.setFileType(item.getFormat());
                             if (item instanceof PostItem.Video) {
                                 data.setSize(((PostItem.Video) item).getSize());
@@ -512,7 +512,7 @@ public class ContentPublishingFragment extends ListFragment {
                             return;
                         }
 
-                        mDataCollection.add(DATA_START_INDEX + i, new FeedItemData(135233, UUID.randomUUID().toString(), new ContentPostData(newDataList.get(i))));
+                        mDataCollection.add(DATA_START_INDEX + i, new FeedItemData(FeedItem.Type.CONTENT_TO_POST, UUID.randomUUID().toString(), new ContentPostData(newDataList.get(i))));
                     }
 
                     // mDataList is swapped only after every row was added, and validateContent
@@ -877,17 +877,17 @@ public class ContentPublishingFragment extends ListFragment {
 
         // Edit-post media rows keep their original item types, so those types need the reedit
         // holder.
-        getAdapter().registerViewHolder(135171, ContentPostMediaForReeditViewHolder.CREATOR);
-        getAdapter().registerViewHolder(135169, ContentPostMediaForReeditViewHolder.CREATOR);
-        getAdapter().registerViewHolder(135233, ContentPostMediaViewHolder.CREATOR);
-        getAdapter().registerViewHolder(135234, ContentPostTitleViewHolder.CREATOR);
-        getAdapter().registerViewHolder(135237, ContentPostAddMoreViewHolder.CREATOR);
-        getAdapter().registerViewHolder(135241, ContentPostButtonsViewHolder.CREATOR);
+        getAdapter().registerViewHolder(FeedItem.Type.POST_VIDEO, ContentPostMediaForReeditViewHolder.CREATOR);
+        getAdapter().registerViewHolder(FeedItem.Type.POST_GIF, ContentPostMediaForReeditViewHolder.CREATOR);
+        getAdapter().registerViewHolder(FeedItem.Type.CONTENT_TO_POST, ContentPostMediaViewHolder.CREATOR);
+        getAdapter().registerViewHolder(FeedItem.Type.CONTENT_TO_POST_TITLE, ContentPostTitleViewHolder.CREATOR);
+        getAdapter().registerViewHolder(FeedItem.Type.CONTENT_TO_POST_ADD_MORE, ContentPostAddMoreViewHolder.CREATOR);
+        getAdapter().registerViewHolder(FeedItem.Type.CONTENT_TO_POST_BUTTONS, ContentPostButtonsViewHolder.CREATOR);
         getAdapter().setClickListener(new CollectionItemViewHolder.OnItemClickListener() {
             @Override
             public void onItemClick(CollectionItemViewHolder item, View view, Object model, String type) {
                     switch (item.getItemViewType()) {
-                        case 135233:
+                        case FeedItem.Type.CONTENT_TO_POST:
                             // The row is removed only if its bean was actually in mDataList, which
                             // keeps rows and list in step.
                             if ("delete" == type) {
@@ -898,7 +898,7 @@ public class ContentPublishingFragment extends ListFragment {
                                 }
                             }
                             break;
-                        case 135234:
+                        case FeedItem.Type.CONTENT_TO_POST_TITLE:
                             if ("add".equals(type)) {
                                 // While a menu is open, or within 500 ms of it closing (see
                                 // clearCurrentMenuWindow), a tap here only dismisses it.
@@ -939,7 +939,7 @@ public class ContentPublishingFragment extends ListFragment {
                                 validateContent();
                             }
                             break;
-                        case 135237:
+                        case FeedItem.Type.CONTENT_TO_POST_ADD_MORE:
                             if (mCurrentMenuWindow != null) {
                                 mCurrentMenuWindow.dismiss();
                             }
@@ -971,7 +971,7 @@ public class ContentPublishingFragment extends ListFragment {
                                 }
                             }
                             break;
-                        case 135241:
+                        case FeedItem.Type.CONTENT_TO_POST_BUTTONS:
                             if ("sort".equals(type)) {
                                 if (mFrom.equals("board_post")) {
                                     Bundle args = new Bundle();
@@ -1045,7 +1045,7 @@ public class ContentPublishingFragment extends ListFragment {
         mBoardRecyclerView.setLayoutManager(manager);
         mBoardRecyclerView.setAdapter(mBoardAdapter);
         // Type 4 is the single row shown when the search returns only the placeholder.
-        mBoardAdapter.registerViewHolder(69640, ContentPostBoardViewHolder.CREATOR);
+        mBoardAdapter.registerViewHolder(FeedItem.Type.FEED_BOARD, ContentPostBoardViewHolder.CREATOR);
         mBoardAdapter.registerViewHolder(4, ContentPostBoardEmptyViewHolder.CREATOR);
         window.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
@@ -1154,7 +1154,7 @@ public class ContentPublishingFragment extends ListFragment {
         public void onSuccess(List<FeedItemData> newItems, int totalCount) {
             if (isAlive()) {
                 for (FeedItemData item : mBoardDataCollection) {
-                    if (item.getType() == 69640) {
+                    if (item.getType() == FeedItem.Type.FEED_BOARD) {
                         Board b = (Board)item.getModel();
                         if (b.getId().equals(FAKE_BOARD_ID)) {
                             b.setName(getResources().getString(R.string.publish_board_name));
@@ -1231,7 +1231,7 @@ public class ContentPublishingFragment extends ListFragment {
             int dataStart = mDataList.size();
             int dataEnd = event.getModels().size();
             for (int i = dataStart; i < dataEnd; i++) {
-                mDataCollection.add(DATA_START_INDEX + i, new FeedItemData(135233, UUID.randomUUID().toString(), new ContentPostData(event.getModels().get(i))));
+                mDataCollection.add(DATA_START_INDEX + i, new FeedItemData(FeedItem.Type.CONTENT_TO_POST, UUID.randomUUID().toString(), new ContentPostData(event.getModels().get(i))));
             }
             mDataList = event.getModels();
         }
@@ -1270,7 +1270,7 @@ public class ContentPublishingFragment extends ListFragment {
                 }
 
                 for (int i = 0; i < size; i++) {
-                    mDataCollection.add(DATA_START_INDEX + i, new FeedItemData(135233, UUID.randomUUID().toString(), new ContentPostData(newList.get(i))));
+                    mDataCollection.add(DATA_START_INDEX + i, new FeedItemData(FeedItem.Type.CONTENT_TO_POST, UUID.randomUUID().toString(), new ContentPostData(newList.get(i))));
                     newList.get(i).setSeqNo(i+1);
                 }
 

@@ -95,7 +95,7 @@ public class ContentPublishingRearrangeFragment extends ListFragment {
         for (MediaBean mediaModel : mDataList) {
             // This view type must match the one registered for ContentPostSimpleViewHolder in
             // onViewCreated.
-            FeedItemData feedItemData = new FeedItemData<>(135233, mediaModel.getId(), new ContentPostData(mediaModel));
+            FeedItemData feedItemData = new FeedItemData<>(FeedItem.Type.CONTENT_TO_POST, mediaModel.getId(), new ContentPostData(mediaModel));
             mDataCollection.add(feedItemData);
         }
 
@@ -177,9 +177,9 @@ public class ContentPublishingRearrangeFragment extends ListFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        getAdapter().registerViewHolder(135233, ContentPostSimpleViewHolder.CREATOR);
-        getAdapter().registerViewHolder(135171, ContentPostForReeditSimpleViewHolder.CREATOR);
-        getAdapter().registerViewHolder(135169, ContentPostForReeditSimpleViewHolder.CREATOR);
+        getAdapter().registerViewHolder(FeedItem.Type.CONTENT_TO_POST, ContentPostSimpleViewHolder.CREATOR);
+        getAdapter().registerViewHolder(FeedItem.Type.POST_VIDEO, ContentPostForReeditSimpleViewHolder.CREATOR);
+        getAdapter().registerViewHolder(FeedItem.Type.POST_GIF, ContentPostForReeditSimpleViewHolder.CREATOR);
 
         getAdapter().setClickListener(new CollectionItemViewHolder.OnItemClickListener<FeedItem>() {
             @Override

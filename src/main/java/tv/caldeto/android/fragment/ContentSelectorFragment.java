@@ -273,12 +273,12 @@ public class ContentSelectorFragment extends ListFragment implements View.OnClic
             findViewById(getView(), R.id.next).setVisibility(View.VISIBLE);
         }
         // 135233 is the view type of the selectable content post items
-        mAdapter.registerViewHolder(135233, ContentPostSelectorViewHolder.CREATOR);
+        mAdapter.registerViewHolder(FeedItem.Type.CONTENT_TO_POST, ContentPostSelectorViewHolder.CREATOR);
         mAdapter.setClickListener(new CollectionItemViewHolder.OnItemClickListener<FeedItem>() {
             @Override
             public void onItemClick(CollectionItemViewHolder item, View view, FeedItem model, String type) {
                 switch (item.getItemViewType()) {
-                    case 135233:
+                    case FeedItem.Type.CONTENT_TO_POST:
                         ContentPostData contentPostData = (ContentPostData) ((FeedItemData) model).getModel();
                         MediaBean mediaBean = contentPostData.getMediaBean();
                         // A tap toggles selection. A seqNo of -1 marks the media as unpicked.
@@ -350,7 +350,7 @@ public class ContentSelectorFragment extends ListFragment implements View.OnClic
                         for (ContentPostData contentPost : mListSelected) {
                             seqNo += 1;
                             switch (item.getItemViewType()) {
-                                case 135233:
+                                case FeedItem.Type.CONTENT_TO_POST:
                                     if (contentPost.getMediaBean().getSeqNo() != seqNo + mSeqNoBegin) {
                                         contentPost.getMediaBean().setSeqNo(seqNo + mSeqNoBegin);
                                         mAdapter.notifyItemChanged(mDataCollection.indexOf(contentPost.getId()));
@@ -389,7 +389,7 @@ public class ContentSelectorFragment extends ListFragment implements View.OnClic
                 mediaBean.setSeqNo(mSeqNoBegin + mListSelected.size() + 1);
                 mListSelected.add(contentPostData);
             }
-            linkedList.add(new FeedItemData<>(135233, contentPostData.getId(), contentPostData));
+            linkedList.add(new FeedItemData<>(FeedItem.Type.CONTENT_TO_POST, contentPostData.getId(), contentPostData));
         }
         if (!mListSelected.isEmpty()) {
             findViewById(getView(), R.id.next).setVisibility(View.VISIBLE);

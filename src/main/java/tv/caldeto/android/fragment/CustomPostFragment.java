@@ -21,6 +21,7 @@ import tv.caldeto.android.dialog.SCDialogFragment;
 import tv.caldeto.android.feed.FeedCollection;
 import tv.caldeto.android.feed.FeedItemData;
 import tv.caldeto.android.model.Board;
+import tv.caldeto.android.model.FeedItem;
 import tv.caldeto.android.model.FeedItemFactory;
 import tv.caldeto.android.model.Post;
 import tv.caldeto.android.model.StatisticsFeedItem;
@@ -61,12 +62,12 @@ public class CustomPostFragment extends PostsFragment{
                 // Only these six view types react to clicks, and the same six are registered in
                 // registerModel.
                 switch (item.getItemViewType()) {
-                    case 77825:
-                    case 77826:
-                    case 77827:
-                    case 77841:
-                    case 77842:
-                    case 77843:
+                    case FeedItem.Type.FEED_GIF_POST:
+                    case FeedItem.Type.FEED_VIDEO_POST:
+                    case FeedItem.Type.FEED_MULTI_POST:
+                    case FeedItem.Type.FEED_POST_BIG_VIDEO:
+                    case FeedItem.Type.FEED_POST_BIG_MULTI:
+                    case FeedItem.Type.FEED_POST_BIG_GIF:
                         switch (type) {
                             case "like":
                                 likePost(bundle, feedItemData);
@@ -276,14 +277,14 @@ public class CustomPostFragment extends PostsFragment{
     protected void registerModel(FeedItemFactory itemFactory) {
         // Each view type handled in mClickListener is registered here with the JSON creator, while
         // 1 and 4 use the simple creator.
-        itemFactory.registerModel(69640, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        itemFactory.registerModel(FeedItem.Type.FEED_BOARD, FeedItemFactory.JsonFeedItemCreator.getInstance());
         itemFactory.registerModel(1, FeedItemFactory.SimpleCreator.getInstance());
-        itemFactory.registerModel(77843, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        itemFactory.registerModel(77841, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        itemFactory.registerModel(77842, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        itemFactory.registerModel(77825, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        itemFactory.registerModel(77827, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        itemFactory.registerModel(77826, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        itemFactory.registerModel(FeedItem.Type.FEED_POST_BIG_GIF, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        itemFactory.registerModel(FeedItem.Type.FEED_POST_BIG_VIDEO, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        itemFactory.registerModel(FeedItem.Type.FEED_POST_BIG_MULTI, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        itemFactory.registerModel(FeedItem.Type.FEED_GIF_POST, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        itemFactory.registerModel(FeedItem.Type.FEED_MULTI_POST, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        itemFactory.registerModel(FeedItem.Type.FEED_VIDEO_POST, FeedItemFactory.JsonFeedItemCreator.getInstance());
         itemFactory.registerModel(4, FeedItemFactory.SimpleCreator.getInstance());
     }
 }

@@ -14,6 +14,7 @@ import tv.caldeto.android.feed.FeedCollection;
 import tv.caldeto.android.feed.FeedItemData;
 import tv.caldeto.android.feed.FeedsAdapter;
 import tv.caldeto.android.feed.PeopleFeedCollection;
+import tv.caldeto.android.model.FeedItem;
 import tv.caldeto.android.model.FeedItemFactory;
 import tv.caldeto.android.react.ReactCallback;
 import tv.caldeto.android.react.js.PeopleModule;
@@ -102,13 +103,13 @@ public class DiscoverTabFragment extends FollowListFragment {
         if (mDiscoverTabFragmentType == DiscoverTabFragmentType.BOARD) {
             // Every model type registered here needs a matching view holder in registerViewHolder.
             // Type 69642 is shared by SUGGESTED and FACEBOOK.
-            itemFactory.registerModel(65568, FeedItemFactory.JsonFeedItemCreator.getInstance());
+            itemFactory.registerModel(FeedItem.Type.FEED_RANK_USER, FeedItemFactory.JsonFeedItemCreator.getInstance());
             itemFactory.registerModel(2, FeedItemFactory.SimpleCreator.getInstance());
         } else if (mDiscoverTabFragmentType == DiscoverTabFragmentType.SUGGESTED) {
-            itemFactory.registerModel(69642, FeedItemFactory.JsonFeedItemCreator.getInstance());
+            itemFactory.registerModel(FeedItem.Type.FEED_USER, FeedItemFactory.JsonFeedItemCreator.getInstance());
         } else if (mDiscoverTabFragmentType == DiscoverTabFragmentType.FACEBOOK) {
             itemFactory.registerModel(5, FeedItemFactory.SimpleCreator.getInstance());
-            itemFactory.registerModel(69642, FeedItemFactory.JsonFeedItemCreator.getInstance());
+            itemFactory.registerModel(FeedItem.Type.FEED_USER, FeedItemFactory.JsonFeedItemCreator.getInstance());
         }
         itemFactory.registerModel(4, FeedItemFactory.SimpleCreator.getInstance());
     }
@@ -116,14 +117,14 @@ public class DiscoverTabFragment extends FollowListFragment {
     @Override
     protected void registerViewHolder(FeedsAdapter adapter) {
         if (mDiscoverTabFragmentType == DiscoverTabFragmentType.BOARD) {
-            adapter.registerViewHolder(65568, RankFollowFeedViewHolder.CREATOR);
+            adapter.registerViewHolder(FeedItem.Type.FEED_RANK_USER, RankFollowFeedViewHolder.CREATOR);
             adapter.registerViewHolder(2, RankLabelViewHolder.CREATOR);
             adapter.registerViewHolder(4, PostFeedEmptyViewHolder.CREATOR_NORMAL_POSTS);
         } else if (mDiscoverTabFragmentType == DiscoverTabFragmentType.SUGGESTED) {
-            adapter.registerViewHolder(69642, FollowFeedViewHolder.CREATOR);
+            adapter.registerViewHolder(FeedItem.Type.FEED_USER, FollowFeedViewHolder.CREATOR);
             adapter.registerViewHolder(4, PostFeedEmptyViewHolder.CREATOR_NORMAL_POSTS);
         } else if (mDiscoverTabFragmentType == DiscoverTabFragmentType.FACEBOOK) {
-            adapter.registerViewHolder(69642, FollowFeedViewHolder.CREATOR);
+            adapter.registerViewHolder(FeedItem.Type.FEED_USER, FollowFeedViewHolder.CREATOR);
             adapter.registerViewHolder(5, DiscoverFacebookTotalCountViewHolder.CREATOR);
             // Type 4 uses a different empty-state holder for FACEBOOK than for the other two
             // types.

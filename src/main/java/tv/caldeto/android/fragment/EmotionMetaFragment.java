@@ -20,6 +20,7 @@ import tv.caldeto.android.feed.FeedItemData;
 import tv.caldeto.android.feed.FeedsAdapter;
 import tv.caldeto.android.feed.FeedsFragment;
 import tv.caldeto.android.model.EmotionMeta;
+import tv.caldeto.android.model.FeedItem;
 import tv.caldeto.android.model.FeedItemFactory;
 import tv.caldeto.android.react.js.EmotionMetaModule;
 import tv.caldeto.android.utils.JumpHelper;
@@ -139,13 +140,13 @@ public class EmotionMetaFragment extends FeedsFragment {
     @Override
     protected void registerViewHolder(FeedsAdapter adapter) {
         adapter.registerViewHolder(1, CommonLoadMoreViewHolder.CREATOR);
-        adapter.registerViewHolder(135233, EmotionMetaViewHolder.CREATOR);
+        adapter.registerViewHolder(FeedItem.Type.POST_EMOTION_META, EmotionMetaViewHolder.CREATOR);
         adapter.registerViewHolder(4, PostEmptyViewHolder.CREATOR);
     }
 
     @Override
     protected void registerModel(FeedItemFactory factory) {
-        factory.registerModel(135233, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        factory.registerModel(FeedItem.Type.POST_EMOTION_META, FeedItemFactory.JsonFeedItemCreator.getInstance());
         factory.registerModel(1, FeedItemFactory.SimpleCreator.getInstance());
         factory.registerModel(4, FeedItemFactory.SimpleCreator.getInstance());
     }

@@ -21,6 +21,7 @@ import tv.caldeto.android.feed.FeedItemData;
 import tv.caldeto.android.feed.FeedsAdapter;
 import tv.caldeto.android.feed.FeedsFragment;
 import tv.caldeto.android.model.Emotion;
+import tv.caldeto.android.model.FeedItem;
 import tv.caldeto.android.model.FeedItemFactory;
 import tv.caldeto.android.react.js.EmotionsModule;
 import tv.caldeto.android.view.FeedRecyclerView;
@@ -112,13 +113,13 @@ public class EmotionsFragment extends FeedsFragment {
         adapter.registerViewHolder(1, CommonLoadMoreViewHolder.CREATOR);
         // 135234 marks an emotion and differs from the category type 135233. The type id must
         // match the one in registerModel.
-        adapter.registerViewHolder(135234, EmotionViewHolder.CREATOR);
+        adapter.registerViewHolder(FeedItem.Type.POST_EMOTION, EmotionViewHolder.CREATOR);
         adapter.registerViewHolder(4, PostEmptyViewHolder.CREATOR);
     }
 
     @Override
     protected void registerModel(FeedItemFactory factory) {
-        factory.registerModel(135234, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        factory.registerModel(FeedItem.Type.POST_EMOTION, FeedItemFactory.JsonFeedItemCreator.getInstance());
         factory.registerModel(1, FeedItemFactory.SimpleCreator.getInstance());
         factory.registerModel(4, FeedItemFactory.SimpleCreator.getInstance());
     }

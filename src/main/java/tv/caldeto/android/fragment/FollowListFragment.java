@@ -19,6 +19,7 @@ import tv.caldeto.android.feed.FeedCollection;
 import tv.caldeto.android.feed.FeedItemData;
 import tv.caldeto.android.feed.FeedsAdapter;
 import tv.caldeto.android.feed.PeopleFeedCollection;
+import tv.caldeto.android.model.FeedItem;
 import tv.caldeto.android.model.FeedItemFactory;
 import tv.caldeto.android.model.User;
 import tv.caldeto.android.react.ReactCallback;
@@ -75,7 +76,7 @@ public abstract class FollowListFragment extends RefreshFeedsFragment {
         // Each type id registered here also needs a holder in registerViewHolder. 69642 items are
         // the rows whose model the click handler casts to User.
         factory.registerModel(1, FeedItemFactory.SimpleCreator.getInstance());
-        factory.registerModel(69642, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        factory.registerModel(FeedItem.Type.FEED_USER, FeedItemFactory.JsonFeedItemCreator.getInstance());
         factory.registerModel(4, FeedItemFactory.SimpleCreator.getInstance());
     }
 
@@ -83,7 +84,7 @@ public abstract class FollowListFragment extends RefreshFeedsFragment {
     protected void registerViewHolder(FeedsAdapter adapter) {
         // Keep these ids in step with registerModel. An id missing from either side has no model
         // or no holder.
-        adapter.registerViewHolder(69642, FollowFeedViewHolder.CREATOR);
+        adapter.registerViewHolder(FeedItem.Type.FEED_USER, FollowFeedViewHolder.CREATOR);
         adapter.registerViewHolder(1, CommonLoadMoreViewHolder.CREATOR);
         adapter.registerViewHolder(4, FeedEmptyViewHolder.CREATOR);
     }
@@ -96,7 +97,7 @@ public abstract class FollowListFragment extends RefreshFeedsFragment {
             public void onItemClick(final CollectionItemViewHolder item, View view, final FeedItemData feedItem, String type) {
                 // Rows of type 69642 and 65568 are both treated as user rows, and their model is
                 // cast to User.
-                if ((69642 == item.getItemViewType() || 65568 == item.getItemViewType())) {
+                if ((FeedItem.Type.FEED_USER == item.getItemViewType() || FeedItem.Type.FEED_RANK_USER == item.getItemViewType())) {
                     final FeedItemData feedItemData = (FeedItemData) item.getItemModel();
                     final User user = (User) feedItemData.getModel();
                     if ("follow" == type) {
@@ -169,7 +170,7 @@ public abstract class FollowListFragment extends RefreshFeedsFragment {
                                 // followed. The whole list is then redrawn because many rows can
                                 // change at once.
                                 for (int i = 0; i < getCollection().getItems().size(); i++) {
-                                    if (69642 == getCollection().getItems().get(i).getType()) {
+                                    if (FeedItem.Type.FEED_USER == getCollection().getItems().get(i).getType()) {
                                         ((User) getCollection().getItems().get(i).getModel()).setFollowing(true);
                                     }
                                 }

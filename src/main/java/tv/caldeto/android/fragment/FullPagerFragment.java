@@ -90,9 +90,9 @@ public class FullPagerFragment extends BasicToolbarFragment {
 
         // The same JSON creator is registered for all three type codes. mItemFactory is handed to
         // every JSModelCallback built for downloads.
-        mItemFactory.registerModel(135169, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        mItemFactory.registerModel(135171, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        mItemFactory.registerModel(69647, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        mItemFactory.registerModel(FeedItem.Type.POST_GIF, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        mItemFactory.registerModel(FeedItem.Type.POST_VIDEO, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        mItemFactory.registerModel(FeedItem.Type.FEED_DOWNLOAD, FeedItemFactory.JsonFeedItemCreator.getInstance());
     }
 
 
@@ -240,10 +240,10 @@ public class FullPagerFragment extends BasicToolbarFragment {
             // Type 135169 gets a gif page. Every other type gets a video page, which casts its
             // item to PostItem.Video. So any item not of type 135169 must be a PostItem.Video.
             switch (data.getType()){
-                case 135169:
+                case FeedItem.Type.POST_GIF:
                     fragment = FullGifFragment.newInstance(mToolHandler);
                     break;
-                case 135171:
+                case FeedItem.Type.POST_VIDEO:
                     fragment = FullVideoFragment.newInstance(mToolHandler, false, mShareUrl, mPostName);
                     break;
                 default:

@@ -25,6 +25,7 @@ import tv.caldeto.android.feed.FeedCollection;
 import tv.caldeto.android.feed.FeedItemData;
 import tv.caldeto.android.feed.FeedsAdapter;
 import tv.caldeto.android.feed.FeedsFragment;
+import tv.caldeto.android.model.FeedItem;
 import tv.caldeto.android.model.FeedItemFactory;
 import tv.caldeto.android.model.Post;
 import tv.caldeto.android.react.js.HistoriesModule;
@@ -58,24 +59,24 @@ public class HistoryFragment extends FeedsFragment {
         // Every history item type is parsed by the JSON creator. Type 4 is the empty placeholder
         // and uses the simple creator. Each type registered here also needs a view holder in
         // registerViewHolder.
-        factory.registerModel(77825, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        factory.registerModel(77826, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        factory.registerModel(77827, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        factory.registerModel(77842, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        factory.registerModel(77843, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        factory.registerModel(77841, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        factory.registerModel(FeedItem.Type.FEED_GIF_POST, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        factory.registerModel(FeedItem.Type.FEED_VIDEO_POST, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        factory.registerModel(FeedItem.Type.FEED_MULTI_POST, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        factory.registerModel(FeedItem.Type.FEED_POST_BIG_MULTI, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        factory.registerModel(FeedItem.Type.FEED_POST_BIG_GIF, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        factory.registerModel(FeedItem.Type.FEED_POST_BIG_VIDEO, FeedItemFactory.JsonFeedItemCreator.getInstance());
         factory.registerModel(4, FeedItemFactory.SimpleCreator.getInstance());
     }
 
     @Override
     protected void registerViewHolder(FeedsAdapter adapter) {
         // Must list the same types as registerModel. Type 4 gets the history-specific empty view.
-        adapter.registerViewHolder(77825, HistoryViewHolder.CREATOR);
-        adapter.registerViewHolder(77826, HistoryViewHolder.CREATOR);
-        adapter.registerViewHolder(77827, HistoryViewHolder.CREATOR);
-        adapter.registerViewHolder(77842, HistoryViewHolder.CREATOR);
-        adapter.registerViewHolder(77843, HistoryViewHolder.CREATOR);
-        adapter.registerViewHolder(77841, HistoryViewHolder.CREATOR);
+        adapter.registerViewHolder(FeedItem.Type.FEED_GIF_POST, HistoryViewHolder.CREATOR);
+        adapter.registerViewHolder(FeedItem.Type.FEED_VIDEO_POST, HistoryViewHolder.CREATOR);
+        adapter.registerViewHolder(FeedItem.Type.FEED_MULTI_POST, HistoryViewHolder.CREATOR);
+        adapter.registerViewHolder(FeedItem.Type.FEED_POST_BIG_MULTI, HistoryViewHolder.CREATOR);
+        adapter.registerViewHolder(FeedItem.Type.FEED_POST_BIG_GIF, HistoryViewHolder.CREATOR);
+        adapter.registerViewHolder(FeedItem.Type.FEED_POST_BIG_VIDEO, HistoryViewHolder.CREATOR);
         adapter.registerViewHolder(4, PostFeedEmptyViewHolder.CREATOR_HISTORY);
     }
 

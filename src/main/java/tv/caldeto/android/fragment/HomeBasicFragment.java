@@ -271,9 +271,9 @@ public class HomeBasicFragment extends PostsFragment implements OnTabChangeListe
                     // These types carry a Recommend model in a RecommendBaseViewHolder. The
                     // "follow" and "close" branches further cast the holder to
                     // RecommendHomeViewHolder.
-                    case 69667:
-                    case 81955:
-                    case 81961:
+                    case FeedItem.Type.FEED_RECOMMEND_COUNTED:
+                    case FeedItem.Type.FEED_RECOMMEND:
+                    case FeedItem.Type.FEED_RECOMMEND_YOU_MAY_MISSED:
 
                         Recommend parent = (Recommend) feedItemData.getModel();
                         // cardId stays null except in "holder_item_in_slide", so the other
@@ -296,9 +296,9 @@ public class HomeBasicFragment extends PostsFragment implements OnTabChangeListe
                                 collection.follow((FeedItemData) model, new FeedCollection.RequestCallback() {
                                     @Override
                                     public void onSuccess(List<FeedItemData> models, int count) {
-                                        if (((FeedItemData) model).getType() == 81964
-                                                || ((FeedItemData) model).getType() == 81963
-                                                || ((FeedItemData) model).getType() == 81962) {
+                                        if (((FeedItemData) model).getType() == FeedItem.Type.FEED_RELATED_HEAD_BOARD
+                                                || ((FeedItemData) model).getType() == FeedItem.Type.FEED_RELATED_HEAD_TAG
+                                                || ((FeedItemData) model).getType() == FeedItem.Type.FEED_RELATED_HEAD_USER) {
                                             Iterator iterator = collection.iterator();
                                             while (iterator.hasNext()) {
                                                 FeedItem feedItem = (FeedItem) iterator.next();
@@ -316,21 +316,21 @@ public class HomeBasicFragment extends PostsFragment implements OnTabChangeListe
                                             return false;
                                         }
                                         if (errorInfo.getCode() == -401) {
-                                            if (((FeedItemData) model).getType() == 69640) {
+                                            if (((FeedItemData) model).getType() == FeedItem.Type.FEED_BOARD) {
                                                 if (mFragmentType == FragmentType.TYPE_POSTS) {
                                                     LoginDialogFragment.show("slide_board", getFragmentManager());
                                                 } else if (mFragmentType == FragmentType.TYPE_FEEDS) {
                                                     LoginDialogFragment.show("feed_slide_board", getFragmentManager());
                                                 }
                                                 return true;
-                                            } else if (((FeedItemData) model).getType() == 69639) {
+                                            } else if (((FeedItemData) model).getType() == FeedItem.Type.FEED_TAG) {
                                                 if (mFragmentType == FragmentType.TYPE_POSTS) {
                                                     LoginDialogFragment.show("slide_tag", getFragmentManager());
                                                 } else if (mFragmentType == FragmentType.TYPE_FEEDS) {
                                                     LoginDialogFragment.show("feed_slide_tag", getFragmentManager());
                                                 }
                                                 return true;
-                                            } else if (((FeedItemData) model).getType() == 69642) {
+                                            } else if (((FeedItemData) model).getType() == FeedItem.Type.FEED_USER) {
                                                 if (mFragmentType == FragmentType.TYPE_POSTS) {
                                                     LoginDialogFragment.show("slide_people", getFragmentManager());
                                                 } else if (mFragmentType == FragmentType.TYPE_FEEDS) {
@@ -363,9 +363,9 @@ public class HomeBasicFragment extends PostsFragment implements OnTabChangeListe
 
                                 // Besides removing the entry, these two types mark the tag or
                                 // board description as read in the JS module.
-                                if (modelType == 81960) {
+                                if (modelType == FeedItem.Type.FEED_RECOMMEND_TAG_DESC) {
                                     AppContext.getInstance().getJSModule(PostsModule.class).setTagDescRead();
-                                } else if (modelType == 81959) {
+                                } else if (modelType == FeedItem.Type.FEED_RECOMMEND_BOARD_DESC) {
                                     AppContext.getInstance().getJSModule(PostsModule.class).setBoardDescRead();
                                 }
 
@@ -382,7 +382,7 @@ public class HomeBasicFragment extends PostsFragment implements OnTabChangeListe
                         break;
                     // Type 69665 is built by GPFeedViewHolder. Rate and feedback both send
                     // "hide_gp" for the card; close only removes it from the local collection.
-                    case 69665:
+                    case FeedItem.Type.FEED_GUIDE:
                         switch (view.getId()) {
 
                             case R.id.rate_us:
@@ -412,12 +412,12 @@ public class HomeBasicFragment extends PostsFragment implements OnTabChangeListe
                                 break;
                         }
                         break;
-                    case 77825:
-                    case 77826:
-                    case 77827:
-                    case 77841:
-                    case 77842:
-                    case 77843:
+                    case FeedItem.Type.FEED_GIF_POST:
+                    case FeedItem.Type.FEED_VIDEO_POST:
+                    case FeedItem.Type.FEED_MULTI_POST:
+                    case FeedItem.Type.FEED_POST_BIG_VIDEO:
+                    case FeedItem.Type.FEED_POST_BIG_MULTI:
+                    case FeedItem.Type.FEED_POST_BIG_GIF:
                         switch (type) {
                             case "board":
                                 recommendRequest("recommend_board", ((Board) model).getId());
@@ -984,7 +984,7 @@ public class HomeBasicFragment extends PostsFragment implements OnTabChangeListe
 
         FeedItemData temp = getCollection().get(position);
         if (temp != null) {
-            if (temp.getType() == 81955) {
+            if (temp.getType() == FeedItem.Type.FEED_RECOMMEND) {
                 getCollection().replaceItem(position, mRecommendData);
                 mRecommendData = null;
             } else {
@@ -992,7 +992,7 @@ public class HomeBasicFragment extends PostsFragment implements OnTabChangeListe
 
                 if (position < getCollection().size()) {
                     temp = getCollection().get(position);
-                    if (temp.getType() == 81955) {
+                    if (temp.getType() == FeedItem.Type.FEED_RECOMMEND) {
                         getCollection().replaceItem(position, mRecommendData);
                     } else {
                         getCollection().add(position, mRecommendData);
@@ -1031,7 +1031,7 @@ public class HomeBasicFragment extends PostsFragment implements OnTabChangeListe
         // prompt. An empty refresh without it also requests a "no_more" recommendation.
         if (num == 0) {
             mLastActionPosition = 0;
-            if (mDataCollection.size() > 0 && mDataCollection.get(0).getType() == 81956) {
+            if (mDataCollection.size() > 0 && mDataCollection.get(0).getType() == FeedItem.Type.FEED_RECOMMEND_FEED_TITLE) {
                 showBuildFeedView();
             } else {
                 hideBuildFeedView();
@@ -1040,7 +1040,7 @@ public class HomeBasicFragment extends PostsFragment implements OnTabChangeListe
         } else {
             mLastActionPosition = 0;
             if (mBuildFeedStub != null) {
-                if (mDataCollection.size() > 0 && mDataCollection.get(0).getType() == 81956) {
+                if (mDataCollection.size() > 0 && mDataCollection.get(0).getType() == FeedItem.Type.FEED_RECOMMEND_FEED_TITLE) {
                     showBuildFeedView();
                 } else {
                     hideBuildFeedView();
@@ -1237,7 +1237,7 @@ public class HomeBasicFragment extends PostsFragment implements OnTabChangeListe
     @Override
     protected void registerViewHolder(FeedsAdapter adapter) {
         super.registerViewHolder(adapter);
-        adapter.registerViewHolder(69665, GPFeedViewHolder.CREATOR);
+        adapter.registerViewHolder(FeedItem.Type.FEED_GUIDE, GPFeedViewHolder.CREATOR);
         adapter.registerViewHolder(8, MostViralGuideViewHolder.CREATOR);
     }
 

@@ -3,6 +3,7 @@ package tv.caldeto.android.fragment;
 import android.os.Bundle;
 
 import tv.caldeto.android.feed.FeedsAdapter;
+import tv.caldeto.android.model.FeedItem;
 import tv.caldeto.android.model.FeedItemFactory;
 import tv.caldeto.android.viewholder.HomeFeedRecommendTitleViewHolder;
 import tv.caldeto.android.viewholder.HomeFeedSpaceViewHolder;
@@ -29,15 +30,15 @@ public class HomeFeedsFragment extends HomeBasicFragment {
         // registerViewHolder.
         super.registerModel(factory);
 
-        factory.registerModel(81956, FeedItemFactory.SimpleCreator.getInstance());
-        factory.registerModel(81957, FeedItemFactory.SimpleCreator.getInstance());
+        factory.registerModel(FeedItem.Type.FEED_RECOMMEND_FEED_TITLE, FeedItemFactory.SimpleCreator.getInstance());
+        factory.registerModel(FeedItem.Type.FEED_SPACE, FeedItemFactory.SimpleCreator.getInstance());
     }
 
     @Override
     protected void registerViewHolder(FeedsAdapter adapter) {
         super.registerViewHolder(adapter);
-        adapter.registerViewHolder(81956, HomeFeedRecommendTitleViewHolder.CREATOR);
-        adapter.registerViewHolder(81957, HomeFeedSpaceViewHolder.CREATOR);
+        adapter.registerViewHolder(FeedItem.Type.FEED_RECOMMEND_FEED_TITLE, HomeFeedRecommendTitleViewHolder.CREATOR);
+        adapter.registerViewHolder(FeedItem.Type.FEED_SPACE, HomeFeedSpaceViewHolder.CREATOR);
     }
 
     @Override

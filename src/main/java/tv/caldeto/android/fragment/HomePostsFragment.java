@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import tv.caldeto.android.feed.FeedsAdapter;
+import tv.caldeto.android.model.FeedItem;
 import tv.caldeto.android.setting.UserSettings;
 import tv.caldeto.android.viewholder.GPFeedViewHolder;
 
@@ -47,7 +48,7 @@ public class HomePostsFragment extends HomeBasicFragment {
     @Override
     protected void registerViewHolder(FeedsAdapter adapter) {
         super.registerViewHolder(adapter);
-        adapter.registerViewHolder(69665, GPFeedViewHolder.CREATOR);
+        adapter.registerViewHolder(FeedItem.Type.FEED_GUIDE, GPFeedViewHolder.CREATOR);
     }
 
     @Override

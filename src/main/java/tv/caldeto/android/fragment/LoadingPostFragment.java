@@ -11,6 +11,7 @@ import tv.caldeto.android.AppContext;
 import tv.caldeto.android.R;
 import tv.caldeto.android.dialog.SCToastUtils;
 import tv.caldeto.android.feed.FeedItemData;
+import tv.caldeto.android.model.FeedItem;
 import tv.caldeto.android.model.FeedItemFactory;
 import tv.caldeto.android.model.Post;
 import tv.caldeto.android.react.ReactCallback;
@@ -51,13 +52,13 @@ public class LoadingPostFragment extends BasicToolbarFragment {
         mItemFactory = new FeedItemFactory();
         // All six type codes share the one JSON creator. The callback builds its result through
         // this factory.
-        mItemFactory.registerModel(77825, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        mItemFactory.registerModel(77826, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        mItemFactory.registerModel(77827, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        mItemFactory.registerModel(FeedItem.Type.FEED_GIF_POST, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        mItemFactory.registerModel(FeedItem.Type.FEED_VIDEO_POST, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        mItemFactory.registerModel(FeedItem.Type.FEED_MULTI_POST, FeedItemFactory.JsonFeedItemCreator.getInstance());
 
-        mItemFactory.registerModel(77841, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        mItemFactory.registerModel(77842, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        mItemFactory.registerModel(77843, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        mItemFactory.registerModel(FeedItem.Type.FEED_POST_BIG_VIDEO, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        mItemFactory.registerModel(FeedItem.Type.FEED_POST_BIG_MULTI, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        mItemFactory.registerModel(FeedItem.Type.FEED_POST_BIG_GIF, FeedItemFactory.JsonFeedItemCreator.getInstance());
 
         AppContext.getInstance().getJSModule(DashboardModule.class).getPost(mPostId, mSource,ReactCallback.obtain(new JSModelCallback<Post>(mItemFactory) {
             @Override

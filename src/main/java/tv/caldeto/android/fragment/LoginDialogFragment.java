@@ -33,6 +33,7 @@ import java.util.List;
 
 import tv.caldeto.android.AppContext;
 import tv.caldeto.android.R;
+import tv.caldeto.android.model.FeedItem;
 import tv.caldeto.android.model.FeedItemFactory;
 import tv.caldeto.android.model.User;
 import tv.caldeto.android.react.ReactCallback;
@@ -121,7 +122,7 @@ public class LoginDialogFragment extends DialogFragment {
         // callback gets invoked.
         mCallbackManager = CallbackManager.Factory.create();
         mItemFactory = new FeedItemFactory();
-        mItemFactory.registerModel(69642, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        mItemFactory.registerModel(FeedItem.Type.FEED_USER, FeedItemFactory.JsonFeedItemCreator.getInstance());
     }
 
     @Override

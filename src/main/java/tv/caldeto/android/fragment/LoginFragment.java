@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import tv.caldeto.android.AppContext;
 import tv.caldeto.android.HomeActivity;
 import tv.caldeto.android.R;
+import tv.caldeto.android.model.FeedItem;
 import tv.caldeto.android.model.FeedItemFactory;
 import tv.caldeto.android.model.User;
 import tv.caldeto.android.react.ReactCallback;
@@ -79,7 +80,7 @@ public class LoginFragment extends BasicToolbarFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mItemFactory = new FeedItemFactory();
-        mItemFactory.registerModel(69642, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        mItemFactory.registerModel(FeedItem.Type.FEED_USER, FeedItemFactory.JsonFeedItemCreator.getInstance());
         mCallbackManager = CallbackManager.Factory.create();
         mHandler = new Handler();
     }

@@ -218,25 +218,25 @@ public class NotificationMessageFragment extends RefreshFeedsFragment {
         // Every number here must pair with a view holder registered under the same number in
         // registerViewHolder. JSON-built types go to notification holders; simple-built 1, 4 and
         // 65561 go to the load-more, empty and login holders.
-        factory.registerModel(65562, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        factory.registerModel(65563, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        factory.registerModel(FeedItem.Type.FEED_MESSAGE_SINGLE, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        factory.registerModel(FeedItem.Type.FEED_MESSAGE_COLLECTION, FeedItemFactory.JsonFeedItemCreator.getInstance());
         factory.registerModel(1, FeedItemFactory.SimpleCreator.getInstance());
 
-        factory.registerModel(77842, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        factory.registerModel(77843, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        factory.registerModel(77841, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        factory.registerModel(FeedItem.Type.FEED_POST_BIG_MULTI, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        factory.registerModel(FeedItem.Type.FEED_POST_BIG_GIF, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        factory.registerModel(FeedItem.Type.FEED_POST_BIG_VIDEO, FeedItemFactory.JsonFeedItemCreator.getInstance());
 
-        factory.registerModel(77825, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        factory.registerModel(77826, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        factory.registerModel(77827, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        factory.registerModel(FeedItem.Type.FEED_GIF_POST, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        factory.registerModel(FeedItem.Type.FEED_VIDEO_POST, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        factory.registerModel(FeedItem.Type.FEED_MULTI_POST, FeedItemFactory.JsonFeedItemCreator.getInstance());
         factory.registerModel(4, FeedItemFactory.SimpleCreator.getInstance());
-        factory.registerModel(65561, FeedItemFactory.SimpleCreator.getInstance());
+        factory.registerModel(FeedItem.Type.FEED_ITEM_LOGIN, FeedItemFactory.SimpleCreator.getInstance());
     }
 
     @Override
     protected void registerViewHolder(FeedsAdapter adapter) {
-        adapter.registerViewHolder(65562, NotificationNormalViewHolder.CREATOR);
-        adapter.registerViewHolder(65563, NotificationMultiViewHolder.CREATOR);
+        adapter.registerViewHolder(FeedItem.Type.FEED_MESSAGE_SINGLE, NotificationNormalViewHolder.CREATOR);
+        adapter.registerViewHolder(FeedItem.Type.FEED_MESSAGE_COLLECTION, NotificationMultiViewHolder.CREATOR);
         adapter.registerViewHolder(1, CommonLoadMoreViewHolder.CREATOR);
         // Type 4 is the empty state, and the follow and you tabs use different empty-state
         // holders.
@@ -245,7 +245,7 @@ public class NotificationMessageFragment extends RefreshFeedsFragment {
         } else {
             adapter.registerViewHolder(4, PostFeedEmptyViewHolder.CREATOR_NOTIFICATION_YOU);
         }
-        adapter.registerViewHolder(65561, NotificationLoginViewHolder.CREATOR);
+        adapter.registerViewHolder(FeedItem.Type.FEED_ITEM_LOGIN, NotificationLoginViewHolder.CREATOR);
     }
 
     @Override

@@ -226,17 +226,17 @@ public class PostFragment extends PageItemFeedsFragment {
             // position of the row type shown by PostAddCommentViewHolder becomes the scroll target
             // for comments; if there is no such row, the previous target is kept.
             for (int i = 0; i < getAdapter().getItemCount(); i++) {
-                if (getAdapter().getItem(i).getType() == 135169
+                if (getAdapter().getItem(i).getType() == FeedItem.Type.POST_GIF
                         || getAdapter().getItem(i).getType()
-                        == 135171) {
+                        == FeedItem.Type.POST_VIDEO) {
                     mMetaDataList.add((FeedItem) mDataCollection.get(i).getModel());
                     if (getAdapter().getItem(i).getType()
-                            == 135171) {
+                            == FeedItem.Type.POST_VIDEO) {
                         mMetaVideoDataIndexList.add(i);
                     }
                 }
                 if (getAdapter().getItem(i).getType()
-                        == 135235) {
+                        == FeedItem.Type.POST_COMMENT_ADD) {
                     mCommentSwitchIndex = i;
                 }
             }
@@ -245,7 +245,7 @@ public class PostFragment extends PageItemFeedsFragment {
                 // and tags. The last Board in the group wins, or null if the group has none. Its
                 // tags replace the post's tag list entirely.
                 if (getAdapter().getItem(i).getType()
-                        == 266241) {
+                        == FeedItem.Type.COLLECTION_GROUP) {
                     Group group = (Group) mDataCollection.get(i).getModel();
                     Board current = null;
                     List<Tag> tags = new ArrayList<>();
@@ -268,7 +268,7 @@ public class PostFragment extends PageItemFeedsFragment {
                 // The count-info row carries the permission bits that initMenuItems reads to show
                 // or hide the moderation entries.
                 if (getAdapter().getItem(i).getType()
-                        == 135185) {
+                        == FeedItem.Type.POST_POST_INFO) {
                     PostCountInfo postCountInfo =
                             (PostCountInfo) mDataCollection.get(i).getModel();
                     mPost.setPermission(postCountInfo.getPermission());
@@ -676,52 +676,52 @@ public class PostFragment extends PageItemFeedsFragment {
 
     @Override
     protected void registerModel(FeedItemFactory factory) {
-        factory.registerModel(77826, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        factory.registerModel(77827, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        factory.registerModel(77825, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        factory.registerModel(77842, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        factory.registerModel(77843, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        factory.registerModel(77841, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        factory.registerModel(77858, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        factory.registerModel(77859, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        factory.registerModel(77857, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        factory.registerModel(135202, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        factory.registerModel(135203, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        factory.registerModel(135169, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        factory.registerModel(135171, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        factory.registerModel(135185, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        factory.registerModel(266241, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        factory.registerModel(69647, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        factory.registerModel(FeedItem.Type.FEED_VIDEO_POST, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        factory.registerModel(FeedItem.Type.FEED_MULTI_POST, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        factory.registerModel(FeedItem.Type.FEED_GIF_POST, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        factory.registerModel(FeedItem.Type.FEED_POST_BIG_MULTI, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        factory.registerModel(FeedItem.Type.FEED_POST_BIG_GIF, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        factory.registerModel(FeedItem.Type.FEED_POST_BIG_VIDEO, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        factory.registerModel(FeedItem.Type.FEED_POST_LIST_MULTI, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        factory.registerModel(FeedItem.Type.FEED_POST_LIST_GIF, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        factory.registerModel(FeedItem.Type.FEED_POST_LIST_VIDEO, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        factory.registerModel(FeedItem.Type.POST_COMMENT, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        factory.registerModel(FeedItem.Type.POST_REPLY, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        factory.registerModel(FeedItem.Type.POST_GIF, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        factory.registerModel(FeedItem.Type.POST_VIDEO, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        factory.registerModel(FeedItem.Type.POST_POST_INFO, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        factory.registerModel(FeedItem.Type.COLLECTION_GROUP, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        factory.registerModel(FeedItem.Type.FEED_DOWNLOAD, FeedItemFactory.JsonFeedItemCreator.getInstance());
         factory.registerModel(1, FeedItemFactory.SimpleCreator.getInstance());
-        factory.registerModel(131105, FeedItemFactory.SimpleCreator.getInstance());
-        factory.registerModel(135235, FeedItemFactory.SimpleCreator.getInstance());
+        factory.registerModel(FeedItem.Type.POST_COMMENT_SWITCH, FeedItemFactory.SimpleCreator.getInstance());
+        factory.registerModel(FeedItem.Type.POST_COMMENT_ADD, FeedItemFactory.SimpleCreator.getInstance());
         factory.registerModel(4, FeedItemFactory.SimpleCreator.getInstance());
-        factory.registerModel(131108, FeedItemFactory.SimpleCreator.getInstance());
-        factory.registerModel(69639, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        factory.registerModel(FeedItem.Type.POST_SEE_ALL_COMMENTS, FeedItemFactory.SimpleCreator.getInstance());
+        factory.registerModel(FeedItem.Type.FEED_TAG, FeedItemFactory.JsonFeedItemCreator.getInstance());
         factory.registerModel(2, FeedItemFactory.SimpleCreator.getInstance());
-        factory.registerModel(81955, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        factory.registerModel(FeedItem.Type.FEED_RECOMMEND, FeedItemFactory.JsonFeedItemCreator.getInstance());
     }
 
     @Override
     protected void registerViewHolder(FeedsAdapter adapter) {
-        adapter.registerViewHolder(131105, PostCommentSwitchViewHolder.CREATOR);
-        adapter.registerViewHolder(135202, PostCommentViewHolder.CREATOR);
-        adapter.registerViewHolder(135203, PostReplyViewHolder.CREATOR);
-        adapter.registerViewHolder(135169, PostGifViewHolder.CREATOR);
+        adapter.registerViewHolder(FeedItem.Type.POST_COMMENT_SWITCH, PostCommentSwitchViewHolder.CREATOR);
+        adapter.registerViewHolder(FeedItem.Type.POST_COMMENT, PostCommentViewHolder.CREATOR);
+        adapter.registerViewHolder(FeedItem.Type.POST_REPLY, PostReplyViewHolder.CREATOR);
+        adapter.registerViewHolder(FeedItem.Type.POST_GIF, PostGifViewHolder.CREATOR);
         adapter.registerViewHolder(2, PostDescViewHolder.CREATOR);
-        adapter.registerViewHolder(135185, PostCountInfoViewHolder.CREATOR);
-        adapter.registerViewHolder(266241, PostTagsAuthorViewHolder.CREATOR);
+        adapter.registerViewHolder(FeedItem.Type.POST_POST_INFO, PostCountInfoViewHolder.CREATOR);
+        adapter.registerViewHolder(FeedItem.Type.COLLECTION_GROUP, PostTagsAuthorViewHolder.CREATOR);
         adapter.registerViewHolder(1, PostLoadMoreViewHolder.CREATOR);
         adapter.registerViewHolder(4, PostEmptyViewHolder.CREATOR);
-        adapter.registerViewHolder(131108, PostSeeAllCommentsViewHolder.CREATOR);
-        adapter.registerViewHolder(135235, PostAddCommentViewHolder.CREATOR);
-        adapter.registerViewHolder(81955, RecommendPostViewHolder.CREATOR);
+        adapter.registerViewHolder(FeedItem.Type.POST_SEE_ALL_COMMENTS, PostSeeAllCommentsViewHolder.CREATOR);
+        adapter.registerViewHolder(FeedItem.Type.POST_COMMENT_ADD, PostAddCommentViewHolder.CREATOR);
+        adapter.registerViewHolder(FeedItem.Type.FEED_RECOMMEND, RecommendPostViewHolder.CREATOR);
         // The video holder is chosen from the auto-next setting at registration time. A change to
         // the setting applies only to adapters registered afterwards.
         if (UserSettings.getPlayControlAutoNext()) {
-            getAdapter().registerViewHolder(135171, PostAutoPlayVideoViewHolder.CREATOR);
+            getAdapter().registerViewHolder(FeedItem.Type.POST_VIDEO, PostAutoPlayVideoViewHolder.CREATOR);
         } else {
-            getAdapter().registerViewHolder(135171, PostVideoViewHolder.CREATOR);
+            getAdapter().registerViewHolder(FeedItem.Type.POST_VIDEO, PostVideoViewHolder.CREATOR);
         }
     }
 
@@ -851,7 +851,7 @@ public class PostFragment extends PageItemFeedsFragment {
                                 = ((StatisticsFeedItem) mFeedItemData.getModel()).getEventBundle();
                     }
                     switch (item.getItemViewType()) {
-                        case 135171:
+                        case FeedItem.Type.POST_VIDEO:
                             // The panel buttons listener gets the first chance at a click on the
                             // video row; only clicks it does not handle go on below.
                             if (mPanelButtonsClickListener.onItemClick(
@@ -877,10 +877,10 @@ public class PostFragment extends PageItemFeedsFragment {
                                 playNextRelatedVideo(model);
                             }
                             break;
-                        case 135169:
+                        case FeedItem.Type.POST_GIF:
                             enterFullScreen(item);
                             break;
-                        case 135235:
+                        case FeedItem.Type.POST_COMMENT_ADD:
                             // Fake users are sent to log in before any comment action. The target
                             // row is remembered so onAddReply knows where the new comment belongs.
                             if (type.equals("add")) {
@@ -900,13 +900,13 @@ public class PostFragment extends PageItemFeedsFragment {
                                 JumpHelper.enterProfile(getContext(), AppContext.getInstance().getLoginId());
                             }
                             break;
-                        case 131105:
+                        case FeedItem.Type.POST_COMMENT_SWITCH:
                             if (type.equals("select")) {
                                 mDataCollection.actionPostItem("switch_comment",
                                         feedItemData, null, null);
                             }
                             break;
-                        case 131108:
+                        case FeedItem.Type.POST_SEE_ALL_COMMENTS:
                             mDataCollection.actionPostItem("see_all_comments", feedItemData, null, null);
                             break;
                         // The empty-state row opens the reply editor the same way the add-comment
@@ -922,7 +922,7 @@ public class PostFragment extends PageItemFeedsFragment {
                             JumpHelper.replaceFragment(getContext(), ReplyFragment.class, postBundle);
                             break;
                         }
-                        case 135185:
+                        case FeedItem.Type.POST_POST_INFO:
                             if ("download" == type) {
                                 // Without write permission, the result listener is installed first
                                 // and the explanation dialog shown next. The download starts only
@@ -1011,7 +1011,7 @@ public class PostFragment extends PageItemFeedsFragment {
                                 }
                             }
                             break;
-                        case 81955:
+                        case FeedItem.Type.FEED_RECOMMEND:
                             if (model.getModel() instanceof Post) {
                                 Recommend parent = (Recommend) feedItemData.getModel();
                                 // The tapped post's artifact id is moved to the front of the id
@@ -1026,8 +1026,8 @@ public class PostFragment extends PageItemFeedsFragment {
                                         getContext(), parent, subType, model, getBlobIds(base, blobIds), false);
                             }
                             break;
-                        case 135202:
-                        case 135203:
+                        case FeedItem.Type.POST_COMMENT:
+                        case FeedItem.Type.POST_REPLY:
                             switch (type) {
                                 case "show":
                                     mDataCollection.actionPostItem("show_reply", feedItemData, null, null);
@@ -1046,12 +1046,12 @@ public class PostFragment extends PageItemFeedsFragment {
                                         // Comments and replies open the editor under different
                                         // argument keys, "comment" or "reply".
                                         if (item.getItemViewType()
-                                                == 135202) {
+                                                == FeedItem.Type.POST_COMMENT) {
                                             Bundle postBundle = new Bundle();
                                             postBundle.putSerializable("comment", (Comment) feedItemData.getModel());
                                             JumpHelper.replaceFragment(getContext(), ReplyFragment.class, postBundle);
                                         } else if (item.getItemViewType()
-                                                == 135203) {
+                                                == FeedItem.Type.POST_REPLY) {
                                             Bundle postBundle = new Bundle();
                                             postBundle.putSerializable("reply", (Reply) feedItemData.getModel());
                                             JumpHelper.replaceFragment(getContext(), ReplyFragment.class, postBundle);
@@ -1061,10 +1061,10 @@ public class PostFragment extends PageItemFeedsFragment {
                                 case "name":
                                     String id = null;
                                     if (item.getItemViewType()
-                                            == 135202) {
+                                            == FeedItem.Type.POST_COMMENT) {
                                         id = ((Comment) feedItemData.getModel()).getAuthor().getId();
                                     } else if (item.getItemViewType()
-                                            == 135203) {
+                                            == FeedItem.Type.POST_REPLY) {
                                         id = ((Reply) feedItemData.getModel()).getAuthor().getId();
                                     }
                                     JumpHelper.enterProfile(getContext(), id);
@@ -1102,7 +1102,7 @@ public class PostFragment extends PageItemFeedsFragment {
                                     break;
                             }
                             break;
-                        case 266241:
+                        case FeedItem.Type.COLLECTION_GROUP:
                             if ("user" == type) {
                                 User user = ((Post) mFeedItemData.getModel()).getAuthor();
                                 JumpHelper.enterProfile(getContext(), user);
@@ -1441,13 +1441,13 @@ public class PostFragment extends PageItemFeedsFragment {
                     // for playNextRelatedVideo come from the refresh.
                     for (int i = 0; i < getAdapter().getItemCount(); i++) {
                         if (getAdapter().getItem(i).getType()
-                                == 135169
+                                == FeedItem.Type.POST_GIF
                                 || getAdapter().getItem(i).getType()
-                                == 135171) {
+                                == FeedItem.Type.POST_VIDEO) {
                             mMetaDataList.add((FeedItem) mDataCollection.get(i).getModel());
                         }
                         if (getAdapter().getItem(i).getType()
-                                == 135235) {
+                                == FeedItem.Type.POST_COMMENT_ADD) {
                             mCommentSwitchIndex = i;
                         }
                     }
@@ -1864,7 +1864,7 @@ public class PostFragment extends PageItemFeedsFragment {
     }
 
     private Object getRecommendData() {
-        return mDataCollection.getTypeData(81955);
+        return mDataCollection.getTypeData(FeedItem.Type.FEED_RECOMMEND);
     }
 
     private class EventHandler {
@@ -1887,9 +1887,9 @@ public class PostFragment extends PageItemFeedsFragment {
                         // The first comment or reply in the result is taken as the new comment.
                         for (FeedItemData feedItemData : models) {
                             if (feedItemData.getType()
-                                    == 135202
+                                    == FeedItem.Type.POST_COMMENT
                                     || feedItemData.getType()
-                                    == 135203) {
+                                    == FeedItem.Type.POST_REPLY) {
                                 newCommentFeedItemData = feedItemData;
                                 break;
                             }
@@ -1928,9 +1928,9 @@ public class PostFragment extends PageItemFeedsFragment {
                     }
                 }
                 // Stored with the tag type that is registered with JsonFeedItemCreator.
-                tag.setType(69639);
+                tag.setType(FeedItem.Type.FEED_TAG);
                 mDataCollection.actionPostItem("add_tag", mAddTagFeedItemData,
-                        new FeedItemData(69639, tag.getId(), tag),
+                        new FeedItemData(FeedItem.Type.FEED_TAG, tag.getId(), tag),
                         null, new FeedCollection.RequestCallback() {
                             @Override
                             public void onSuccess(List<FeedItemData> models, int effectCount) {

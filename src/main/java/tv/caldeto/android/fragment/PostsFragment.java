@@ -31,6 +31,7 @@ import tv.caldeto.android.feed.FeedItemData;
 import tv.caldeto.android.feed.FeedsAdapter;
 import tv.caldeto.android.feed.PostsCollection;
 import tv.caldeto.android.model.Board;
+import tv.caldeto.android.model.FeedItem;
 import tv.caldeto.android.model.FeedItemFactory;
 import tv.caldeto.android.model.Post;
 import tv.caldeto.android.model.StatisticsFeedItem;
@@ -187,7 +188,7 @@ public class PostsFragment extends PageItemFeedsFragment {
             // Top padding is left out when the list is empty or its first item has type 69665, so
             // that item sits against the top edge. Only the side edges get the edge space in that
             // case.
-            if (getCollection().isEmpty() || 69665 == getCollection().get(0).getType()) {
+            if (getCollection().isEmpty() || FeedItem.Type.FEED_GUIDE == getCollection().get(0).getType()) {
                 getRecyclerView().setPadding(edgeSpace, 0, edgeSpace, 0);
             } else {
                 getRecyclerView().setPadding(edgeSpace, edgeSpace, edgeSpace, 0);
@@ -254,9 +255,9 @@ public class PostsFragment extends PageItemFeedsFragment {
                 int type = itemData.getType();
                 // Padding style applies as soon as one item has any of these three types. The scan
                 // stops at the first match.
-                if (type == 77825 ||
-                        type == 77826 ||
-                        type == 77827) {
+                if (type == FeedItem.Type.FEED_GIF_POST ||
+                        type == FeedItem.Type.FEED_VIDEO_POST ||
+                        type == FeedItem.Type.FEED_MULTI_POST) {
                     paddingStyle = true;
                     break;
                 }
@@ -272,7 +273,7 @@ public class PostsFragment extends PageItemFeedsFragment {
             FeedItemData itemData = (FeedItemData) holder.getItemModel();
             // The item's data type is checked before its view type, so a 65552 item loads more
             // whatever holder shows it.
-            if (itemData.getType() == 65552) {
+            if (itemData.getType() == FeedItem.Type.FEED_HISTORY) {
                 mDataCollection.loadMore(itemData, null);
             } else {
                 // Only view types with a bit inside 0x7000 reach this switch. A click on any other
@@ -280,15 +281,15 @@ public class PostsFragment extends PageItemFeedsFragment {
                 // above already handled.
                 if ((holder.getItemViewType() & 0x7000) != 0) {
                     switch (holder.getItemViewType()) {
-                        case 65552:
+                        case FeedItem.Type.FEED_HISTORY:
                             mDataCollection.loadMore(itemData, null);
                             break;
-                        case 77825:
-                        case 77826:
-                        case 77827:
-                        case 77841:
-                        case 77842:
-                        case 77843:
+                        case FeedItem.Type.FEED_GIF_POST:
+                        case FeedItem.Type.FEED_VIDEO_POST:
+                        case FeedItem.Type.FEED_MULTI_POST:
+                        case FeedItem.Type.FEED_POST_BIG_VIDEO:
+                        case FeedItem.Type.FEED_POST_BIG_MULTI:
+                        case FeedItem.Type.FEED_POST_BIG_GIF:
                             Bundle eventBundle = null;
                             // The statistics bundle exists only when the model is a
                             // StatisticsFeedItem. Otherwise null is passed to every event call
@@ -338,9 +339,9 @@ public class PostsFragment extends PageItemFeedsFragment {
                                     break;
                             }
                             break;
-                        case 77857:
-                        case 77858:
-                        case 77859:
+                        case FeedItem.Type.FEED_POST_LIST_VIDEO:
+                        case FeedItem.Type.FEED_POST_LIST_MULTI:
+                        case FeedItem.Type.FEED_POST_LIST_GIF:
                             Bundle bundle = null;
                             if (((FeedItemData) holder.getItemModel()).getModel() instanceof StatisticsFeedItem) {
                                 bundle = ((StatisticsFeedItem) ((FeedItemData) holder.getItemModel()).getModel()).getEventBundle();
@@ -367,31 +368,31 @@ public class PostsFragment extends PageItemFeedsFragment {
 
     @Override
     protected void registerModel(FeedItemFactory factory) {
-        factory.registerModel(69665, FeedItemFactory.SimpleCreator.getInstance());
-        factory.registerModel(69666, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        factory.registerModel(77825, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        factory.registerModel(77827, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        factory.registerModel(77826, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        factory.registerModel(77842, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        factory.registerModel(77841, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        factory.registerModel(77843, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        factory.registerModel(77859, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        factory.registerModel(77857, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        factory.registerModel(77858, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        factory.registerModel(FeedItem.Type.FEED_GUIDE, FeedItemFactory.SimpleCreator.getInstance());
+        factory.registerModel(FeedItem.Type.FEED_BOARD_ANNOUNCEMENT, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        factory.registerModel(FeedItem.Type.FEED_GIF_POST, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        factory.registerModel(FeedItem.Type.FEED_MULTI_POST, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        factory.registerModel(FeedItem.Type.FEED_VIDEO_POST, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        factory.registerModel(FeedItem.Type.FEED_POST_BIG_MULTI, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        factory.registerModel(FeedItem.Type.FEED_POST_BIG_VIDEO, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        factory.registerModel(FeedItem.Type.FEED_POST_BIG_GIF, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        factory.registerModel(FeedItem.Type.FEED_POST_LIST_GIF, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        factory.registerModel(FeedItem.Type.FEED_POST_LIST_VIDEO, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        factory.registerModel(FeedItem.Type.FEED_POST_LIST_MULTI, FeedItemFactory.JsonFeedItemCreator.getInstance());
 
         factory.registerModel(2, FeedItemFactory.SimpleCreator.getInstance());
         factory.registerModel(1, FeedItemFactory.SimpleCreator.getInstance());
         factory.registerModel(4, FeedItemFactory.SimpleCreator.getInstance());
-        factory.registerModel(65552, FeedItemFactory.SimpleCreator.getInstance());
-        factory.registerModel(65561, FeedItemFactory.SimpleCreator.getInstance());
-        factory.registerModel(81956, FeedItemFactory.SimpleCreator.getInstance());
+        factory.registerModel(FeedItem.Type.FEED_HISTORY, FeedItemFactory.SimpleCreator.getInstance());
+        factory.registerModel(FeedItem.Type.FEED_ITEM_LOGIN, FeedItemFactory.SimpleCreator.getInstance());
+        factory.registerModel(FeedItem.Type.FEED_RECOMMEND_FEED_TITLE, FeedItemFactory.SimpleCreator.getInstance());
 
-        factory.registerModel(81961, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        factory.registerModel(81955, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        factory.registerModel(69667, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        factory.registerModel(FeedItem.Type.FEED_RECOMMEND_YOU_MAY_MISSED, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        factory.registerModel(FeedItem.Type.FEED_RECOMMEND, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        factory.registerModel(FeedItem.Type.FEED_RECOMMEND_COUNTED, FeedItemFactory.JsonFeedItemCreator.getInstance());
 
         factory.registerModel(8, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        factory.registerModel(81957, FeedItemFactory.SimpleCreator.getInstance());
+        factory.registerModel(FeedItem.Type.FEED_SPACE, FeedItemFactory.SimpleCreator.getInstance());
     }
 
     @Override
@@ -399,25 +400,25 @@ public class PostsFragment extends PageItemFeedsFragment {
         adapter.registerViewHolder(1, CommonLoadMoreViewHolder.CREATOR);
 
         adapter.registerViewHolder(2, BoardTimeLabelViewHolder.CREATOR);
-        adapter.registerViewHolder(69666, BoardAnnouncementViewHolder.CREATOR);
+        adapter.registerViewHolder(FeedItem.Type.FEED_BOARD_ANNOUNCEMENT, BoardAnnouncementViewHolder.CREATOR);
 
-        adapter.registerViewHolder(77825, PostViewHolder.CREATOR);
-        adapter.registerViewHolder(77827, PostViewHolder.CREATOR);
-        adapter.registerViewHolder(77826, PostViewHolder.CREATOR);
+        adapter.registerViewHolder(FeedItem.Type.FEED_GIF_POST, PostViewHolder.CREATOR);
+        adapter.registerViewHolder(FeedItem.Type.FEED_MULTI_POST, PostViewHolder.CREATOR);
+        adapter.registerViewHolder(FeedItem.Type.FEED_VIDEO_POST, PostViewHolder.CREATOR);
 
-        adapter.registerViewHolder(65552, FeedHistoryViewHolder.CREATOR);
+        adapter.registerViewHolder(FeedItem.Type.FEED_HISTORY, FeedHistoryViewHolder.CREATOR);
 
-        adapter.registerViewHolder(77842, MagazinePostViewHolder.CREATOR);
-        adapter.registerViewHolder(77841, MagazineSinglePostViewHolder.CREATOR);
-        adapter.registerViewHolder(77843, MagazineSinglePostViewHolder.CREATOR);
+        adapter.registerViewHolder(FeedItem.Type.FEED_POST_BIG_MULTI, MagazinePostViewHolder.CREATOR);
+        adapter.registerViewHolder(FeedItem.Type.FEED_POST_BIG_VIDEO, MagazineSinglePostViewHolder.CREATOR);
+        adapter.registerViewHolder(FeedItem.Type.FEED_POST_BIG_GIF, MagazineSinglePostViewHolder.CREATOR);
 
-        adapter.registerViewHolder(77858, ListViewHolder.CREATOR);
-        adapter.registerViewHolder(77857, ListViewHolder.CREATOR);
-        adapter.registerViewHolder(77859, ListViewHolder.CREATOR);
+        adapter.registerViewHolder(FeedItem.Type.FEED_POST_LIST_MULTI, ListViewHolder.CREATOR);
+        adapter.registerViewHolder(FeedItem.Type.FEED_POST_LIST_VIDEO, ListViewHolder.CREATOR);
+        adapter.registerViewHolder(FeedItem.Type.FEED_POST_LIST_GIF, ListViewHolder.CREATOR);
 
-        adapter.registerViewHolder(81955, RecommendHomeViewHolder.CREATOR);
-        adapter.registerViewHolder(81961, RecommendYouMayMissedViewHolder.CREATOR);
-        adapter.registerViewHolder(69667, RecommendHomeViewHolder.CREATOR);
+        adapter.registerViewHolder(FeedItem.Type.FEED_RECOMMEND, RecommendHomeViewHolder.CREATOR);
+        adapter.registerViewHolder(FeedItem.Type.FEED_RECOMMEND_YOU_MAY_MISSED, RecommendYouMayMissedViewHolder.CREATOR);
+        adapter.registerViewHolder(FeedItem.Type.FEED_RECOMMEND_COUNTED, RecommendHomeViewHolder.CREATOR);
 
         // The empty-state holders for types 4 and 65561 depend on mPostPageType, which onCreate
         // derives from the arguments. Every page type other than posts and favourites gets
@@ -425,14 +426,14 @@ public class PostsFragment extends PageItemFeedsFragment {
         switch (mPostPageType) {
             case POSTS_PAGE:
                 adapter.registerViewHolder(4, PostFeedEmptyViewHolder.CREATOR_NORMAL_POSTS);
-                adapter.registerViewHolder(65561, PostFeedEmptyViewHolder.CREATOR_NORMAL_POSTS);
+                adapter.registerViewHolder(FeedItem.Type.FEED_ITEM_LOGIN, PostFeedEmptyViewHolder.CREATOR_NORMAL_POSTS);
                 break;
             case FAVORITES_PAGE:
                 adapter.registerViewHolder(4, PostFeedEmptyViewHolder.CREATOR_FAVORITES);
-                adapter.registerViewHolder(65561, PostFeedEmptyViewHolder.CREATOR_FAVORITES);
+                adapter.registerViewHolder(FeedItem.Type.FEED_ITEM_LOGIN, PostFeedEmptyViewHolder.CREATOR_FAVORITES);
                 break;
             default:
-                adapter.registerViewHolder(65561, PostFeedEmptyViewHolder.CREATOR_POSTS);
+                adapter.registerViewHolder(FeedItem.Type.FEED_ITEM_LOGIN, PostFeedEmptyViewHolder.CREATOR_POSTS);
                 adapter.registerViewHolder(4, PostFeedEmptyViewHolder.CREATOR_POSTS);
         }
     }

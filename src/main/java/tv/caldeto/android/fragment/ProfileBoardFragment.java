@@ -21,6 +21,7 @@ import tv.caldeto.android.feed.FeedItemData;
 import tv.caldeto.android.feed.FeedsAdapter;
 import tv.caldeto.android.feed.FollowingFeedCollection;
 import tv.caldeto.android.model.Board;
+import tv.caldeto.android.model.FeedItem;
 import tv.caldeto.android.model.FeedItemFactory;
 import tv.caldeto.android.react.js.FetchFollowingBoardModule;
 import tv.caldeto.android.utils.JumpHelper;
@@ -148,15 +149,15 @@ public class ProfileBoardFragment extends RefreshFeedsFragment {
     @Override
     protected void registerModel(FeedItemFactory factory) {
         factory.registerModel(1, FeedItemFactory.SimpleCreator.getInstance());
-        factory.registerModel(69640, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        factory.registerModel(69639, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        factory.registerModel(FeedItem.Type.FEED_BOARD, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        factory.registerModel(FeedItem.Type.FEED_TAG, FeedItemFactory.JsonFeedItemCreator.getInstance());
         factory.registerModel(4, FeedItemFactory.SimpleCreator.getInstance());
     }
 
     @Override
     protected void registerViewHolder(FeedsAdapter adapter) {
-        adapter.registerViewHolder(69640, BoardFeedViewHolder.CREATOR);
-        adapter.registerViewHolder(69639, TagFeedViewHolder.CREATOR);
+        adapter.registerViewHolder(FeedItem.Type.FEED_BOARD, BoardFeedViewHolder.CREATOR);
+        adapter.registerViewHolder(FeedItem.Type.FEED_TAG, TagFeedViewHolder.CREATOR);
         adapter.registerViewHolder(1, CommonLoadMoreViewHolder.CREATOR);
         adapter.registerViewHolder(4, PostFeedEmptyViewHolder.CREATOR_NORMAL_POSTS);
     }

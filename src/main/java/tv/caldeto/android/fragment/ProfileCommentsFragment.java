@@ -19,6 +19,7 @@ import tv.caldeto.android.divider.PostItemDecoration;
 import tv.caldeto.android.feed.FeedCollection;
 import tv.caldeto.android.feed.FeedItemData;
 import tv.caldeto.android.feed.FeedsAdapter;
+import tv.caldeto.android.model.FeedItem;
 import tv.caldeto.android.model.FeedItemFactory;
 import tv.caldeto.android.model.UserComment;
 import tv.caldeto.android.react.js.UserCommentsModule;
@@ -128,24 +129,24 @@ public class ProfileCommentsFragment extends RefreshFeedsFragment {
     protected void registerModel(FeedItemFactory factory) {
         // Each type the collection may deliver needs a creator here. Types with no matching view
         // holder in registerViewHolder are not given one on this page.
-        factory.registerModel(69644, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        factory.registerModel(77827, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        factory.registerModel(77826, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        factory.registerModel(FeedItem.Type.FEED_USER_COMMENT, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        factory.registerModel(FeedItem.Type.FEED_MULTI_POST, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        factory.registerModel(FeedItem.Type.FEED_VIDEO_POST, FeedItemFactory.JsonFeedItemCreator.getInstance());
         factory.registerModel(1, FeedItemFactory.SimpleCreator.getInstance());
         factory.registerModel(4, FeedItemFactory.SimpleCreator.getInstance());
-        factory.registerModel(65561, FeedItemFactory.SimpleCreator.getInstance());
+        factory.registerModel(FeedItem.Type.FEED_ITEM_LOGIN, FeedItemFactory.SimpleCreator.getInstance());
     }
 
     @Override
     protected void registerViewHolder(FeedsAdapter adapter) {
-        adapter.registerViewHolder(69644, UserCommentsViewHolder.CREATOR);
+        adapter.registerViewHolder(FeedItem.Type.FEED_USER_COMMENT, UserCommentsViewHolder.CREATOR);
         adapter.registerViewHolder(1, CommonLoadMoreViewHolder.CREATOR);
 
         // Type 4 uses CommentEmptyViewHolder on both pages, and 65561 is bound only on the
         // viewer's own page. The default branch is reached only if a new enum value is added.
         switch (mProfileCommentPageType) {
             case MINE_COMMENT_PAGE:
-                adapter.registerViewHolder(65561, CommentEmptyViewHolder.CREATOR);
+                adapter.registerViewHolder(FeedItem.Type.FEED_ITEM_LOGIN, CommentEmptyViewHolder.CREATOR);
                 adapter.registerViewHolder(4, CommentEmptyViewHolder.CREATOR);
                 break;
             case OTHERS_COMMENT_PAGE:

@@ -22,6 +22,7 @@ import tv.caldeto.android.feed.FeedItemData;
 import tv.caldeto.android.feed.FeedsAdapter;
 import tv.caldeto.android.feed.FeedsFragment;
 import tv.caldeto.android.model.DownloadStatus;
+import tv.caldeto.android.model.FeedItem;
 import tv.caldeto.android.model.FeedItemFactory;
 import tv.caldeto.android.model.Photo;
 import tv.caldeto.android.react.java.EventsModule;
@@ -79,7 +80,7 @@ public class ProfileDownLoadQueueFragment extends FeedsFragment implements Profi
         // Rows kept from an earlier view may still carry the editing flag, so they are reset when
         // the view is rebuilt.
         for (FeedItemData itemData : mDataCollection) {
-            if (itemData.getType() == 69647) {
+            if (itemData.getType() == FeedItem.Type.FEED_DOWNLOAD) {
                 DownloadStatus downloadStatus = (DownloadStatus) itemData.getModel();
                 downloadStatus.setEditing(false);
             }
@@ -98,7 +99,7 @@ public class ProfileDownLoadQueueFragment extends FeedsFragment implements Profi
                         mSelectAllChangeListener.onSelectChange(isAllSelected());
                 } else {
                     FeedItemData itemData = (FeedItemData) item.getItemModel();
-                    if (itemData.getType() == 69647) {
+                    if (itemData.getType() == FeedItem.Type.FEED_DOWNLOAD) {
                         DownloadStatus downloadStatus = (DownloadStatus) itemData.getModel();
                         // Only rows with status 2 open the preview; other statuses ignore the tap.
                         if (downloadStatus.getStatus() == 2) {
@@ -117,11 +118,11 @@ public class ProfileDownLoadQueueFragment extends FeedsFragment implements Profi
                                 // Content type 135169 maps to preview type 1. Type 135171 and
                                 // every other type map to 2.
                                 switch (downloadStatus.getContent().getType()) {
-                                    case 135169:
+                                    case FeedItem.Type.POST_GIF:
                                         videoType = 1;
                                         break;
 
-                                    case 135171:
+                                    case FeedItem.Type.POST_VIDEO:
                                         videoType = 2;
                                         break;
 
@@ -166,13 +167,13 @@ public class ProfileDownLoadQueueFragment extends FeedsFragment implements Profi
 
     @Override
     protected void registerModel(FeedItemFactory factory) {
-        factory.registerModel(69647, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        factory.registerModel(FeedItem.Type.FEED_DOWNLOAD, FeedItemFactory.JsonFeedItemCreator.getInstance());
         factory.registerModel(4, FeedItemFactory.SimpleCreator.getInstance());
     }
 
     @Override
     protected void registerViewHolder(FeedsAdapter adapter) {
-        adapter.registerViewHolder(69647, DownLoadViewHolder.CREATOR);
+        adapter.registerViewHolder(FeedItem.Type.FEED_DOWNLOAD, DownLoadViewHolder.CREATOR);
         adapter.registerViewHolder(4, PostFeedEmptyViewHolder.CREATOR_DOWNLOAD);
     }
 
@@ -184,7 +185,7 @@ public class ProfileDownLoadQueueFragment extends FeedsFragment implements Profi
         // Entering edit mode starts with nothing selected.
         mEditing = true;
         for (FeedItemData itemData : mDataCollection) {
-            if (itemData.getType() == 69647) {
+            if (itemData.getType() == FeedItem.Type.FEED_DOWNLOAD) {
                 ((DownloadStatus) itemData.getModel()).setEditing(true);
                 ((DownloadStatus) itemData.getModel()).setSelected(false);
             }
@@ -196,7 +197,7 @@ public class ProfileDownLoadQueueFragment extends FeedsFragment implements Profi
     public void exitEditMode() {
         mEditing = false;
         for (FeedItemData itemData : mDataCollection) {
-            if (itemData.getType() == 69647) {
+            if (itemData.getType() == FeedItem.Type.FEED_DOWNLOAD) {
                 ((DownloadStatus) itemData.getModel()).setEditing(false);
                 ((DownloadStatus) itemData.getModel()).setSelected(false);
             }
@@ -207,7 +208,7 @@ public class ProfileDownLoadQueueFragment extends FeedsFragment implements Profi
     @Override
     public void selectAll() {
         for (FeedItemData itemData : mDataCollection) {
-            if (itemData.getType() == 69647) {
+            if (itemData.getType() == FeedItem.Type.FEED_DOWNLOAD) {
                 ((DownloadStatus) itemData.getModel()).setSelected(true);
             }
         }
@@ -217,7 +218,7 @@ public class ProfileDownLoadQueueFragment extends FeedsFragment implements Profi
     @Override
     public void unSelectAll() {
         for (FeedItemData itemData : mDataCollection) {
-            if (itemData.getType() == 69647) {
+            if (itemData.getType() == FeedItem.Type.FEED_DOWNLOAD) {
                 ((DownloadStatus) itemData.getModel()).setSelected(false);
             }
         }
@@ -231,7 +232,7 @@ public class ProfileDownLoadQueueFragment extends FeedsFragment implements Profi
         Iterator<FeedItemData> iterator = mDataCollection.iterator();
         while (iterator.hasNext()) {
             final FeedItemData item = iterator.next();
-            if (item.getType() == 69647) {
+            if (item.getType() == FeedItem.Type.FEED_DOWNLOAD) {
                 DownloadStatus downloadStatus = (DownloadStatus) item.getModel();
                 if (downloadStatus.isSelected()) {
                     if (getView() != null) {
@@ -258,7 +259,7 @@ public class ProfileDownLoadQueueFragment extends FeedsFragment implements Profi
         // false; [selected, selected] gives true.
         boolean allSelected = true;
         for (FeedItemData itemData : mDataCollection) {
-            if ((itemData.getType() == 69647) &&
+            if ((itemData.getType() == FeedItem.Type.FEED_DOWNLOAD) &&
                 (!((DownloadStatus) itemData.getModel()).isSelected())) {
                 allSelected = false;
                 break;
@@ -267,7 +268,7 @@ public class ProfileDownLoadQueueFragment extends FeedsFragment implements Profi
         if (mDataCollection.size() == 0) {
             allSelected = false;
         }
-        if (mDataCollection.size() == 1 && mDataCollection.get(0).getType() != 69647) {
+        if (mDataCollection.size() == 1 && mDataCollection.get(0).getType() != FeedItem.Type.FEED_DOWNLOAD) {
             allSelected = false;
         }
 

@@ -44,6 +44,7 @@ import tv.caldeto.android.EventDispatcher;
 import tv.caldeto.android.R;
 import tv.caldeto.android.dialog.SCDialogFragment;
 import tv.caldeto.android.event.ChangeAvatarEvent;
+import tv.caldeto.android.model.FeedItem;
 import tv.caldeto.android.model.FeedItemFactory;
 import tv.caldeto.android.model.User;
 import tv.caldeto.android.react.ReactCallback;
@@ -141,7 +142,7 @@ public class ProfileFragment extends BasicToolbarFragment {
         mFactory = new FeedItemFactory();
         // The factory must exist before onResume, because refreshStatusData hands it to
         // JSModelCallback to build User objects.
-        mFactory.registerModel(69642,FeedItemFactory.JsonFeedItemCreator.getInstance());
+        mFactory.registerModel(FeedItem.Type.FEED_USER,FeedItemFactory.JsonFeedItemCreator.getInstance());
         super.onCreate(savedInstanceState);
     }
 

@@ -11,6 +11,7 @@ import tv.caldeto.android.AppContext;
 import tv.caldeto.android.R;
 import tv.caldeto.android.feed.FeedsAdapter;
 import tv.caldeto.android.feed.PeopleFeedCollection;
+import tv.caldeto.android.model.FeedItem;
 import tv.caldeto.android.model.FeedItemFactory;
 import tv.caldeto.android.react.js.PeopleModule;
 import tv.caldeto.android.viewholder.CommonLoadMoreViewHolder;
@@ -90,9 +91,9 @@ public class ProfilePeopleFragment extends FollowListFragment {
         super.registerModel(factory);
         // Registered after the parent's models. 65561 and 1 use the same ids as the view holders
         // registered below.
-        factory.registerModel(65561, FeedItemFactory.SimpleCreator.getInstance());
+        factory.registerModel(FeedItem.Type.FEED_ITEM_LOGIN, FeedItemFactory.SimpleCreator.getInstance());
         factory.registerModel(1, FeedItemFactory.SimpleCreator.getInstance());
-        factory.registerModel(69640,FeedItemFactory.JsonFeedItemCreator.getInstance());
+        factory.registerModel(FeedItem.Type.FEED_BOARD,FeedItemFactory.JsonFeedItemCreator.getInstance());
     }
 
 
@@ -100,9 +101,9 @@ public class ProfilePeopleFragment extends FollowListFragment {
     @Override
     protected void registerViewHolder(FeedsAdapter adapter) {
         // This does not call super, so only these four view types are known to the adapter.
-        adapter.registerViewHolder(69642, FollowFeedViewHolder.CREATOR);
+        adapter.registerViewHolder(FeedItem.Type.FEED_USER, FollowFeedViewHolder.CREATOR);
         adapter.registerViewHolder(1, CommonLoadMoreViewHolder.CREATOR);
-        adapter.registerViewHolder(65561, FollowerEmptyViewHolder.CREATOR);
+        adapter.registerViewHolder(FeedItem.Type.FEED_ITEM_LOGIN, FollowerEmptyViewHolder.CREATOR);
         adapter.registerViewHolder(4, PostFeedEmptyViewHolder.CREATOR_PEOPLE);
     }
 

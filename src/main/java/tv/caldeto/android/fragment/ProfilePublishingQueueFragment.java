@@ -26,6 +26,7 @@ import tv.caldeto.android.R;
 import tv.caldeto.android.SCLog;
 import tv.caldeto.android.collection.CollectionItemViewHolder;
 import tv.caldeto.android.collection.DataCollection;
+import tv.caldeto.android.model.FeedItem;
 import tv.caldeto.android.publishing.PublishingTask;
 import tv.caldeto.android.publishing.VideoPostManager;
 import tv.caldeto.android.react.ReactCallback;
@@ -124,7 +125,7 @@ public class ProfilePublishingQueueFragment extends ListFragment implements Prof
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         // View type ids. Type 4 is the empty-state holder.
-        mAdapter.registerViewHolder(69636, PublishManageItemViewHolder.CREATOR);
+        mAdapter.registerViewHolder(FeedItem.Type.FEED_PUBLISHING, PublishManageItemViewHolder.CREATOR);
         mAdapter.registerViewHolder(4, PostFeedEmptyViewHolder.CREATOR_UPLOAD);
         mAdapter.setClickListener(new CollectionItemViewHolder.OnItemClickListener() {
             @Override

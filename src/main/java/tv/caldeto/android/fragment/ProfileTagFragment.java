@@ -20,6 +20,7 @@ import tv.caldeto.android.divider.PostItemDecoration;
 import tv.caldeto.android.feed.FeedItemData;
 import tv.caldeto.android.feed.FeedsAdapter;
 import tv.caldeto.android.feed.FollowingFeedCollection;
+import tv.caldeto.android.model.FeedItem;
 import tv.caldeto.android.model.FeedItemFactory;
 import tv.caldeto.android.model.Tag;
 import tv.caldeto.android.react.js.FetchFollowingBoardModule;
@@ -136,13 +137,13 @@ public class ProfileTagFragment extends RefreshFeedsFragment {
         // These ids must match those in registerViewHolder: 1 is load-more, 69639 a tag row, 4 the
         // empty state.
         factory.registerModel(1, FeedItemFactory.SimpleCreator.getInstance());
-        factory.registerModel(69639, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        factory.registerModel(FeedItem.Type.FEED_TAG, FeedItemFactory.JsonFeedItemCreator.getInstance());
         factory.registerModel(4, FeedItemFactory.SimpleCreator.getInstance());
     }
 
     @Override
     protected void registerViewHolder(FeedsAdapter adapter) {
-        adapter.registerViewHolder(69639, TagFeedViewHolder.CREATOR);
+        adapter.registerViewHolder(FeedItem.Type.FEED_TAG, TagFeedViewHolder.CREATOR);
         adapter.registerViewHolder(1, CommonLoadMoreViewHolder.CREATOR);
         adapter.registerViewHolder(4, PostFeedEmptyViewHolder.CREATOR_NORMAL_POSTS);
     }

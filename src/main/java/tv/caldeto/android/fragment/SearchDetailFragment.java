@@ -49,6 +49,7 @@ import tv.caldeto.android.feed.FeedCollection;
 import tv.caldeto.android.feed.FeedItemData;
 import tv.caldeto.android.feed.FollowingFeedCollection;
 import tv.caldeto.android.model.Board;
+import tv.caldeto.android.model.FeedItem;
 import tv.caldeto.android.model.FeedItemFactory;
 import tv.caldeto.android.model.Tag;
 import tv.caldeto.android.model.User;
@@ -126,11 +127,11 @@ public class SearchDetailFragment extends BasicToolbarFragment {
         // Each item type id registered here needs a matching view holder registered on the home
         // adapter in onViewCreated. Keep the two lists of ids in step. Type 2 goes through
         // mSimpleCreator; the others are parsed as JSON.
-        mItemFactory.registerModel(69640, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        mItemFactory.registerModel(69639, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        mItemFactory.registerModel(69642, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        mItemFactory.registerModel(FeedItem.Type.FEED_BOARD, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        mItemFactory.registerModel(FeedItem.Type.FEED_TAG, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        mItemFactory.registerModel(FeedItem.Type.FEED_USER, FeedItemFactory.JsonFeedItemCreator.getInstance());
         mItemFactory.registerModel(2, mSimpleCreator);
-        mItemFactory.registerModel(266241, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        mItemFactory.registerModel(FeedItem.Type.COLLECTION_GROUP, FeedItemFactory.JsonFeedItemCreator.getInstance());
         // The first load starts in onCreate, before any view exists. The callbacks can arrive
         // before onCreateView or after onDestroyView, so view access is gated.
         mSearchExploreHomeDataCollection = new FollowingFeedCollection(AppContext.getInstance().getJSModule(SearchBoardModule.class), null, mItemFactory);
@@ -222,10 +223,10 @@ public class SearchDetailFragment extends BasicToolbarFragment {
         final CollectionAdapter exploreHomeAdapter = new CollectionAdapter(mSearchExploreHomeDataCollection);
         mExploreHomeAdapter = exploreHomeAdapter;
         exploreHomeAdapter.registerViewHolder(2, SearchOptionLabelViewHolder.CREATOR);
-        exploreHomeAdapter.registerViewHolder(69640, SearchBoardViewHolder.CREATOR);
-        exploreHomeAdapter.registerViewHolder(69639, SearchTagViewHolder.CREATOR);
-        exploreHomeAdapter.registerViewHolder(69642, SearchPeopleViewHolder.CREATOR);
-        exploreHomeAdapter.registerViewHolder(266241, SearchSuggestionViewHolder.CREATOR);
+        exploreHomeAdapter.registerViewHolder(FeedItem.Type.FEED_BOARD, SearchBoardViewHolder.CREATOR);
+        exploreHomeAdapter.registerViewHolder(FeedItem.Type.FEED_TAG, SearchTagViewHolder.CREATOR);
+        exploreHomeAdapter.registerViewHolder(FeedItem.Type.FEED_USER, SearchPeopleViewHolder.CREATOR);
+        exploreHomeAdapter.registerViewHolder(FeedItem.Type.COLLECTION_GROUP, SearchSuggestionViewHolder.CREATOR);
         mSearchExploreHomeRecyclerView.setAdapter(exploreHomeAdapter);
         // The collection may already hold items from the refresh started in onCreate, so the new
         // adapter is told to bind everything at once.
@@ -235,7 +236,7 @@ public class SearchDetailFragment extends BasicToolbarFragment {
             public void onItemClick(CollectionItemViewHolder holder, View view, FeedItemData data, String params) {
                 // For user rows, the follow button toggles following and any other click opens the
                 // profile. Unfollow asks for confirmation; follow happens immediately.
-                if (69642 == holder.getItemViewType()) {
+                if (FeedItem.Type.FEED_USER == holder.getItemViewType()) {
                     final FeedItemData feedItemData = (FeedItemData) holder.getItemModel();
                     final User user = (User) feedItemData.getModel();
                     if (view.getId() == R.id.follow) {
@@ -306,13 +307,13 @@ public class SearchDetailFragment extends BasicToolbarFragment {
                         JumpHelper.enterProfile(getContext(), user);
                         mSearchView.clearFocus();
                     }
-                } else if (69640 == holder.getItemViewType()) {
+                } else if (FeedItem.Type.FEED_BOARD == holder.getItemViewType()) {
                     // This cast relies on type 69640 being bound to SearchBoardViewHolder in the
                     // registrations above.
                     Board board = ((SearchBoardViewHolder) holder).getItemModel().getModel();
                     JumpHelper.enterBoard(getContext(), board);
                     mSearchView.clearFocus();
-                } else if (69639 == holder.getItemViewType()) {
+                } else if (FeedItem.Type.FEED_TAG == holder.getItemViewType()) {
                     Tag tag = ((SearchTagViewHolder) holder).getItemModel().getModel();
                     JumpHelper.enterTag(getContext(), tag);
                     mSearchView.clearFocus();
@@ -388,7 +389,7 @@ public class SearchDetailFragment extends BasicToolbarFragment {
         mExploreSuggestionAdapter = exploreSuggestionAdapter;
         // The suggestion list binds only load-more rows and tag rows.
         exploreSuggestionAdapter.registerViewHolder(1, CommonLoadMoreViewHolder.CREATOR);
-        exploreSuggestionAdapter.registerViewHolder(69639, SearchTagViewHolder.CREATOR);
+        exploreSuggestionAdapter.registerViewHolder(FeedItem.Type.FEED_TAG, SearchTagViewHolder.CREATOR);
         mSearchExploreSuggestionRecyclerView.setAdapter(exploreSuggestionAdapter);
         exploreSuggestionAdapter.notifyDataSetChanged();
         if (mFirstEnter) {
@@ -453,7 +454,7 @@ public class SearchDetailFragment extends BasicToolbarFragment {
         exploreSuggestionAdapter.setClickListener(new CollectionItemViewHolder.OnItemClickListener<FeedItemData>() {
             @Override
             public void onItemClick(CollectionItemViewHolder holder, View view, FeedItemData data, String params) {
-                if (69642 == holder.getItemViewType()) {
+                if (FeedItem.Type.FEED_USER == holder.getItemViewType()) {
                     final User user = (User) ((FeedItemData) holder.getItemModel()).getModel();
                     if (view.getId() == R.id.follow) {
 
@@ -470,11 +471,11 @@ public class SearchDetailFragment extends BasicToolbarFragment {
                         JumpHelper.enterProfile(getContext(), user);
                         mSearchView.clearFocus();
                     }
-                } else if (69640 == holder.getItemViewType()) {
+                } else if (FeedItem.Type.FEED_BOARD == holder.getItemViewType()) {
                     Board board = ((SearchBoardViewHolder) holder).getItemModel().getModel();
                     JumpHelper.enterBoard(getContext(), board);
                     mSearchView.clearFocus();
-                } else if (69639 == holder.getItemViewType()) {
+                } else if (FeedItem.Type.FEED_TAG == holder.getItemViewType()) {
                     Tag tag = ((SearchTagViewHolder) holder).getItemModel().getModel();
                     JumpHelper.enterTag(getContext(), tag);
                     mSearchView.clearFocus();

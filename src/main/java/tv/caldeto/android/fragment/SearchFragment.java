@@ -28,6 +28,7 @@ import tv.caldeto.android.feed.FeedCollection;
 import tv.caldeto.android.feed.FeedItemData;
 import tv.caldeto.android.feed.FeedsAdapter;
 import tv.caldeto.android.feed.FollowingFeedCollection;
+import tv.caldeto.android.model.FeedItem;
 import tv.caldeto.android.model.FeedItemFactory;
 import tv.caldeto.android.model.Recommend;
 import tv.caldeto.android.model.StatisticsFeedItem;
@@ -100,8 +101,8 @@ public class SearchFragment extends RefreshFeedsFragment {
                 switch (item.getItemViewType()) {
                     // These view type numbers must match those used in registerModel and
                     // registerViewHolder.
-                    case 81955:
-                    case 81958:
+                    case FeedItem.Type.FEED_RECOMMEND:
+                    case FeedItem.Type.FEED_RECOMMEND_STAGGERED:
                         Recommend recommend = ((RecommendBaseViewHolder) item).getItemModel().getModel();
                         List<String> ids = ((RecommendBaseViewHolder) item).getArtifactIds();
                         String artifactId = null;
@@ -153,7 +154,7 @@ public class SearchFragment extends RefreshFeedsFragment {
                                 break;
                         }
                         break;
-                    case 69665:
+                    case FeedItem.Type.FEED_GUIDE:
                         // Closing the guide removes it from the list and also tells the JS search
                         // module to hide it.
                         if ("close".equals(spm)) {
@@ -170,17 +171,17 @@ public class SearchFragment extends RefreshFeedsFragment {
     @Override
     protected void registerModel(FeedItemFactory factory) {
         factory.registerModel(1, FeedItemFactory.SimpleCreator.getInstance());
-        factory.registerModel(81955, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        factory.registerModel(81958, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        factory.registerModel(69665, FeedItemFactory.SimpleCreator.getInstance());
+        factory.registerModel(FeedItem.Type.FEED_RECOMMEND, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        factory.registerModel(FeedItem.Type.FEED_RECOMMEND_STAGGERED, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        factory.registerModel(FeedItem.Type.FEED_GUIDE, FeedItemFactory.SimpleCreator.getInstance());
     }
 
     @Override
     protected void registerViewHolder(FeedsAdapter adapter) {
         adapter.registerViewHolder(1, CommonLoadMoreViewHolder.CREATOR);
-        adapter.registerViewHolder(81955, RecommendSearchViewHolder.CREATOR);
-        adapter.registerViewHolder(81958, RecommendSearchBoardViewHolder.CREATOR);
-        adapter.registerViewHolder(69665, SearchGuideViewHolder.CREATOR);
+        adapter.registerViewHolder(FeedItem.Type.FEED_RECOMMEND, RecommendSearchViewHolder.CREATOR);
+        adapter.registerViewHolder(FeedItem.Type.FEED_RECOMMEND_STAGGERED, RecommendSearchBoardViewHolder.CREATOR);
+        adapter.registerViewHolder(FeedItem.Type.FEED_GUIDE, SearchGuideViewHolder.CREATOR);
     }
 
     @Override

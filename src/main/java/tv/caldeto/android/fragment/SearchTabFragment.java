@@ -26,6 +26,7 @@ import tv.caldeto.android.feed.FeedItemData;
 import tv.caldeto.android.feed.FeedsAdapter;
 import tv.caldeto.android.feed.FollowingFeedCollection;
 import tv.caldeto.android.model.Board;
+import tv.caldeto.android.model.FeedItem;
 import tv.caldeto.android.model.FeedItemFactory;
 import tv.caldeto.android.model.Tag;
 import tv.caldeto.android.model.User;
@@ -89,27 +90,27 @@ public class SearchTabFragment extends RefreshFeedsFragment {
         // 69640 and 69642 are built from JSON. 1 and 4 use the simple creator. These keys match
         // the view holders registered below.
         factory.registerModel(
-                69640, FeedItemFactory.JsonFeedItemCreator.getInstance());
+                FeedItem.Type.FEED_BOARD, FeedItemFactory.JsonFeedItemCreator.getInstance());
         factory.registerModel(
-                69642, FeedItemFactory.JsonFeedItemCreator.getInstance());
+                FeedItem.Type.FEED_USER, FeedItemFactory.JsonFeedItemCreator.getInstance());
         factory.registerModel(1, FeedItemFactory.SimpleCreator.getInstance());
         factory.registerModel(4, FeedItemFactory.SimpleCreator.getInstance());
     }
 
     @Override
     protected void registerViewHolder(FeedsAdapter adapter) {
-        adapter.registerViewHolder(69640, SearchBoardViewHolder.CREATOR);
-        adapter.registerViewHolder(69642, SearchPeopleViewHolder.CREATOR);
+        adapter.registerViewHolder(FeedItem.Type.FEED_BOARD, SearchBoardViewHolder.CREATOR);
+        adapter.registerViewHolder(FeedItem.Type.FEED_USER, SearchPeopleViewHolder.CREATOR);
         adapter.registerViewHolder(1, CommonLoadMoreViewHolder.CREATOR);
         // Keys 4 and 65561 get different holders per page type. The rest are shared by both pages.
         switch (mPageType) {
             case BOARD_PAGE:
                 adapter.registerViewHolder(4, PostFeedEmptyViewHolder.CREATOR_NORMAL_POSTS);
-                adapter.registerViewHolder(65561, PostFeedEmptyViewHolder.CREATOR);
+                adapter.registerViewHolder(FeedItem.Type.FEED_ITEM_LOGIN, PostFeedEmptyViewHolder.CREATOR);
                 break;
             case PEOPLE_PAGE:
                 adapter.registerViewHolder(4, PostFeedEmptyViewHolder.CREATOR_PEOPLE);
-                adapter.registerViewHolder(65561, FavoriteEmptyViewHolder.CREATOR);
+                adapter.registerViewHolder(FeedItem.Type.FEED_ITEM_LOGIN, FavoriteEmptyViewHolder.CREATOR);
                 break;
             default:
                 break;
@@ -181,7 +182,7 @@ public class SearchTabFragment extends RefreshFeedsFragment {
                 public void onItemClick(CollectionItemViewHolder item, View view,
                                         final FeedItemData model, String type) {
 
-                    if (69642 == item.getItemViewType()) {
+                    if (FeedItem.Type.FEED_USER == item.getItemViewType()) {
                         final FeedItemData feedItemData = (FeedItemData) item.getItemModel();
                         final User user = (User) feedItemData.getModel();
 
@@ -262,11 +263,11 @@ public class SearchTabFragment extends RefreshFeedsFragment {
                             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                         }
 
-                    } else if (69640 == item.getItemViewType()) {
+                    } else if (FeedItem.Type.FEED_BOARD == item.getItemViewType()) {
                         Board board = ((SearchBoardViewHolder) item).getItemModel().getModel();
                         JumpHelper.enterBoard(getContext(), board);
 
-                    } else if (69639 == item.getItemViewType()) {
+                    } else if (FeedItem.Type.FEED_TAG == item.getItemViewType()) {
                         Tag tag = ((SearchTagViewHolder) item).getItemModel().getModel();
                         JumpHelper.enterTag(getContext(), tag);
                         InputMethodManager imm = (InputMethodManager) view

@@ -22,6 +22,7 @@ import tv.caldeto.android.divider.PostItemDecoration;
 import tv.caldeto.android.feed.FeedCollection;
 import tv.caldeto.android.feed.FeedItemData;
 import tv.caldeto.android.feed.FeedsAdapter;
+import tv.caldeto.android.model.FeedItem;
 import tv.caldeto.android.model.FeedItemFactory;
 import tv.caldeto.android.model.Tag;
 import tv.caldeto.android.react.ReactCallback;
@@ -143,7 +144,7 @@ public class SearchTagFragment extends RefreshFeedsFragment {
                 switch (holder.getItemViewType()) {
                     // This view type must match the one registered in registerModel and
                     // registerViewHolder, or the cast to SearchTagViewHolder fails.
-                    case 69639:
+                    case FeedItem.Type.FEED_TAG:
                         Tag tag = ((SearchTagViewHolder) holder).getItemModel().getModel();
                         JumpHelper.enterTag(getContext(), tag);
                         // Hide the keyboard left open by the search box once a tag is opened.
@@ -166,7 +167,7 @@ public class SearchTagFragment extends RefreshFeedsFragment {
     protected void registerModel(FeedItemFactory itemFactory) {
         // Each model type registered here needs a holder under the same number in
         // registerViewHolder.
-        itemFactory.registerModel(69639
+        itemFactory.registerModel(FeedItem.Type.FEED_TAG
                 , FeedItemFactory.JsonFeedItemCreator.getInstance());
         itemFactory.registerModel(1
                 , FeedItemFactory.SimpleCreator.getInstance());
@@ -176,7 +177,7 @@ public class SearchTagFragment extends RefreshFeedsFragment {
 
     @Override
     protected void registerViewHolder(FeedsAdapter adapter) {
-        adapter.registerViewHolder(69639, SearchTagViewHolder.CREATOR);
+        adapter.registerViewHolder(FeedItem.Type.FEED_TAG, SearchTagViewHolder.CREATOR);
         adapter.registerViewHolder(1, CommonLoadMoreViewHolder.CREATOR);
         adapter.registerViewHolder(4, PostFeedEmptyViewHolder.CREATOR_NORMAL_POSTS);
     }

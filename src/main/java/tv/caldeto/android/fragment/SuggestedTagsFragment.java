@@ -30,6 +30,7 @@ import tv.caldeto.android.feed.FeedCollection;
 import tv.caldeto.android.feed.FeedItemData;
 import tv.caldeto.android.feed.FeedsAdapter;
 import tv.caldeto.android.feed.FeedsFragment;
+import tv.caldeto.android.model.FeedItem;
 import tv.caldeto.android.model.FeedItemFactory;
 import tv.caldeto.android.model.Tag;
 import tv.caldeto.android.react.ReactCallback;
@@ -207,7 +208,7 @@ public class SuggestedTagsFragment extends FeedsFragment {
             @Override
             public void onItemClick(CollectionItemViewHolder holder, View view, Object data, String clickType) {
                 switch (holder.getItemViewType()) {
-                    case 69639:
+                    case FeedItem.Type.FEED_TAG:
                         IMUtils.hideIM(view);
                         // Indexes the collection by adapter position, which assumes each adapter
                         // position maps to the same collection index.
@@ -228,17 +229,17 @@ public class SuggestedTagsFragment extends FeedsFragment {
     protected void registerModel(FeedItemFactory itemFactory) {
         // The title row (135238) uses SimpleCreator, while tag rows (69639) are parsed from JSON.
         // Keep these numbers in step with registerViewHolder.
-        itemFactory.registerModel(69639
+        itemFactory.registerModel(FeedItem.Type.FEED_TAG
                 , FeedItemFactory.JsonFeedItemCreator.getInstance());
-        itemFactory.registerModel(135238
+        itemFactory.registerModel(FeedItem.Type.CONTENT_TO_POST_SUGGEST_TAG_TITLE
                 , FeedItemFactory.SimpleCreator.getInstance());
     }
 
     @Override
     protected void registerViewHolder(FeedsAdapter adapter) {
-        adapter.registerViewHolder(135238
+        adapter.registerViewHolder(FeedItem.Type.CONTENT_TO_POST_SUGGEST_TAG_TITLE
                 , ContentPostSuggestTagsTitleViewHolder.CREATOR);
-        adapter.registerViewHolder(69639
+        adapter.registerViewHolder(FeedItem.Type.FEED_TAG
                 , ContentPostSuggestTagsViewHolder.CREATOR);
     }
 

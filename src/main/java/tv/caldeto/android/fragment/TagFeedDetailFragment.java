@@ -26,6 +26,7 @@ import tv.caldeto.android.EventDispatcher;
 import tv.caldeto.android.R;
 import tv.caldeto.android.dialog.SCDialogFragment;
 import tv.caldeto.android.event.PublishPostEvent;
+import tv.caldeto.android.model.FeedItem;
 import tv.caldeto.android.model.FeedItemFactory;
 import tv.caldeto.android.model.Tag;
 import tv.caldeto.android.react.ReactCallback;
@@ -277,8 +278,8 @@ public class TagFeedDetailFragment extends PostsFragment {
     protected void registerModel(FeedItemFactory f) {
         super.registerModel(f);
         // Adds two more feed item types on top of those the parent registers.
-        f.registerModel(69639, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        f.registerModel(69640, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        f.registerModel(FeedItem.Type.FEED_TAG, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        f.registerModel(FeedItem.Type.FEED_BOARD, FeedItemFactory.JsonFeedItemCreator.getInstance());
     }
 
     @Override

@@ -14,6 +14,7 @@ import tv.caldeto.android.feed.FeedItemData;
 import tv.caldeto.android.feed.FeedsAdapter;
 import tv.caldeto.android.feed.FeedsFragment;
 import tv.caldeto.android.feed.SettingCountryFeedCollection;
+import tv.caldeto.android.model.FeedItem;
 import tv.caldeto.android.model.FeedItemFactory;
 import tv.caldeto.android.model.HostConfig;
 import tv.caldeto.android.react.js.SettingCountryModule;
@@ -82,7 +83,7 @@ public class UserSettingCountryFragment extends FeedsFragment {
 
                 // Only rows of this type are passed on as a selection. Clicks on other row types
                 // just leave everything unselected.
-                if (feedItem.getType() == 69670){
+                if (feedItem.getType() == FeedItem.Type.FEED_HOST_CONFIG){
                     mDataCollection.selected(fid, null);
                 }
 
@@ -103,13 +104,13 @@ public class UserSettingCountryFragment extends FeedsFragment {
     protected void registerModel(FeedItemFactory f) {
         // There is no super call, so only these two types are known here. Each id must match the
         // one used in registerViewHolder, or rows of that type get no view holder.
-        f.registerModel(69670, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        f.registerModel(FeedItem.Type.FEED_HOST_CONFIG, FeedItemFactory.JsonFeedItemCreator.getInstance());
         f.registerModel(4, FeedItemFactory.SimpleCreator.getInstance());
     }
 
     @Override
     protected void registerViewHolder(FeedsAdapter adapter) {
-        adapter.registerViewHolder(69670, SettingCountryViewHolder.CREATOR);
+        adapter.registerViewHolder(FeedItem.Type.FEED_HOST_CONFIG, SettingCountryViewHolder.CREATOR);
         adapter.registerViewHolder(4, PostEmptyViewHolder.CREATOR);
     }
 

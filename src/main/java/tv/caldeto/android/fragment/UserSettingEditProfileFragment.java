@@ -137,7 +137,7 @@ public class UserSettingEditProfileFragment extends BasicToolbarFragment {
     }
 
     private void initData() {
-        mFactory.registerModel(69642, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        mFactory.registerModel(FeedItem.Type.FEED_USER, FeedItemFactory.JsonFeedItemCreator.getInstance());
         AppContext.getInstance().getJSModule(AccountModule.class).getInfo(ReactCallback.obtain(new JSModelCallback<User>(mFactory) {
             @Override
             void success(User user) {

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 
 import tv.caldeto.android.AppContext;
 import tv.caldeto.android.R;
+import tv.caldeto.android.model.FeedItem;
 import tv.caldeto.android.model.FeedItemFactory;
 import tv.caldeto.android.react.ReactCallback;
 import tv.caldeto.android.react.ReactObject;
@@ -26,7 +27,7 @@ public class UserSettingNotificationFragment extends BasicToolbarFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mFactory = new FeedItemFactory();
-        mFactory.registerModel(327681,
+        mFactory.registerModel(FeedItem.Type.OBJ_USER_SETTING,
                 FeedItemFactory.JsonFeedItemCreator.getInstance());
     }
 

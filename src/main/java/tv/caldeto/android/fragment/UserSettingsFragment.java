@@ -20,6 +20,7 @@ import tv.caldeto.android.AppContext;
 import tv.caldeto.android.R;
 import tv.caldeto.android.dialog.SCDialogFragment;
 import tv.caldeto.android.dialog.SCToastUtils;
+import tv.caldeto.android.model.FeedItem;
 import tv.caldeto.android.model.FeedItemFactory;
 import tv.caldeto.android.react.ReactCallback;
 import tv.caldeto.android.react.js.AccountModule;
@@ -65,7 +66,7 @@ public class UserSettingsFragment extends BasicToolbarFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mItemFactory = new FeedItemFactory();
-        mItemFactory.registerModel(69642,
+        mItemFactory.registerModel(FeedItem.Type.FEED_USER,
                 FeedItemFactory.JsonFeedItemCreator.getInstance());
     }
     
