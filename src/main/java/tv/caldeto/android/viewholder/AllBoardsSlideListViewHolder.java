@@ -28,6 +28,7 @@ import tv.caldeto.android.feed.FeedItemData;
 import tv.caldeto.android.feed.FeedItemViewHolder;
 import tv.caldeto.android.feed.FollowingFeedCollection;
 import tv.caldeto.android.model.Board;
+import tv.caldeto.android.model.FeedItem;
 import tv.caldeto.android.model.FeedItemFactory;
 import tv.caldeto.android.model.Post;
 import tv.caldeto.android.react.js.AllBoardsModule;
@@ -86,7 +87,7 @@ public class AllBoardsSlideListViewHolder extends FeedItemViewHolder<FeedItemDat
         mHorizontalRecyclerView.setLayoutManager(layoutManager);
         // This factory is handed to mCollection. Only this one type key is registered here, and it
         // maps to the shared JSON creator.
-        mItemFactory.registerModel(69640, this.mFeedItemCreator);
+        mItemFactory.registerModel(FeedItem.Type.FEED_BOARD, this.mFeedItemCreator);
         mBoardLogoImageView = (ImageView) itemView.findViewById(R.id.board_logo);
         mBoardName = (TextView) itemView.findViewById(R.id.board_title_name);
         mBoardInfo = (TextView) itemView.findViewById(R.id.board_description);
@@ -95,15 +96,15 @@ public class AllBoardsSlideListViewHolder extends FeedItemViewHolder<FeedItemDat
         mAdapter = new CollectionAdapter();
         // All six type keys share one creator, so every one of these post types is drawn by the
         // same slide item holder in the strip.
-        mAdapter.registerViewHolder(77825, SlideBoardItemPostViewHolder.CREATOR);
-        mAdapter.registerViewHolder(77826, SlideBoardItemPostViewHolder.CREATOR);
-        mAdapter.registerViewHolder(77827,
+        mAdapter.registerViewHolder(FeedItem.Type.FEED_GIF_POST, SlideBoardItemPostViewHolder.CREATOR);
+        mAdapter.registerViewHolder(FeedItem.Type.FEED_VIDEO_POST, SlideBoardItemPostViewHolder.CREATOR);
+        mAdapter.registerViewHolder(FeedItem.Type.FEED_MULTI_POST,
                 SlideBoardItemPostViewHolder.CREATOR);
-        mAdapter.registerViewHolder(77842,
+        mAdapter.registerViewHolder(FeedItem.Type.FEED_POST_BIG_MULTI,
                 SlideBoardItemPostViewHolder.CREATOR);
-        mAdapter.registerViewHolder(77843,
+        mAdapter.registerViewHolder(FeedItem.Type.FEED_POST_BIG_GIF,
                 SlideBoardItemPostViewHolder.CREATOR);
-        mAdapter.registerViewHolder(77841,
+        mAdapter.registerViewHolder(FeedItem.Type.FEED_POST_BIG_VIDEO,
                 SlideBoardItemPostViewHolder.CREATOR);
 
         mCollection = new FollowingFeedCollection(AppContext.getInstance()

@@ -30,6 +30,7 @@ import tv.caldeto.android.R;
 import tv.caldeto.android.collection.CollectionItemViewHolder;
 import tv.caldeto.android.feed.FeedItemData;
 import tv.caldeto.android.fragment.PostReportFragment;
+import tv.caldeto.android.model.FeedItem;
 import tv.caldeto.android.model.Post;
 import tv.caldeto.android.model.PostItem;
 import tv.caldeto.android.model.StatisticsFeedItem;
@@ -257,7 +258,7 @@ public class MagazineSinglePostViewHolder extends FullyFeedItemViewHolder<FeedIt
         // mJumpPostClicker.
         mSizeView.setVisibility(shouldAutoPlay() ? View.GONE : View.VISIBLE);
         switch (item.getType()) {
-            case 77843:
+            case FeedItem.Type.FEED_POST_BIG_GIF:
                 Post.Gif gif = (Post.Gif) item.getModel();
                 mVideoView.setVisibility(View.GONE);
                 mGifView.setVisibility(View.VISIBLE);
@@ -290,7 +291,7 @@ public class MagazineSinglePostViewHolder extends FullyFeedItemViewHolder<FeedIt
                 mSizeView.setText(StringUtils.getSizeString(gif.getItem().getSize()));
 
                 break;
-            case 77841:
+            case FeedItem.Type.FEED_POST_BIG_VIDEO:
                 Post.Video video = (Post.Video) item.getModel();
                 mVideoView.setVisibility(View.VISIBLE);
                 mGifView.setVisibility(View.GONE);
@@ -581,7 +582,7 @@ public class MagazineSinglePostViewHolder extends FullyFeedItemViewHolder<FeedIt
         if (shouldAutoPlay()) {
             // The 77843 branch of initPost binds a GifView and never sets mSource or mVideo, so no
             // media control is touched for it.
-            if (getItemModel().getType() == 77843) {
+            if (getItemModel().getType() == FeedItem.Type.FEED_POST_BIG_GIF) {
                 return true;
             }
             MediaFactory.MediaControl control = MediaFactory.getInstance().get(mSource);
@@ -606,7 +607,7 @@ public class MagazineSinglePostViewHolder extends FullyFeedItemViewHolder<FeedIt
     @Override
     public boolean onItemInactive() {
         if (shouldAutoPlay()) {
-            if (getItemModel().getType() != 77843) {
+            if (getItemModel().getType() != FeedItem.Type.FEED_POST_BIG_GIF) {
                 MediaFactory.MediaControl control = MediaFactory.getInstance().get(mSource);
                 if (control.isPlaying()) {
                     control.pause();
@@ -627,7 +628,7 @@ public class MagazineSinglePostViewHolder extends FullyFeedItemViewHolder<FeedIt
     @Override
     public void onItemHidden() {
         super.onItemHidden();
-        if (getItemModel().getType() == 77843) {
+        if (getItemModel().getType() == FeedItem.Type.FEED_POST_BIG_GIF) {
             return;
         }
         // mSource is only set by the video branch of initPost, so it stays null until a video has
@@ -647,7 +648,7 @@ public class MagazineSinglePostViewHolder extends FullyFeedItemViewHolder<FeedIt
         super.onItemShown();
 
         if (shouldAutoPlay()) {
-            if (getItemModel().getType() == 77843) {
+            if (getItemModel().getType() == FeedItem.Type.FEED_POST_BIG_GIF) {
                 return;
             }
             MediaFactory.MediaControl control = MediaFactory.getInstance().get(mSource);

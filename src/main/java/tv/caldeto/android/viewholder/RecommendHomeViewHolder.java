@@ -9,6 +9,7 @@ import tv.caldeto.android.R;
 import tv.caldeto.android.collection.CollectionItemViewHolder;
 import tv.caldeto.android.feed.FeedItemData;
 import tv.caldeto.android.model.Board;
+import tv.caldeto.android.model.FeedItem;
 import tv.caldeto.android.model.FeedItemFactory;
 import tv.caldeto.android.model.Recommend;
 import tv.caldeto.android.model.Tag;
@@ -59,18 +60,18 @@ public class RecommendHomeViewHolder extends RecommendBaseViewHolder{
             if(data != null && data.getPostsFrom() != null) {
                 // Titles set here overwrite the one set in super.onBind(). getType() must agree
                 // with the runtime class, or these casts throw ClassCastException.
-                if (data.getPostsFrom().getType() == 81962) {
+                if (data.getPostsFrom().getType() == FeedItem.Type.FEED_RELATED_HEAD_USER) {
                     User user = (User) data.getPostsFrom();
                     mPostsFrom.setVisibility(View.VISIBLE);
                     mUserVIcon.setVisibility(View.VISIBLE);
                     mPostsFrom.setText(user.getName());
                     mSlideListTitle.setText(R.string.more_videos_title_for_tag);
-                } else if (data.getPostsFrom().getType() == 81963) {
+                } else if (data.getPostsFrom().getType() == FeedItem.Type.FEED_RELATED_HEAD_TAG) {
                     Tag data1 = (Tag) data.getPostsFrom();
                     // The tag name is appended directly to the string resource, with no separator
                     // added.
                     mSlideListTitle.setText(getContext().getResources().getString(R.string.more_videos_title_for_tag) + data1.getName());
-                } else if (data.getPostsFrom().getType() == 81964) {
+                } else if (data.getPostsFrom().getType() == FeedItem.Type.FEED_RELATED_HEAD_BOARD) {
                     Board data1 = (Board) data.getPostsFrom();
                     mSlideListTitle.setText(getContext().getResources().getString(R.string.more_videos_title_for_board) + data1.getName());
                 }
@@ -82,24 +83,24 @@ public class RecommendHomeViewHolder extends RecommendBaseViewHolder{
     public void registerAdapter() {
         // This runs from the base constructor before mPostsFrom and mUserVIcon are assigned, so
         // only mAdapter may be touched here.
-        mAdapter.registerViewHolder(69642, HomePeopleViewHolder.CREATOR);
+        mAdapter.registerViewHolder(FeedItem.Type.FEED_USER, HomePeopleViewHolder.CREATOR);
         //post viewholders
-        mAdapter.registerViewHolder(77826, SlidePostItemViewHolder.CREATOR);
-        mAdapter.registerViewHolder(77825, SlidePostItemViewHolder.CREATOR);
-        mAdapter.registerViewHolder(77827, SlidePostItemViewHolder.CREATOR);
-        mAdapter.registerViewHolder(77843, SlidePostItemViewHolder.CREATOR);
-        mAdapter.registerViewHolder(77842, SlidePostItemViewHolder.CREATOR);
-        mAdapter.registerViewHolder(77841, SlidePostItemViewHolder.CREATOR);
+        mAdapter.registerViewHolder(FeedItem.Type.FEED_VIDEO_POST, SlidePostItemViewHolder.CREATOR);
+        mAdapter.registerViewHolder(FeedItem.Type.FEED_GIF_POST, SlidePostItemViewHolder.CREATOR);
+        mAdapter.registerViewHolder(FeedItem.Type.FEED_MULTI_POST, SlidePostItemViewHolder.CREATOR);
+        mAdapter.registerViewHolder(FeedItem.Type.FEED_POST_BIG_GIF, SlidePostItemViewHolder.CREATOR);
+        mAdapter.registerViewHolder(FeedItem.Type.FEED_POST_BIG_MULTI, SlidePostItemViewHolder.CREATOR);
+        mAdapter.registerViewHolder(FeedItem.Type.FEED_POST_BIG_VIDEO, SlidePostItemViewHolder.CREATOR);
 
-        mAdapter.registerViewHolder(69639, NavigationTagListItemViewHolder.CREATOR);
-        mAdapter.registerViewHolder(69640, BoardListItemViewHolder.CREATOR);
+        mAdapter.registerViewHolder(FeedItem.Type.FEED_TAG, NavigationTagListItemViewHolder.CREATOR);
+        mAdapter.registerViewHolder(FeedItem.Type.FEED_BOARD, BoardListItemViewHolder.CREATOR);
 
-        mAdapter.registerViewHolder(81960, RecommendTagDescViewHolder.CREATOR);
-        mAdapter.registerViewHolder(81959, RecommendBoardDescViewHolder.CREATOR);
+        mAdapter.registerViewHolder(FeedItem.Type.FEED_RECOMMEND_TAG_DESC, RecommendTagDescViewHolder.CREATOR);
+        mAdapter.registerViewHolder(FeedItem.Type.FEED_RECOMMEND_BOARD_DESC, RecommendBoardDescViewHolder.CREATOR);
 
-        mAdapter.registerViewHolder(81964, SlidePostHead4BoardViewHolder.CREATOR);
-        mAdapter.registerViewHolder(81962, SlidePostHead4UserViewHolder.CREATOR);
-        mAdapter.registerViewHolder(81963, SlidePostHead4TagViewHolder.CREATOR);
+        mAdapter.registerViewHolder(FeedItem.Type.FEED_RELATED_HEAD_BOARD, SlidePostHead4BoardViewHolder.CREATOR);
+        mAdapter.registerViewHolder(FeedItem.Type.FEED_RELATED_HEAD_USER, SlidePostHead4UserViewHolder.CREATOR);
+        mAdapter.registerViewHolder(FeedItem.Type.FEED_RELATED_HEAD_TAG, SlidePostHead4TagViewHolder.CREATOR);
 
     }
 
@@ -110,16 +111,16 @@ public class RecommendHomeViewHolder extends RecommendBaseViewHolder{
      */
     @Override
     public void registerFactory() {
-        mItemFactory.registerModel(69642, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        mItemFactory.registerModel(69639, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        mItemFactory.registerModel(69640, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        mItemFactory.registerModel(FeedItem.Type.FEED_USER, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        mItemFactory.registerModel(FeedItem.Type.FEED_TAG, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        mItemFactory.registerModel(FeedItem.Type.FEED_BOARD, FeedItemFactory.JsonFeedItemCreator.getInstance());
 
-        mItemFactory.registerModel(81962, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        mItemFactory.registerModel(81963, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        mItemFactory.registerModel(81964, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        mItemFactory.registerModel(FeedItem.Type.FEED_RELATED_HEAD_USER, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        mItemFactory.registerModel(FeedItem.Type.FEED_RELATED_HEAD_TAG, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        mItemFactory.registerModel(FeedItem.Type.FEED_RELATED_HEAD_BOARD, FeedItemFactory.JsonFeedItemCreator.getInstance());
 
-        mItemFactory.registerModel(81959, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        mItemFactory.registerModel(81960, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        mItemFactory.registerModel(FeedItem.Type.FEED_RECOMMEND_BOARD_DESC, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        mItemFactory.registerModel(FeedItem.Type.FEED_RECOMMEND_TAG_DESC, FeedItemFactory.JsonFeedItemCreator.getInstance());
     }
 
 }

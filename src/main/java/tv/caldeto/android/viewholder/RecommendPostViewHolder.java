@@ -12,6 +12,7 @@ import tv.caldeto.android.R;
 import tv.caldeto.android.collection.CollectionItemViewHolder;
 import tv.caldeto.android.feed.FeedItemData;
 import tv.caldeto.android.model.Board;
+import tv.caldeto.android.model.FeedItem;
 import tv.caldeto.android.model.FeedItemFactory;
 import tv.caldeto.android.model.Recommend;
 import tv.caldeto.android.setting.UserSettings;
@@ -59,25 +60,25 @@ public class RecommendPostViewHolder extends RecommendBaseViewHolder {
 
     @Override
     public void registerAdapter() {
-        mAdapter.registerViewHolder(69640, BoardListItemViewHolder.CREATOR);
+        mAdapter.registerViewHolder(FeedItem.Type.FEED_BOARD, BoardListItemViewHolder.CREATOR);
 
-        mAdapter.registerViewHolder(69642, HomePeopleViewHolder.CREATOR);
+        mAdapter.registerViewHolder(FeedItem.Type.FEED_USER, HomePeopleViewHolder.CREATOR);
         //post viewholders
-        mAdapter.registerViewHolder(77826, SlidePostItemViewHolder.CREATOR);
-        mAdapter.registerViewHolder(77825, SlidePostItemViewHolder.CREATOR);
-        mAdapter.registerViewHolder(77827, SlidePostItemViewHolder.CREATOR);
-        mAdapter.registerViewHolder(77843, SlidePostItemViewHolder.CREATOR);
-        mAdapter.registerViewHolder(77842, SlidePostItemViewHolder.CREATOR);
-        mAdapter.registerViewHolder(77841, SlidePostItemViewHolder.CREATOR);
+        mAdapter.registerViewHolder(FeedItem.Type.FEED_VIDEO_POST, SlidePostItemViewHolder.CREATOR);
+        mAdapter.registerViewHolder(FeedItem.Type.FEED_GIF_POST, SlidePostItemViewHolder.CREATOR);
+        mAdapter.registerViewHolder(FeedItem.Type.FEED_MULTI_POST, SlidePostItemViewHolder.CREATOR);
+        mAdapter.registerViewHolder(FeedItem.Type.FEED_POST_BIG_GIF, SlidePostItemViewHolder.CREATOR);
+        mAdapter.registerViewHolder(FeedItem.Type.FEED_POST_BIG_MULTI, SlidePostItemViewHolder.CREATOR);
+        mAdapter.registerViewHolder(FeedItem.Type.FEED_POST_BIG_VIDEO, SlidePostItemViewHolder.CREATOR);
 
-        mAdapter.registerViewHolder(69639, NavigationTagListItemViewHolder.CREATOR);
+        mAdapter.registerViewHolder(FeedItem.Type.FEED_TAG, NavigationTagListItemViewHolder.CREATOR);
     }
 
     @Override
     public void registerFactory() {
-        mItemFactory.registerModel(69642, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        mItemFactory.registerModel(69639, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        mItemFactory.registerModel(69640, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        mItemFactory.registerModel(FeedItem.Type.FEED_USER, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        mItemFactory.registerModel(FeedItem.Type.FEED_TAG, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        mItemFactory.registerModel(FeedItem.Type.FEED_BOARD, FeedItemFactory.JsonFeedItemCreator.getInstance());
     }
 
     /**

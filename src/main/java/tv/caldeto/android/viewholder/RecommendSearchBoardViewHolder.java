@@ -10,6 +10,7 @@ import tv.caldeto.android.R;
 import tv.caldeto.android.collection.CollectionItemViewHolder;
 import tv.caldeto.android.feed.FeedItemData;
 import tv.caldeto.android.model.Board;
+import tv.caldeto.android.model.FeedItem;
 import tv.caldeto.android.model.FeedItemFactory;
 import tv.caldeto.android.model.Recommend;
 
@@ -37,13 +38,13 @@ public class RecommendSearchBoardViewHolder extends RecommendBaseViewHolder {
     @Override
     public void registerAdapter() {
         // Only board items (69640) can be shown in this row.
-        mAdapter.registerViewHolder(69640, SlideItemBoardViewHolder.CREATOR);
+        mAdapter.registerViewHolder(FeedItem.Type.FEED_BOARD, SlideItemBoardViewHolder.CREATOR);
     }
 
 
     @Override
     public void registerFactory() {
-        mItemFactory.registerModel(69640, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        mItemFactory.registerModel(FeedItem.Type.FEED_BOARD, FeedItemFactory.JsonFeedItemCreator.getInstance());
     }
 
 

@@ -10,6 +10,7 @@ import tv.caldeto.android.R;
 import tv.caldeto.android.collection.CollectionItemViewHolder;
 import tv.caldeto.android.feed.FeedItemData;
 import tv.caldeto.android.model.Board;
+import tv.caldeto.android.model.FeedItem;
 import tv.caldeto.android.model.FeedItemFactory;
 import tv.caldeto.android.model.Recommend;
 import tv.caldeto.android.viewholder.feed.YouMayMissedLoadMoreViewHolder;
@@ -46,13 +47,13 @@ public class RecommendYouMayMissedViewHolder extends RecommendBaseViewHolder {
     @Override
     public void registerAdapter() {
         // All six of these post view types share one holder. Type 8 maps to the load-more holder.
-        mAdapter.registerViewHolder(77826, YouMayMissedSlidePostItemViewHolder.CREATOR);
-        mAdapter.registerViewHolder(77825, YouMayMissedSlidePostItemViewHolder.CREATOR);
-        mAdapter.registerViewHolder(77827, YouMayMissedSlidePostItemViewHolder.CREATOR);
+        mAdapter.registerViewHolder(FeedItem.Type.FEED_VIDEO_POST, YouMayMissedSlidePostItemViewHolder.CREATOR);
+        mAdapter.registerViewHolder(FeedItem.Type.FEED_GIF_POST, YouMayMissedSlidePostItemViewHolder.CREATOR);
+        mAdapter.registerViewHolder(FeedItem.Type.FEED_MULTI_POST, YouMayMissedSlidePostItemViewHolder.CREATOR);
 
-        mAdapter.registerViewHolder(77843, YouMayMissedSlidePostItemViewHolder.CREATOR);
-        mAdapter.registerViewHolder(77842, YouMayMissedSlidePostItemViewHolder.CREATOR);
-        mAdapter.registerViewHolder(77841, YouMayMissedSlidePostItemViewHolder.CREATOR);
+        mAdapter.registerViewHolder(FeedItem.Type.FEED_POST_BIG_GIF, YouMayMissedSlidePostItemViewHolder.CREATOR);
+        mAdapter.registerViewHolder(FeedItem.Type.FEED_POST_BIG_MULTI, YouMayMissedSlidePostItemViewHolder.CREATOR);
+        mAdapter.registerViewHolder(FeedItem.Type.FEED_POST_BIG_VIDEO, YouMayMissedSlidePostItemViewHolder.CREATOR);
 
         mAdapter.registerViewHolder(8, YouMayMissedLoadMoreViewHolder.CREATOR);
     }

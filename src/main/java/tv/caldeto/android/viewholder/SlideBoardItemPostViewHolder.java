@@ -14,6 +14,7 @@ import tv.caldeto.android.R;
 import tv.caldeto.android.collection.CollectionItemViewHolder;
 import tv.caldeto.android.feed.FeedItemData;
 import tv.caldeto.android.feed.FeedItemViewHolder;
+import tv.caldeto.android.model.FeedItem;
 import tv.caldeto.android.model.Post;
 import tv.caldeto.android.utils.ImageUtils;
 import tv.caldeto.android.utils.StringUtils;
@@ -65,8 +66,8 @@ public class SlideBoardItemPostViewHolder extends FeedItemViewHolder<FeedItemDat
         // Types are handled in pairs. Any other type binds only what super.onBind sets, leaving
         // the views as they were.
         switch (feedItemData.getType()) {
-            case 77825:
-            case 77843: {
+            case FeedItem.Type.FEED_GIF_POST:
+            case FeedItem.Type.FEED_POST_BIG_GIF: {
                 // The category label shows a fixed string for this type, not a count.
                 Post.Gif gifModel = (Post.Gif) feedItemData.getModel();
 
@@ -82,8 +83,8 @@ public class SlideBoardItemPostViewHolder extends FeedItemViewHolder<FeedItemDat
                         getString(R.string.item_categorytext));
                 break;
             }
-            case 77826:
-            case 77841: {
+            case FeedItem.Type.FEED_VIDEO_POST:
+            case FeedItem.Type.FEED_POST_BIG_VIDEO: {
                 Post.Video videoModel = (Post.Video) feedItemData.getModel();
                 // The video icon and length label are shown only for video types.
                 mVideoIconImageView.setVisibility(View.VISIBLE);
@@ -100,8 +101,8 @@ public class SlideBoardItemPostViewHolder extends FeedItemViewHolder<FeedItemDat
                         videoModel.getPoint()));
                 break;
             }
-            case 77827:
-            case 77842:{
+            case FeedItem.Type.FEED_MULTI_POST:
+            case FeedItem.Type.FEED_POST_BIG_MULTI:{
                 Post.Multi multiModel = (Post.Multi) feedItemData.getModel();
 
                 ImageUtils.setImage(mImageView, multiModel.getCover(), ImageUtils.ImageSize.SMALL);

@@ -19,6 +19,7 @@ import tv.caldeto.android.R;
 import tv.caldeto.android.collection.CollectionItemViewHolder;
 import tv.caldeto.android.feed.FeedItemData;
 import tv.caldeto.android.feed.FeedItemViewHolder;
+import tv.caldeto.android.model.FeedItem;
 import tv.caldeto.android.model.User;
 import tv.caldeto.android.utils.ImageUtils;
 
@@ -117,7 +118,7 @@ public class BoardInfoUserViewHolder extends FeedItemViewHolder<FeedItemData<Use
         super.getDividerOffset(outRect, parent, state, position, preViewType, nextViewType);
         if (nextViewType == 0) {
             outRect.set(0, 0, 0, 0);
-        } else if (nextViewType == 69656 || nextViewType == 69655 || nextViewType == 65566) {
+        } else if (nextViewType == FeedItem.Type.FEED_USER_BOARD_SLAVE || nextViewType == FeedItem.Type.FEED_USER_BOARD_MASTER || nextViewType == FeedItem.Type.FEED_ITEM_BE_MODERATE_NORMAL) {
             outRect.set(0, 0, 0, mPadding);
         }
     }

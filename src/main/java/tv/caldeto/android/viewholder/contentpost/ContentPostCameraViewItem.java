@@ -1,12 +1,13 @@
 package tv.caldeto.android.viewholder.contentpost;
 
 import tv.caldeto.android.collection.ViewItem;
+import tv.caldeto.android.model.FeedItem;
 
 public class ContentPostCameraViewItem implements ViewItem {
 
     @Override
     public int getType() {
-        return 135240;
+        return FeedItem.Type.CONTENT_TO_POST_CAMERA;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package tv.caldeto.android.viewholder.contentpost;
 
+import tv.caldeto.android.model.FeedItem;
 import tv.caldeto.android.model.StatisticsFeedItem;
 import tv.caldeto.android.publishing.MediaBean;
 
@@ -15,7 +16,7 @@ public class ContentPostData extends StatisticsFeedItem {
         switch (mMediaBean.getMediaType()) {
             case VIDEO:
             case GIF:
-                type = 135233;
+                type = FeedItem.Type.CONTENT_TO_POST;
                 break;
         }
         return type;

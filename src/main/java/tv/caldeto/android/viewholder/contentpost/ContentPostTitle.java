@@ -2,6 +2,7 @@ package tv.caldeto.android.viewholder.contentpost;
 
 import java.util.LinkedList;
 
+import tv.caldeto.android.model.FeedItem;
 import tv.caldeto.android.model.StatisticsFeedItem;
 import tv.caldeto.android.model.Tag;
 
@@ -27,7 +28,7 @@ public class ContentPostTitle extends StatisticsFeedItem {
     @Override
     public int getType() {
         // The same constant view type is returned for every instance.
-        return 135234;
+        return FeedItem.Type.CONTENT_TO_POST_TITLE;
     }
 
     public String getTitle() {

@@ -17,6 +17,7 @@ import java.util.Date;
 import tv.caldeto.android.R;
 import tv.caldeto.android.collection.CollectionItemViewHolder;
 import tv.caldeto.android.feed.FeedItemData;
+import tv.caldeto.android.model.FeedItem;
 import tv.caldeto.android.model.Post;
 import tv.caldeto.android.utils.ImageUtils;
 import tv.caldeto.android.utils.StringUtils;
@@ -67,7 +68,7 @@ public class ListViewHolder extends FullyFeedItemViewHolder<FeedItemData<Post>> 
     // bound.
     switch (feedItemData.getType()) {
       // video post
-      case 77857: {
+      case FeedItem.Type.FEED_POST_LIST_VIDEO: {
         // For this type the model must be a Post.Video, or the cast throws ClassCastException.
         Post.Video videoModel = (Post.Video) feedItemData.getModel();
         // Both branches set the duration visibility, because a reused holder may have been bound
@@ -91,7 +92,7 @@ public class ListViewHolder extends FullyFeedItemViewHolder<FeedItemData<Post>> 
       }
       break;
       // gif post
-      case 77859: {
+      case FeedItem.Type.FEED_POST_LIST_GIF: {
         Post.Gif gifModel = (Post.Gif) feedItemData.getModel();
         mDurationView.setVisibility(View.GONE);
         mTitle.setText(gifModel.getName());

@@ -15,6 +15,7 @@ import tv.caldeto.android.R;
 import tv.caldeto.android.collection.CollectionItemViewHolder;
 import tv.caldeto.android.feed.FeedItemData;
 import tv.caldeto.android.feed.FeedItemViewHolder;
+import tv.caldeto.android.model.FeedItem;
 import tv.caldeto.android.model.Post;
 import tv.caldeto.android.utils.ImageUtils;
 import tv.caldeto.android.utils.StringUtils;
@@ -74,7 +75,7 @@ public class PostViewHolder extends FeedItemViewHolder<FeedItemData<Post>> {
         // Each case casts the model to the Post subclass that matches the item type. Any other
         // type value leaves the views as the previous bind of this recycled holder set them.
         switch (feedItemData.getType()) {
-            case 77825: {
+            case FeedItem.Type.FEED_GIF_POST: {
                 Post.Gif gifModel = (Post.Gif) feedItemData.getModel();
                 mCategoryText.setVisibility(View.VISIBLE);
                 mCategoryText.setText(itemView.getContext().getString(R.string.item_categorytext));
@@ -93,7 +94,7 @@ public class PostViewHolder extends FeedItemViewHolder<FeedItemData<Post>> {
                 mShadowView.setVisibility(View.GONE);
             }
             break;
-            case 77826: {
+            case FeedItem.Type.FEED_VIDEO_POST: {
                 Post.Video videoModel = (Post.Video) feedItemData.getModel();
                 mVideoIconImageView.setVisibility(View.VISIBLE);
                 if(videoModel.getCover().getHeight() > 0) {
@@ -109,7 +110,7 @@ public class PostViewHolder extends FeedItemViewHolder<FeedItemData<Post>> {
                 mShadowView.setVisibility(View.VISIBLE);
             }
             break;
-            case 77827: {
+            case FeedItem.Type.FEED_MULTI_POST: {
                 Post.Multi multiModel = (Post.Multi) feedItemData.getModel();
                 mCategoryText.setVisibility(View.VISIBLE);
                 // The badge shows how many items the post holds, e.g. "5" for five items.

@@ -13,6 +13,7 @@ import tv.caldeto.android.R;
 import tv.caldeto.android.collection.CollectionItemViewHolder;
 import tv.caldeto.android.feed.FeedItemData;
 import tv.caldeto.android.feed.FeedItemViewHolder;
+import tv.caldeto.android.model.FeedItem;
 import tv.caldeto.android.model.Post;
 import tv.caldeto.android.utils.ImageUtils;
 import tv.caldeto.android.utils.StringUtils;
@@ -85,8 +86,8 @@ public class SlidePostItemViewHolder extends FeedItemViewHolder<FeedItemData<Pos
         // model of another subclass, the cast below throws ClassCastException.
         switch (feedItemData.getType()) {
             // video posts
-            case 77826:
-            case 77841:
+            case FeedItem.Type.FEED_VIDEO_POST:
+            case FeedItem.Type.FEED_POST_BIG_VIDEO:
                 Post.Video video = (Post.Video) feedItemData.getModel();
                 mVideoIconImageView.setVisibility(View.VISIBLE);
                 mVideoLengthText.setVisibility(View.VISIBLE);
@@ -96,8 +97,8 @@ public class SlidePostItemViewHolder extends FeedItemViewHolder<FeedItemData<Pos
                 mPointText.setText(itemView.getContext().getString(R.string.item_point, video.getPoint()));
                 break;
             // gif posts
-            case 77825:
-            case 77843:
+            case FeedItem.Type.FEED_GIF_POST:
+            case FeedItem.Type.FEED_POST_BIG_GIF:
                 Post.Gif gif = (Post.Gif) feedItemData.getModel();
                 ImageUtils.setImage(mImageView, gif.getCover(), ImageUtils.ImageSize.SMALL);
                 mTitle.setText(gif.getName());
@@ -106,8 +107,8 @@ public class SlidePostItemViewHolder extends FeedItemViewHolder<FeedItemData<Pos
                 mCategoryText.setText(itemView.getContext().getString(R.string.item_categorytext));
                 break;
             // multi-image posts
-            case 77827:
-            case 77842:
+            case FeedItem.Type.FEED_MULTI_POST:
+            case FeedItem.Type.FEED_POST_BIG_MULTI:
                 Post.Multi multi = (Post.Multi) feedItemData.getModel();
                 ImageUtils.setImage(mImageView, multi.getCover(), ImageUtils.ImageSize.SMALL);
                 mTitle.setText(multi.getName());

@@ -14,6 +14,7 @@ import tv.caldeto.android.R;
 import tv.caldeto.android.collection.CollectionItemViewHolder;
 import tv.caldeto.android.feed.FeedItemData;
 import tv.caldeto.android.feed.FeedItemViewHolder;
+import tv.caldeto.android.model.FeedItem;
 import tv.caldeto.android.model.Post;
 import tv.caldeto.android.utils.ImageUtils;
 import tv.caldeto.android.utils.StringUtils;
@@ -68,8 +69,8 @@ public class YouMayMissedSlidePostItemViewHolder extends FeedItemViewHolder<Feed
         // Type codes come in pairs that bind the same fields. The cast must match the model class
         // each pair carries, or it throws ClassCastException. Any other type binds nothing.
         switch (feedItemData.getType()) {
-            case 77825:
-            case 77843:
+            case FeedItem.Type.FEED_GIF_POST:
+            case FeedItem.Type.FEED_POST_BIG_GIF:
                 final Post.Gif gif = (Post.Gif) feedItemData.getModel();
                 ImageUtils.setImage(mImageView, gif.getCover(), ImageUtils.ImageSize.NORMAL);
                 mTitle.setText(gif.getName());
@@ -77,8 +78,8 @@ public class YouMayMissedSlidePostItemViewHolder extends FeedItemViewHolder<Feed
                 mPostTime.setText(StringUtils.getElapsedTimeSince(new Date(item.getCreateTime()))
                         +" "+getContext().getResources().getString(R.string.text_ago));
                 break;
-            case 77826:
-            case 77841:
+            case FeedItem.Type.FEED_VIDEO_POST:
+            case FeedItem.Type.FEED_POST_BIG_VIDEO:
                 final Post.Video video = (Post.Video) feedItemData.getModel();
                 ImageUtils.setImage(mImageView, video.getCover(), ImageUtils.ImageSize.NORMAL);
                 mTitle.setText(video.getName());
@@ -86,8 +87,8 @@ public class YouMayMissedSlidePostItemViewHolder extends FeedItemViewHolder<Feed
                         +" "+getContext().getResources().getString(R.string.text_ago));
                 mPointText.setText(itemView.getContext().getString(R.string.item_point, video.getPoint()));
                 break;
-            case 77827:
-            case 77842:
+            case FeedItem.Type.FEED_MULTI_POST:
+            case FeedItem.Type.FEED_POST_BIG_MULTI:
                 final Post.Multi portfolio = (Post.Multi) feedItemData.getModel();
                 ImageUtils.setImage(mImageView, portfolio.getCover(), ImageUtils.ImageSize.NORMAL);
                 mTitle.setText(portfolio.getName());

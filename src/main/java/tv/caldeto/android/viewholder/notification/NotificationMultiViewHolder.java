@@ -75,9 +75,9 @@ public class NotificationMultiViewHolder extends FeedItemViewHolder<FeedItemData
         // One nested adapter per holder, reused on every bind. Only the three registered type
         // codes have a view holder here.
         mAdapter = new CollectionAdapter(new DataCollection());
-        mAdapter.registerViewHolder(69645, NotificationTipPostViewHolder.CREATOR);
-        mAdapter.registerViewHolder(69668, NotificationMostViralUserViewHolder.CREATOR);
-        mAdapter.registerViewHolder(69669, NotificationMostViralBoardViewHolder.CREATOR);
+        mAdapter.registerViewHolder(FeedItem.Type.FEED_POST_SIMPLE, NotificationTipPostViewHolder.CREATOR);
+        mAdapter.registerViewHolder(FeedItem.Type.FEED_MOST_VIRAL_USERS, NotificationMostViralUserViewHolder.CREATOR);
+        mAdapter.registerViewHolder(FeedItem.Type.FEED_MOST_VIRAL_BOARDS, NotificationMostViralBoardViewHolder.CREATOR);
 
         // Horizontal, not reversed, so targets scroll sideways in list order.
         final LinearLayoutManager layoutManager = new LinearLayoutManager(itemView.getContext(), LinearLayoutManager.HORIZONTAL, false);

@@ -157,8 +157,8 @@ public class MagazinePostViewHolder extends FullyFeedItemViewHolder<FeedItemData
 
         mAdapter = new CollectionAdapter(new DataCollection());
         // Both of these item view types are rendered by the same slide video holder.
-        mAdapter.registerViewHolder(135169, SlideVideoViewHolder.CREATOR);
-        mAdapter.registerViewHolder(135171, SlideVideoViewHolder.CREATOR);
+        mAdapter.registerViewHolder(FeedItem.Type.POST_GIF, SlideVideoViewHolder.CREATOR);
+        mAdapter.registerViewHolder(FeedItem.Type.POST_VIDEO, SlideVideoViewHolder.CREATOR);
 
         mLinearLayoutManager = new LinearLayoutManager(itemView.getContext(), LinearLayoutManager.HORIZONTAL, false);
         mRecyclerView.setLayoutManager(mLinearLayoutManager);

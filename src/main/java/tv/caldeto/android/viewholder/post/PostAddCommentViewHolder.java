@@ -19,6 +19,7 @@ import tv.caldeto.android.R;
 import tv.caldeto.android.collection.CollectionItemViewHolder;
 import tv.caldeto.android.feed.FeedItemData;
 import tv.caldeto.android.feed.FeedItemViewHolder;
+import tv.caldeto.android.model.FeedItem;
 import tv.caldeto.android.model.FeedItemFactory;
 import tv.caldeto.android.model.User;
 import tv.caldeto.android.react.ReactCallback;
@@ -56,7 +57,7 @@ public class PostAddCommentViewHolder extends FeedItemViewHolder<FeedItemData<Dy
 
         // This factory goes to the callback that turns account info into a User. It is filled in
         // the constructor, so it is ready before any bind.
-        mFactory.registerModel(69642, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        mFactory.registerModel(FeedItem.Type.FEED_USER, FeedItemFactory.JsonFeedItemCreator.getInstance());
     }
 
     @Override

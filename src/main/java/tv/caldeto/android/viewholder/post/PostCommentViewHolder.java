@@ -32,6 +32,7 @@ import tv.caldeto.android.fragment.LoadingPostFragment;
 import tv.caldeto.android.fragment.PostReportFragment;
 import tv.caldeto.android.fragment.ShowEmotionFragment;
 import tv.caldeto.android.model.Comment;
+import tv.caldeto.android.model.FeedItem;
 import tv.caldeto.android.utils.ImageUtils;
 import tv.caldeto.android.utils.JumpHelper;
 import tv.caldeto.android.utils.PermissionUtils;
@@ -427,9 +428,9 @@ public class PostCommentViewHolder extends FeedItemViewHolder<FeedItemData<Comme
     @Override
     public void getDividerOffset(Rect outRect, @NonNull RecyclerView parent, @NonNull RecyclerView.State state, int position, int preViewType, int nextViewType) {
         // Comment-type items follow: thin divider; end of list (0): last padding
-        if (nextViewType == 135203 ||
-                nextViewType == 135202 ||
-                nextViewType == 131108) {
+        if (nextViewType == FeedItem.Type.POST_REPLY ||
+                nextViewType == FeedItem.Type.POST_COMMENT ||
+                nextViewType == FeedItem.Type.POST_SEE_ALL_COMMENTS) {
             outRect.set(0, 0, 0, mDecorationPadding);
         } else if (nextViewType == 0) {
             outRect.set(0, 0, 0, mLastPadding);
@@ -442,9 +443,9 @@ public class PostCommentViewHolder extends FeedItemViewHolder<FeedItemData<Comme
         // fills it with comment_fragment_bg instead.
         Context context = getContext();
         Drawable divider;
-        if (nextViewType == 135203 ||
-                nextViewType == 135202 ||
-                nextViewType == 131108) {
+        if (nextViewType == FeedItem.Type.POST_REPLY ||
+                nextViewType == FeedItem.Type.POST_COMMENT ||
+                nextViewType == FeedItem.Type.POST_SEE_ALL_COMMENTS) {
             divider = context.getResources().getDrawable(R.color.comment_divider);
             divider.setBounds(dividerRect.left, dividerRect.top, dividerRect.right, dividerRect.bottom);
             divider.draw(c);

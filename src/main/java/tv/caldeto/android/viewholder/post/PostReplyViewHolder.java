@@ -30,6 +30,7 @@ import tv.caldeto.android.feed.FeedItemViewHolder;
 import tv.caldeto.android.fragment.LoadingPostFragment;
 import tv.caldeto.android.fragment.PostReportFragment;
 import tv.caldeto.android.fragment.ShowEmotionFragment;
+import tv.caldeto.android.model.FeedItem;
 import tv.caldeto.android.model.Reply;
 import tv.caldeto.android.utils.ImageUtils;
 import tv.caldeto.android.utils.JumpHelper;
@@ -324,9 +325,9 @@ public class PostReplyViewHolder extends FeedItemViewHolder<FeedItemData<Reply>>
 
     @Override
     public void getDividerOffset(Rect offsets, RecyclerView parent, RecyclerView.State state, int itemPosition, int preViewType, int viewType) {
-        if (viewType == 135203 ||
-                viewType == 135202 ||
-                viewType == 131108) {
+        if (viewType == FeedItem.Type.POST_REPLY ||
+                viewType == FeedItem.Type.POST_COMMENT ||
+                viewType == FeedItem.Type.POST_SEE_ALL_COMMENTS) {
             offsets.set(0, 0, 0, mDecorationPadding);
         } else if (viewType == 0) {
             offsets.set(0, 0, 0, mLastPadding);
@@ -337,9 +338,9 @@ public class PostReplyViewHolder extends FeedItemViewHolder<FeedItemData<Reply>>
     public void onDrawDivider(Rect dividerArea, Canvas canvas, RecyclerView parent,
                               int itemPosition, int preViewType, int viewType) {
         Context context = getContext();
-        if (viewType == 135203 ||
-                viewType == 135202 ||
-                viewType == 131108) {
+        if (viewType == FeedItem.Type.POST_REPLY ||
+                viewType == FeedItem.Type.POST_COMMENT ||
+                viewType == FeedItem.Type.POST_SEE_ALL_COMMENTS) {
             Drawable divider = context.getResources().getDrawable(R.color.comment_divider);
             divider.setBounds(dividerArea.left, dividerArea.top, dividerArea.right, dividerArea.bottom);
             divider.draw(canvas);

@@ -20,6 +20,7 @@ import tv.caldeto.android.R;
 import tv.caldeto.android.collection.CollectionItemViewHolder;
 import tv.caldeto.android.collection.DataCollection;
 import tv.caldeto.android.feed.FeedsAdapter;
+import tv.caldeto.android.model.FeedItem;
 import tv.caldeto.android.publishing.MediaBean;
 import tv.caldeto.android.publishing.PublishingTask;
 import tv.caldeto.android.publishing.VideoPostManager;
@@ -52,7 +53,7 @@ public class PublishManageItemViewHolder extends CollectionItemViewHolder<Publis
     public PublishManageItemViewHolder(View itemView) {
         super(itemView);
         // Registered before the adapter is attached to the RecyclerView below.
-        mAdapter.registerViewHolder(135233, PublishManageMediaViewHolder.CREATOR);
+        mAdapter.registerViewHolder(FeedItem.Type.CONTENT_TO_POST, PublishManageMediaViewHolder.CREATOR);
         mMediasRecyclerView = (RecyclerView) itemView.findViewById(R.id.medias);
         mMediasRecyclerView.setItemAnimator(new DefaultItemAnimator());
         mMediasRecyclerView.setLayoutManager(new WrapWidthVerticalGridLayoutManager());

@@ -1,6 +1,7 @@
 package tv.caldeto.android.viewholder.publishmanage;
 
 import tv.caldeto.android.collection.ViewItem;
+import tv.caldeto.android.model.FeedItem;
 import tv.caldeto.android.publishing.PublishingTask;
 
 /**
@@ -26,7 +27,7 @@ public class PublishViewItem implements ViewItem {
 
     @Override
     public int getType() {
-        return 69636;
+        return FeedItem.Type.FEED_PUBLISHING;
     }
 
     /**
