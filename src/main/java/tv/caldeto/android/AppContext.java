@@ -150,7 +150,7 @@ public class AppContext extends Application {
      */
     public void syncSetting() {
         FeedItemFactory factory = new FeedItemFactory();
-        factory.registerModel(327681, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        factory.registerModel(FeedItem.Type.OBJ_USER_SETTING, FeedItemFactory.JsonFeedItemCreator.getInstance());
         getJSModule(DashboardModule.class).getUserSetting(ReactCallback.obtain(
                 new ReactCallback.Callback.FeedModelCallback<NotificationReceiveSetting>(factory) {
                     @Override

@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 
+import tv.caldeto.android.model.FeedItem;
 import tv.caldeto.android.model.FeedItemFactory;
 import tv.caldeto.android.react.java.InitModule;
 
@@ -18,11 +19,11 @@ public class ShareActivity extends ReactBridgeActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_empty);
         mFactory = new FeedItemFactory();
-        mFactory.registerModel(77827,
+        mFactory.registerModel(FeedItem.Type.FEED_MULTI_POST,
             FeedItemFactory.JsonFeedItemCreator.getInstance());
-        mFactory.registerModel(77825,
+        mFactory.registerModel(FeedItem.Type.FEED_GIF_POST,
             FeedItemFactory.JsonFeedItemCreator.getInstance());
-        mFactory.registerModel(77826,
+        mFactory.registerModel(FeedItem.Type.FEED_VIDEO_POST,
             FeedItemFactory.JsonFeedItemCreator.getInstance());
         //Handle the intent once the app has finished initializing.
         AppContext.getInstance().addInitializedCallback(new InitModule.InitializedCallback() {

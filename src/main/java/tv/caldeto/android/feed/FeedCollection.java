@@ -7,6 +7,7 @@ import com.facebook.react.bridge.WritableMap;
 import java.util.ArrayList;
 import java.util.List;
 
+import tv.caldeto.android.model.FeedItem;
 import tv.caldeto.android.model.FeedItemFactory;
 import tv.caldeto.android.model.Post;
 import tv.caldeto.android.model.PostCountInfo;
@@ -495,7 +496,7 @@ public class FeedCollection
     public void updateCountInfo(Post post) {
         for (int i = 0; i < mItems.size(); i++) {
             // type 135185 holds the post's PostCountInfo
-            if (mItems.get(i).getType() == 135185) {
+            if (mItems.get(i).getType() == FeedItem.Type.POST_POST_INFO) {
                 PostCountInfo con = (PostCountInfo) mItems.get(i).getModel();
                 con.setLikeStatus(post.getLikeStatus());
                 con.setLikeCount(post.getLikeCount());

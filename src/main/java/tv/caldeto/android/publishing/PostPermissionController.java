@@ -5,6 +5,7 @@ import java.util.List;
 import tv.caldeto.android.AppContext;
 import tv.caldeto.android.feed.FeedCollection;
 import tv.caldeto.android.feed.FeedItemData;
+import tv.caldeto.android.model.FeedItem;
 import tv.caldeto.android.model.FeedItemFactory;
 import tv.caldeto.android.model.User;
 import tv.caldeto.android.model.userpostpermission.UserPostPermissionCreate;
@@ -41,12 +42,12 @@ public class PostPermissionController {
      * new permission type needs an entry in both places.
      */
     private PostPermissionController() {
-        mFactory.registerModel(397313, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        mFactory.registerModel(397318, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        mFactory.registerModel(397317, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        mFactory.registerModel(397316, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        mFactory.registerModel(397315, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        mFactory.registerModel(397314, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        mFactory.registerModel(FeedItem.Type.USER_PERMISSION_POST_CREATE, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        mFactory.registerModel(FeedItem.Type.USER_PERMISSION_POST_TAG_CREATE, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        mFactory.registerModel(FeedItem.Type.USER_PERMISSION_POST_TAG_SIZE, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        mFactory.registerModel(FeedItem.Type.USER_PERMISSION_POST_ITEM_SIZE, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        mFactory.registerModel(FeedItem.Type.USER_PERMISSION_POST_ITEM_DURATION, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        mFactory.registerModel(FeedItem.Type.USER_PERMISSION_POST_ITEM_COUNT, FeedItemFactory.JsonFeedItemCreator.getInstance());
     }
 
     public static PostPermissionController getInstance() {
@@ -101,22 +102,22 @@ public class PostPermissionController {
                         // Each cast assumes the factory built the model class that matches the
                         // code. A mismatch throws ClassCastException.
                         switch (mDataCollection.get(i).getType()) {
-                            case 397318:
+                            case FeedItem.Type.USER_PERMISSION_POST_TAG_CREATE:
                                 mUserPostPermissionTagCreate = (UserPostPermissionTagCreate) model;
                                 break;
-                            case 397317:
+                            case FeedItem.Type.USER_PERMISSION_POST_TAG_SIZE:
                                 mUserPostPermissionItemTagSize = (UserPostPermissionItemTagSize) model;
                                 break;
-                            case 397315:
+                            case FeedItem.Type.USER_PERMISSION_POST_ITEM_DURATION:
                                 mUserPostPermissionItemDuration = (UserPostPermissionItemDuration) model;
                                 break;
-                            case 397316:
+                            case FeedItem.Type.USER_PERMISSION_POST_ITEM_SIZE:
                                 mUserPostPermissionItemSize = (UserPostPermissionItemSize) model;
                                 break;
-                            case 397313:
+                            case FeedItem.Type.USER_PERMISSION_POST_CREATE:
                                 mUserPostPermissionCreate = (UserPostPermissionCreate) model;
                                 break;
-                            case 397314:
+                            case FeedItem.Type.USER_PERMISSION_POST_ITEM_COUNT:
                                 mUserPostPermissionItemCount = (UserPostPermissionItemCount) model;
                                 break;
 

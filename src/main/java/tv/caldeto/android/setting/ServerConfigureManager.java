@@ -5,6 +5,7 @@ import java.util.Set;
 
 import tv.caldeto.android.AppContext;
 import tv.caldeto.android.SCLog;
+import tv.caldeto.android.model.FeedItem;
 import tv.caldeto.android.model.FeedItemFactory;
 import tv.caldeto.android.model.ServerConfig;
 import tv.caldeto.android.react.ReactCallback;
@@ -19,7 +20,7 @@ public class ServerConfigureManager {
 
     private ServerConfigureManager() {
         mFactory = new FeedItemFactory();
-        mFactory.registerModel(462849, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        mFactory.registerModel(FeedItem.Type.SERVER_CONFIG_SHARE_WHITE_LIST, FeedItemFactory.JsonFeedItemCreator.getInstance());
     }
 
     public static ServerConfigureManager getInstance() {

@@ -26,6 +26,7 @@ import tv.caldeto.android.fragment.ProfileFragment;
 import tv.caldeto.android.fragment.TagFeedDetailFragment;
 import tv.caldeto.android.fragment.UserSubmittedFragment;
 import tv.caldeto.android.model.Board;
+import tv.caldeto.android.model.FeedItem;
 import tv.caldeto.android.model.Recommend;
 import tv.caldeto.android.model.RecommendDataSubType;
 import tv.caldeto.android.model.StatisticsFeedItem;
@@ -138,22 +139,22 @@ public class JumpHelper {
                         ("feed".equals(subType.getJumpTarget()) && !showMore)) {
                     // The numeric type codes pick the destination. A type not listed in any branch
                     // opens nothing. feedItemData must be non-null on this path.
-                    if (feedItemData.getType() == 77841 || feedItemData.getType() == 77843 ||
-                            feedItemData.getType() == 77842 ||
-                            feedItemData.getType() == 77859 || feedItemData.getType() == 77858 || feedItemData.getType() == 77857
-                            || feedItemData.getType() == 69645 ||
-                            feedItemData.getType() == 77825 || feedItemData.getType() == 77826 ||
-                            feedItemData.getType() == 77827)
+                    if (feedItemData.getType() == FeedItem.Type.FEED_POST_BIG_VIDEO || feedItemData.getType() == FeedItem.Type.FEED_POST_BIG_GIF ||
+                            feedItemData.getType() == FeedItem.Type.FEED_POST_BIG_MULTI ||
+                            feedItemData.getType() == FeedItem.Type.FEED_POST_LIST_GIF || feedItemData.getType() == FeedItem.Type.FEED_POST_LIST_MULTI || feedItemData.getType() == FeedItem.Type.FEED_POST_LIST_VIDEO
+                            || feedItemData.getType() == FeedItem.Type.FEED_POST_SIMPLE ||
+                            feedItemData.getType() == FeedItem.Type.FEED_GIF_POST || feedItemData.getType() == FeedItem.Type.FEED_VIDEO_POST ||
+                            feedItemData.getType() == FeedItem.Type.FEED_MULTI_POST)
                         enterPost(context, feedItemData);
-                    else if (feedItemData.getType() == 69640 || feedItemData.getType() == 81964) {
+                    else if (feedItemData.getType() == FeedItem.Type.FEED_BOARD || feedItemData.getType() == FeedItem.Type.FEED_RELATED_HEAD_BOARD) {
                         // The model is cast by type code, so a model that does not match its code
                         // throws ClassCastException.
                         Board board = (Board) feedItemData.getModel();
                         enterBoard(context, board);
-                    } else if (feedItemData.getType() == 69642 || feedItemData.getType() == 81962) {
+                    } else if (feedItemData.getType() == FeedItem.Type.FEED_USER || feedItemData.getType() == FeedItem.Type.FEED_RELATED_HEAD_USER) {
                         User user = (User) feedItemData.getModel();
                         enterProfile(context, user);
-                    } else if (feedItemData.getType() == 69639 || feedItemData.getType() == 81963) {
+                    } else if (feedItemData.getType() == FeedItem.Type.FEED_TAG || feedItemData.getType() == FeedItem.Type.FEED_RELATED_HEAD_TAG) {
                         Tag tag = (Tag) feedItemData.getModel();
                         enterTag(context, tag);
                     }

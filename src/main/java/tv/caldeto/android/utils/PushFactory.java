@@ -32,6 +32,7 @@ import tv.caldeto.android.SCLog;
 import tv.caldeto.android.fcm.NotificationJobService;
 import tv.caldeto.android.feed.FeedCollection;
 import tv.caldeto.android.feed.FeedItemData;
+import tv.caldeto.android.model.FeedItem;
 import tv.caldeto.android.model.FeedItemFactory;
 import tv.caldeto.android.model.NotificationPush;
 import tv.caldeto.android.model.Post;
@@ -59,13 +60,13 @@ public class PushFactory {
     private PushFactory() {
         mFactory = new FeedItemFactory();
         // feed item types that the native push feed can deliver
-        mFactory.registerModel(69645, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        mFactory.registerModel(77843, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        mFactory.registerModel(77842, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        mFactory.registerModel(77841, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        mFactory.registerModel(77859, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        mFactory.registerModel(77858, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        mFactory.registerModel(77857, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        mFactory.registerModel(FeedItem.Type.FEED_POST_SIMPLE, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        mFactory.registerModel(FeedItem.Type.FEED_POST_BIG_GIF, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        mFactory.registerModel(FeedItem.Type.FEED_POST_BIG_MULTI, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        mFactory.registerModel(FeedItem.Type.FEED_POST_BIG_VIDEO, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        mFactory.registerModel(FeedItem.Type.FEED_POST_LIST_GIF, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        mFactory.registerModel(FeedItem.Type.FEED_POST_LIST_MULTI, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        mFactory.registerModel(FeedItem.Type.FEED_POST_LIST_VIDEO, FeedItemFactory.JsonFeedItemCreator.getInstance());
     }
 
     public static PushFactory getInstance() {

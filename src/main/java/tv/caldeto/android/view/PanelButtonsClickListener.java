@@ -28,6 +28,7 @@ import tv.caldeto.android.dialog.SCDialogUtils;
 import tv.caldeto.android.feed.FeedItemData;
 import tv.caldeto.android.fragment.ProfilePostFragment;
 import tv.caldeto.android.model.DownloadStatus;
+import tv.caldeto.android.model.FeedItem;
 import tv.caldeto.android.model.FeedItemFactory;
 import tv.caldeto.android.model.Post;
 import tv.caldeto.android.model.PostItem;
@@ -76,7 +77,7 @@ public class PanelButtonsClickListener {
         mItemFactory = new FeedItemFactory();
         // The same factory is handed to both download callbacks, so their DownloadStatus responses
         // are built through the JSON creator registered here under this id.
-        mItemFactory.registerModel(69647, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        mItemFactory.registerModel(FeedItem.Type.FEED_DOWNLOAD, FeedItemFactory.JsonFeedItemCreator.getInstance());
     }
 
     public void setPost(Post post) {
