@@ -41,35 +41,35 @@ public class SCDialogUtils {
                                   OnClickListener clickListener, OnDismissListener dismissListener) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.sc_dialog_fragment, null);
-        TextView confirm001 = (TextView) view.findViewById(R.id.confirm);
+        TextView confirmView = (TextView) view.findViewById(R.id.confirm);
         AppCompatImageView topIcon = (AppCompatImageView) view.findViewById(R.id.top_icon);
-        TextView cancel001 = (TextView) view.findViewById(R.id.cancel);
-        TextView title001 = (TextView) view.findViewById(R.id.title);
-        TextView content001 = (TextView) view.findViewById(R.id.content);
-        title001.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
-        content001.setVisibility(TextUtils.isEmpty(content) ? View.GONE : View.VISIBLE);
-        confirm001.setVisibility(TextUtils.isEmpty(confirm) ? View.GONE : View.VISIBLE);
-        cancel001.setVisibility(TextUtils.isEmpty(cancel) ? View.GONE : View.VISIBLE);
+        TextView cancelView = (TextView) view.findViewById(R.id.cancel);
+        TextView titleView = (TextView) view.findViewById(R.id.title);
+        TextView contentView = (TextView) view.findViewById(R.id.content);
+        titleView.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
+        contentView.setVisibility(TextUtils.isEmpty(content) ? View.GONE : View.VISIBLE);
+        confirmView.setVisibility(TextUtils.isEmpty(confirm) ? View.GONE : View.VISIBLE);
+        cancelView.setVisibility(TextUtils.isEmpty(cancel) ? View.GONE : View.VISIBLE);
         // With one button, it takes the whole-button background: green for confirm, gray for
         // cancel.
         if (!TextUtils.isEmpty(confirm) && TextUtils.isEmpty(cancel)) {
-            confirm001.setBackgroundResource(R.drawable.dialog_whole_button_green);
+            confirmView.setBackgroundResource(R.drawable.dialog_whole_button_green);
         }
         if (TextUtils.isEmpty(confirm) && !TextUtils.isEmpty(cancel)) {
-            cancel001.setBackgroundResource(R.drawable.dialog_whole_button_gray);
+            cancelView.setBackgroundResource(R.drawable.dialog_whole_button_gray);
         }
         // The icon is always set here, so iconResourceId must name a vector drawable that loads.
         VectorDrawableCompat vectorDrawableCompat = VectorDrawableCompat.create(context.getResources(), iconResourceId, null);
         vectorDrawableCompat.setTint(context.getResources().getColor(R.color.success_icon_color));
         topIcon.setImageDrawable(vectorDrawableCompat);
 
-        confirm001.setText(confirm);
-        cancel001.setText(cancel);
-        title001.setText(title);
+        confirmView.setText(confirm);
+        cancelView.setText(cancel);
+        titleView.setText(title);
         // Links in the HTML content become clickable, then their underlines are removed.
-        content001.setMovementMethod(LinkMovementMethod.getInstance());
-        content001.setText(Html.fromHtml(content == null ? "" : content));
-        StringUtils.stripUnderlines(content001);
+        contentView.setMovementMethod(LinkMovementMethod.getInstance());
+        contentView.setText(Html.fromHtml(content == null ? "" : content));
+        StringUtils.stripUnderlines(contentView);
 
         showDialog(context, view, Gravity.CENTER, clickListener, dismissListener);
     }
@@ -84,27 +84,27 @@ public class SCDialogUtils {
     public static void showTipsDialog(Context context, String title, String content, String confirm, String cancel, OnClickListener clickListener, OnDismissListener dismissListener) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.sc_tips_dialog_fragment, null);
-        TextView confirm001 = (TextView) view.findViewById(R.id.confirm);
-        TextView cancel001 = (TextView) view.findViewById(R.id.cancel);
-        TextView title001 = (TextView) view.findViewById(R.id.title);
-        TextView content001 = (TextView) view.findViewById(R.id.content_1);
-        title001.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
-        content001.setVisibility(TextUtils.isEmpty(content) ? View.GONE : View.VISIBLE);
-        confirm001.setVisibility(TextUtils.isEmpty(confirm) ? View.GONE : View.VISIBLE);
-        cancel001.setVisibility(TextUtils.isEmpty(cancel) ? View.GONE : View.VISIBLE);
+        TextView confirmView = (TextView) view.findViewById(R.id.confirm);
+        TextView cancelView = (TextView) view.findViewById(R.id.cancel);
+        TextView titleView = (TextView) view.findViewById(R.id.title);
+        TextView contentView = (TextView) view.findViewById(R.id.content_1);
+        titleView.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
+        contentView.setVisibility(TextUtils.isEmpty(content) ? View.GONE : View.VISIBLE);
+        confirmView.setVisibility(TextUtils.isEmpty(confirm) ? View.GONE : View.VISIBLE);
+        cancelView.setVisibility(TextUtils.isEmpty(cancel) ? View.GONE : View.VISIBLE);
         if (!TextUtils.isEmpty(confirm) && TextUtils.isEmpty(cancel)) {
-            confirm001.setBackgroundResource(R.drawable.dialog_whole_button_green);
+            confirmView.setBackgroundResource(R.drawable.dialog_whole_button_green);
         }
         if (TextUtils.isEmpty(confirm) && !TextUtils.isEmpty(cancel)) {
-            cancel001.setBackgroundResource(R.drawable.dialog_whole_button_gray);
+            cancelView.setBackgroundResource(R.drawable.dialog_whole_button_gray);
         }
 
-        confirm001.setText(confirm);
-        cancel001.setText(cancel);
-        title001.setText(title);
-        content001.setMovementMethod(LinkMovementMethod.getInstance());
-        content001.setText(Html.fromHtml(content == null ? "" : content));
-        StringUtils.stripUnderlines(content001);
+        confirmView.setText(confirm);
+        cancelView.setText(cancel);
+        titleView.setText(title);
+        contentView.setMovementMethod(LinkMovementMethod.getInstance());
+        contentView.setText(Html.fromHtml(content == null ? "" : content));
+        StringUtils.stripUnderlines(contentView);
 
         showDialog(context, view, Gravity.CENTER, clickListener, dismissListener);
     }
