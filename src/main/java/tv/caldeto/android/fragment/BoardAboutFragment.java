@@ -121,7 +121,7 @@ public class BoardAboutFragment extends RefreshFeedsFragment {
                                             if (view.getId() == R.id.confirm) {
                                                 mDataCollection.unFollow(feedItemData, new FeedCollection.RequestCallback() {
                                                     @Override
-                                                    public void onSuccess(List<FeedItemData> models, int totoalCount) {
+                                                    public void onSuccess(List<FeedItemData> models, int validCount) {
                                                         // The request can finish after the fragment is gone,
                                                         // so the model is only updated while it is alive.
                                                         if (isAlive()) {
@@ -149,7 +149,7 @@ public class BoardAboutFragment extends RefreshFeedsFragment {
                         } else {
                             mDataCollection.follow(feedItemData, new FeedCollection.RequestCallback() {
                                 @Override
-                                public void onSuccess(List<FeedItemData> models, int totoalCount) {
+                                public void onSuccess(List<FeedItemData> models, int validCount) {
 
                                 }
 

@@ -119,7 +119,7 @@ public class CustomPostFragment extends PostsFragment{
 
     private FeedCollection.RequestCallback mPostServerActionCallback = new FeedCollection.RequestCallback() {
         @Override
-        public void onSuccess(List<FeedItemData> items, int curPageNumber) {
+        public void onSuccess(List<FeedItemData> items, int validCount) {
             if ("dislike_post".equals(mLastAction)) {
                 if (UserSettings.isFirstDislike()) {
                     UserSettings.putFirstDislike();
@@ -216,7 +216,7 @@ public class CustomPostFragment extends PostsFragment{
         getCollection().refresh(requestMap, new FeedCollection.RequestCallback() {
 
             @Override
-            public void onSuccess(List<FeedItemData> items, int curPageNumber) {
+            public void onSuccess(List<FeedItemData> items, int validCount) {
                 if (isAlive()) {
                     mBlobIds = null;
                     getRefreshListView().setRefreshing(false);

@@ -143,7 +143,7 @@ public class DiscoverTabFragment extends FollowListFragment {
         // collection was built.
         getCollection().refresh(null, new FeedCollection.RequestCallback() {
             @Override
-            public void onSuccess(List<FeedItemData> items, int curPageNumber) {
+            public void onSuccess(List<FeedItemData> items, int validCount) {
                 if (isAlive()) {
                     getRefreshListView().setRefreshing(false);
                     getView().post(new Runnable() {

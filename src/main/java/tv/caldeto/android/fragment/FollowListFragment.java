@@ -114,7 +114,7 @@ public abstract class FollowListFragment extends RefreshFeedsFragment {
                                             if (view.getId() == R.id.confirm) {
                                                 getCollection().unFollow(feedItemData, new FeedCollection.RequestCallback() {
                                                     @Override
-                                                    public void onSuccess(List<FeedItemData> models, int duplicateCount) {
+                                                    public void onSuccess(List<FeedItemData> models, int validCount) {
                                                         // The reply can arrive after the fragment is gone,
                                                         // so the user is updated only while isAlive().
                                                         if (isAlive()) {
@@ -142,7 +142,7 @@ public abstract class FollowListFragment extends RefreshFeedsFragment {
                             // A successful follow changes no local state.
                             getCollection().follow(feedItemData, new FeedCollection.RequestCallback() {
                                 @Override
-                                public void onSuccess(List<FeedItemData> models, int duplicateCount) {
+                                public void onSuccess(List<FeedItemData> models, int validCount) {
 
                                 }
 
@@ -164,7 +164,7 @@ public abstract class FollowListFragment extends RefreshFeedsFragment {
                     getCollection().followAll(null, new FeedCollection.RequestCallback() {
 
                         @Override
-                        public void onSuccess(List<FeedItemData> models, int duplicateCount) {
+                        public void onSuccess(List<FeedItemData> models, int validCount) {
                             if (isAlive()) {
                                 // On success, every 69642 item in the collection is marked as
                                 // followed. The whole list is then redrawn because many rows can

@@ -208,7 +208,7 @@ public class PostFragment extends PageItemFeedsFragment {
     private FeedCollection.RequestCallback mRefreshCallback
             = new FeedCollection.RequestCallback() {
         @Override
-        public void onSuccess(List<FeedItemData> models, int required) {
+        public void onSuccess(List<FeedItemData> models, int validCount) {
             // Responses can arrive after the view is gone, so each callback here returns early
             // when the fragment is no longer alive.
             if (!isAlive()) {
@@ -308,7 +308,7 @@ public class PostFragment extends PageItemFeedsFragment {
     private FeedCollection.RequestCallback mPostLocalActionCallback
             = new FeedCollection.RequestCallback() {
         @Override
-        public void onSuccess(List<FeedItemData> models, int required) {
+        public void onSuccess(List<FeedItemData> models, int validCount) {
             if (!isAlive()) {
                 return;
             }
@@ -349,7 +349,7 @@ public class PostFragment extends PageItemFeedsFragment {
     private FeedCollection.RequestCallback mCommentServerActionCallback
             = new FeedCollection.RequestCallback() {
         @Override
-        public void onSuccess(List<FeedItemData> models, int required) {
+        public void onSuccess(List<FeedItemData> models, int validCount) {
 
         }
 
@@ -390,7 +390,7 @@ public class PostFragment extends PageItemFeedsFragment {
     private FeedCollection.RequestCallback mPostServerActionCallback
             = new FeedCollection.RequestCallback() {
         @Override
-        public void onSuccess(List<FeedItemData> models, int required) {
+        public void onSuccess(List<FeedItemData> models, int validCount) {
             if (!isAlive()) {
                 return;
             }
@@ -456,7 +456,7 @@ public class PostFragment extends PageItemFeedsFragment {
     private FeedCollection.RequestCallback mMenuCallBack = new FeedCollection.RequestCallback() {
 
         @Override
-        public void onSuccess(List<FeedItemData> models, int required) {
+        public void onSuccess(List<FeedItemData> models, int validCount) {
             if (!isAlive() || models == null || models.size() == 0) {
                 return;
             }
@@ -746,7 +746,7 @@ public class PostFragment extends PageItemFeedsFragment {
                     getCollection().loadMore(feedItemData, new FeedCollection.RequestCallback() {
 
                         @Override
-                        public void onSuccess(List<FeedItemData> models, int required) {
+                        public void onSuccess(List<FeedItemData> models, int validCount) {
                             if (!isAlive()) {
                                 return;
                             }
@@ -1118,7 +1118,7 @@ public class PostFragment extends PageItemFeedsFragment {
                                 mDataCollection.actionPostItem("delete_tag", feedItemData,
                                         model, null, new FeedCollection.RequestCallback() {
                                     @Override
-                                    public void onSuccess(List<FeedItemData> models, int required) {
+                                    public void onSuccess(List<FeedItemData> models, int validCount) {
                                         Tag deleteTag = (Tag) model.getModel();
                                         // Removes every tag with the deleted id from the local
                                         // post. The explicit iterator allows removal during the
@@ -1145,7 +1145,7 @@ public class PostFragment extends PageItemFeedsFragment {
                                 mDataCollection.actionPostItem("follow_user", feedItemData,
                                         model, new FeedCollection.RequestCallback() {
                                     @Override
-                                    public void onSuccess(List<FeedItemData> models, int required) {
+                                    public void onSuccess(List<FeedItemData> models, int validCount) {
 
                                     }
 
@@ -1161,7 +1161,7 @@ public class PostFragment extends PageItemFeedsFragment {
                             } else if ("follow_board" == type) {
                                 mDataCollection.actionPostItem("follow_board_in_list", feedItemData, model, new FeedCollection.RequestCallback() {
                                     @Override
-                                    public void onSuccess(List<FeedItemData> models, int required) {
+                                    public void onSuccess(List<FeedItemData> models, int validCount) {
 
                                     }
 
@@ -1178,7 +1178,7 @@ public class PostFragment extends PageItemFeedsFragment {
                                 mDataCollection.actionPostItem("follow_tag", feedItemData, model,
                                         new FeedCollection.RequestCallback() {
                                             @Override
-                                            public void onSuccess(List<FeedItemData> models, int required) {
+                                            public void onSuccess(List<FeedItemData> models, int validCount) {
 
                                             }
 
@@ -1431,7 +1431,7 @@ public class PostFragment extends PageItemFeedsFragment {
         if (paramMap != null) {
             mDataCollection.preload(paramMap, new FeedCollection.RequestCallback() {
                 @Override
-                public void onSuccess(List<FeedItemData> models, int required) {
+                public void onSuccess(List<FeedItemData> models, int validCount) {
                     if (!isAlive()) {
                         return;
                     }
@@ -1709,7 +1709,7 @@ public class PostFragment extends PageItemFeedsFragment {
         mDataCollection.actionPostItem("like_post", feedItemData,
                 new FeedCollection.RequestCallback() {
                     @Override
-                    public void onSuccess(List<FeedItemData> models, int required) {
+                    public void onSuccess(List<FeedItemData> models, int validCount) {
                         if (!isAlive()) {
                             return;
                         }
@@ -1730,7 +1730,7 @@ public class PostFragment extends PageItemFeedsFragment {
                 },
                 new FeedCollection.RequestCallback() {
                     @Override
-                    public void onSuccess(List<FeedItemData> models, int required) {
+                    public void onSuccess(List<FeedItemData> models, int validCount) {
                         if (UserSettings.isFirstLike()) {
                             UserSettings.putFirstLike();
                         }
@@ -1879,7 +1879,7 @@ public class PostFragment extends PageItemFeedsFragment {
                 mDataCollection.actionPostItem("add_comment",
                         map, new FeedCollection.RequestCallback() {
                     @Override
-                    public void onSuccess(List<FeedItemData> models, int required) {
+                    public void onSuccess(List<FeedItemData> models, int validCount) {
                         if (!isAlive()) {
                             return;
                         }
@@ -1933,7 +1933,7 @@ public class PostFragment extends PageItemFeedsFragment {
                         new FeedItemData(FeedItem.Type.FEED_TAG, tag.getId(), tag),
                         null, new FeedCollection.RequestCallback() {
                             @Override
-                            public void onSuccess(List<FeedItemData> models, int effectCount) {
+                            public void onSuccess(List<FeedItemData> models, int validCount) {
                                 if (mPost != null && mPost.getTags() != null) {
                                     // The local tag list grows only after the server accepts the
                                     // tag.

@@ -137,7 +137,7 @@ public class SearchDetailFragment extends BasicToolbarFragment {
         mSearchExploreHomeDataCollection = new FollowingFeedCollection(AppContext.getInstance().getJSModule(SearchBoardModule.class), null, mItemFactory);
         mSearchExploreHomeDataCollection.refresh(null, new FeedCollection.RequestCallback() {
             @Override
-            public void onSuccess(List<FeedItemData> items, int position) {
+            public void onSuccess(List<FeedItemData> items, int validCount) {
                 if (isAlive()) {
                     // A late result must not cover the suggestion list the user is typing into.
                     // The home list only becomes visible again when suggestions are hidden.
@@ -255,7 +255,7 @@ public class SearchDetailFragment extends BasicToolbarFragment {
                                             if (view.getId() == R.id.confirm) {
                                                 mSearchExploreHomeDataCollection.unFollow(feedItemData, new FeedCollection.RequestCallback() {
                                                     @Override
-                                                    public void onSuccess(List<FeedItemData> items, int position) {
+                                                    public void onSuccess(List<FeedItemData> items, int validCount) {
                                                         if (isAlive()) {
                                                             // The local following flag changes only after the
                                                             // server call succeeds and only while the fragment
@@ -285,7 +285,7 @@ public class SearchDetailFragment extends BasicToolbarFragment {
                         } else {
                             mSearchExploreHomeDataCollection.follow(feedItemData, new FeedCollection.RequestCallback() {
                                 @Override
-                                public void onSuccess(List<FeedItemData> items, int position) {
+                                public void onSuccess(List<FeedItemData> items, int validCount) {
                                     if (isAlive()) {
                                         user.setFollowing(true);
                                     }
@@ -495,7 +495,7 @@ public class SearchDetailFragment extends BasicToolbarFragment {
                 mRefreshListView.setRefreshing(true);
                 mSearchExploreHomeDataCollection.refresh(null, new FeedCollection.RequestCallback() {
                     @Override
-                    public void onSuccess(List<FeedItemData> items, int position) {
+                    public void onSuccess(List<FeedItemData> items, int validCount) {
                         if (isAlive()) {
                             if (mSearchExploreSuggestionRecyclerView.getVisibility() == View.VISIBLE) {
                                 mSearchExploreHomeRecyclerView.setVisibility(View.INVISIBLE);

@@ -128,7 +128,7 @@ public class SearchFragment extends RefreshFeedsFragment {
                                 FollowingFeedCollection collection = ((RecommendSearchViewHolder) item).getCollection();
                                 collection.follow(model, new FeedCollection.RequestCallback() {
                                     @Override
-                                    public void onSuccess(List<FeedItemData> model, int originCount) {
+                                    public void onSuccess(List<FeedItemData> models, int validCount) {
                                         // The callback can arrive after the fragment is gone, so
                                         // nothing is done if it is no longer alive.
                                         if (!isAlive()) {

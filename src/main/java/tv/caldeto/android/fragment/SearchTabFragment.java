@@ -206,7 +206,7 @@ public class SearchTabFragment extends RefreshFeedsFragment {
                                                         @Override
                                                         public void onSuccess(
                                                                 List<FeedItemData> models,
-                                                                int indexAdded) {
+                                                                int validCount) {
                                                             // The callback may arrive after the fragment is
                                                             // gone. isAlive() keeps it from touching state then.
                                                             if (isAlive()) {
@@ -239,7 +239,7 @@ public class SearchTabFragment extends RefreshFeedsFragment {
                                         new FeedCollection.RequestCallback() {
                                     @Override
                                     public void onSuccess(List<FeedItemData> models,
-                                                          int indexAdded) {
+                                                          int validCount) {
                                     }
 
                                     @Override
