@@ -30,18 +30,18 @@ public class PostFeedCollection extends FeedCollection {
         this.mPostModule = module;
     }
 
-    public void actionPostItem(String action, FeedItemData requestModel, RequestCallback locationCallback, RequestCallback serverCallback) {
+    public void actionPostItem(String action, FeedItemData requestModel, RequestCallback localCallback, RequestCallback serverCallback) {
         WritableMap writableMap = this.mFeedItemFactory.createRequestModel(requestModel);
-        actionPostItem(action, writableMap, locationCallback, serverCallback);
+        actionPostItem(action, writableMap, localCallback, serverCallback);
     }
 
     /**
      * The second item is nested under the "content" key of the first item's request model.
      */
-    public void actionPostItem(String action, FeedItemData feedItemData, FeedItemData content, RequestCallback locationCallback, RequestCallback serverCallback) {
+    public void actionPostItem(String action, FeedItemData feedItemData, FeedItemData content, RequestCallback localCallback, RequestCallback serverCallback) {
         WritableMap writableMap = this.mFeedItemFactory.createRequestModel(feedItemData);
         writableMap.putMap("content", this.mFeedItemFactory.createRequestModel(content));
-        actionPostItem(action, writableMap, locationCallback, serverCallback);
+        actionPostItem(action, writableMap, localCallback, serverCallback);
     }
 
     /**

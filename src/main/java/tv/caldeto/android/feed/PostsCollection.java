@@ -24,7 +24,7 @@ public class PostsCollection extends FeedCollection {
      * runs in either case. Both the local and the server reply are merged into the collection. An
      * error is merged only when it carries a CollectionResult.
      */
-    public void action(String action, FeedItemData requestModel, RequestCallback locationCallback, RequestCallback serverItemCollectionCallback) {
+    public void action(String action, FeedItemData requestModel, RequestCallback localCallback, RequestCallback serverItemCollectionCallback) {
         if (!SysUtils.hasNetwork()) {
             SCToastUtils.showToast(AppContext.getInstance().getResources().getString(R.string.toast_no_network));
             return;
@@ -41,8 +41,8 @@ public class PostsCollection extends FeedCollection {
             public void onSuccess(CollectionResult result) {
                 mStatus = mStatus & ~2;
                 handlerCallbackContent(result);
-                if (locationCallback != null) {
-                    locationCallback.onSuccess(result.feeds, result.validCount);
+                if (localCallback != null) {
+                    localCallback.onSuccess(result.feeds, result.validCount);
                 }
             }
 
@@ -53,7 +53,7 @@ public class PostsCollection extends FeedCollection {
                         && errorInfo.getModel() instanceof CollectionResult) {
                     handlerCallbackContent((CollectionResult) errorInfo.getModel());
                 }
-                return locationCallback != null ? locationCallback.onError(errorInfo) : false;
+                return localCallback != null ? localCallback.onError(errorInfo) : false;
             }
         }), ReactCallback.obtain(new CollectionCallback() {
             @Override
