@@ -157,8 +157,8 @@ public abstract class FeedsFragment extends BasicToolbarFragment implements Feed
             }
 
             @Override
-            public void onItemsAdded(int position, Collection context) {
-                mAdapter.notifyItemRangeInserted(position, context.size());
+            public void onItemsAdded(int position, Collection items) {
+                mAdapter.notifyItemRangeInserted(position, items.size());
             }
 
             @Override

@@ -1118,8 +1118,8 @@ public class ContentPublishingFragment extends ListFragment {
             }
 
             @Override
-            public void onItemsAdded(int startPosition, Collection replacement) {
-                mBoardAdapter.notifyItemRangeInserted(startPosition, replacement.size());
+            public void onItemsAdded(int startPosition, Collection items) {
+                mBoardAdapter.notifyItemRangeInserted(startPosition, items.size());
             }
 
             @Override
