@@ -496,7 +496,7 @@ public class HomeBasicFragment extends PostsFragment implements OnTabChangeListe
             View firstView = getLayoutManager().getChildAt(0);
             if (firstView != null) {
                 int firstShowPosition = getLayoutManager().getPosition(firstView);
-                int topView = firstView.getTop();
+                int firstViewTop = firstView.getTop();
 
                 // The app bar is expanded without animation before scrolling, so row 0 appears
                 // under a fully open bar.
@@ -506,7 +506,7 @@ public class HomeBasicFragment extends PostsFragment implements OnTabChangeListe
                 // Only a first visible row past 1 is saved, together with its pixel top, so the
                 // return trip restores the exact offset. Rows 0 and 1 leave the status at HOME.
                 if (firstShowPosition > 1) {
-                    lastPositionOffset = topView;
+                    lastPositionOffset = firstViewTop;
                     lastPosition = firstShowPosition;
                     EventDispatcher.post(new HomeButtonStateChangeEvent(UpdateHomeButtonEvent.HomeButtonStatus.BACK_TO_LAST_POSITION));
                     mCurrentHomeButtonStatus = UpdateHomeButtonEvent.HomeButtonStatus.BACK_TO_LAST_POSITION;
