@@ -42,10 +42,9 @@ public class SplashController {
     }
 
     public void hideSplash() {
-        // leftTime is the time elapsed since construction, not the time remaining.
-        long leftTime = System.currentTimeMillis() - mStartTime;
+        long elapsedTime = System.currentTimeMillis() - mStartTime;
         if (mIsActivityUIInitialized && mIsAppContextInitialized &&
-                leftTime >= SPLASH_SHOW_TIME) {
+                elapsedTime >= SPLASH_SHOW_TIME) {
 
             if (mSplashView != null) {
 
