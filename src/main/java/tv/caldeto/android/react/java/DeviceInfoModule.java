@@ -63,17 +63,17 @@ public class DeviceInfoModule extends ReactContextBaseJavaModule {
 
                 // getNetworkOperator returns MCC digits followed by MNC digits. For example,
                 // "12345" gives mcc "123" and mnc "45".
-                String IMSI = telephonyManager.getNetworkOperator();
+                String networkOperator = telephonyManager.getNetworkOperator();
                 // Skips an empty result and the literal string "null", so no half-filled imsi map
                 // is built.
-                if (!TextUtils.isEmpty(IMSI) && !"null".equals(IMSI)) {
+                if (!TextUtils.isEmpty(networkOperator) && !"null".equals(networkOperator)) {
                     WritableMap mapImsi = new WritableNativeMap();
                     // A value shorter than three characters makes substring throw. Only the imsi
                     // entry is then dropped.
                     try {
-                        String mcc = IMSI.substring(0, 3);
+                        String mcc = networkOperator.substring(0, 3);
                         mapImsi.putString("mcc", mcc);
-                        String mnc = IMSI.substring(3);
+                        String mnc = networkOperator.substring(3);
                         mapImsi.putString("mnc", mnc);
                         writableMap.putMap("imsi", mapImsi);
                     } catch (Exception te) {
