@@ -344,13 +344,13 @@ public class PushFactory {
         final Calendar calFrom = Calendar.getInstance();
         String currentTime = dateFormatter.format(calFrom.getTime());
 
-        RemoteViews contentBig = new RemoteViews(context.getPackageName(), R.layout.layout_push_small);
-        contentBig.setTextViewText(R.id.body, push.getBody());
-        contentBig.setTextViewText(R.id.time, currentTime);
+        RemoteViews contentSmall = new RemoteViews(context.getPackageName(), R.layout.layout_push_small);
+        contentSmall.setTextViewText(R.id.body, push.getBody());
+        contentSmall.setTextViewText(R.id.time, currentTime);
         if (bitmap != null) {
-            contentBig.setImageViewBitmap(R.id.thumbnail, bitmap);
+            contentSmall.setImageViewBitmap(R.id.thumbnail, bitmap);
         }
-        return contentBig;
+        return contentSmall;
     }
 
     /**
