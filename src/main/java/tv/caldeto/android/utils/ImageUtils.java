@@ -121,9 +121,9 @@ public class ImageUtils {
         setImage(imageView, imageUrl, 0, 0, imageSize, 0, errorImageId, null, null);
     }
 
-    public static void setImage(ImageView imageView, Photo url, ImageSize
+    public static void setImage(ImageView imageView, Photo photo, ImageSize
             imageSize) {
-        setImage(imageView, url, imageSize, 0, 0, null, null);
+        setImage(imageView, photo, imageSize, 0, 0, null, null);
     }
 
     public static void setImage(ImageView imageView, String url, ImageSize
