@@ -347,12 +347,12 @@ public class MagazineSinglePostViewHolder extends FullyFeedItemViewHolder<FeedIt
 
     @Override
     public void onBind(FeedItemData<Post> item) {
-        boolean clearOnDestroy = true;
-        // A rebind with the same id as the model already held keeps clearOnDestroy false, so
+        boolean itemChanged = true;
+        // A rebind with the same id as the model already held keeps itemChanged false, so
         // initPost is skipped and the media views keep their current state. The check reads
         // getItemModel() before super.onBind(item) is called.
         if (getItemModel() != null && getItemModel().getId().equals(item.getId())) {
-            clearOnDestroy = false;
+            itemChanged = false;
         }
         super.onBind(item);
 
@@ -363,7 +363,7 @@ public class MagazineSinglePostViewHolder extends FullyFeedItemViewHolder<FeedIt
         initBottomLayoutData(model);
         // Header and footer are refreshed on every bind, but the media area only when the item
         // changed or nothing was bound before.
-        if (clearOnDestroy) {
+        if (itemChanged) {
             initPost(item);
         }
 
