@@ -926,8 +926,8 @@ public class ContentPublishingFragment extends ListFragment {
                                     JumpHelper.replaceFragment(getContext(), SuggestedTagsFragment.class);
                                 }
                             } else if ("select".equals(type)) {
-                                // The board menu opens only when isBoardEditable() returns false.
-                                if (!mContentPostTitle.isBoardEditable()) {
+                                // The board menu opens only when isBoardDisabled() returns false.
+                                if (!mContentPostTitle.isBoardDisabled()) {
                                     showBoardList(view);
                                     findViewById(view, R.id.board_arrow).setSelected(true);
                                 }

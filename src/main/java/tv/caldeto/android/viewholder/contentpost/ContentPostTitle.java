@@ -86,7 +86,7 @@ public class ContentPostTitle extends StatisticsFeedItem {
         mBoardDisable = disable;
     }
 
-    public boolean isBoardEditable() {
+    public boolean isBoardDisabled() {
         return mBoardDisable;
     }
 

@@ -86,8 +86,8 @@ public class ContentPostTitleViewHolder extends FeedItemViewHolder<FeedItemData<
             mAdapter.notifyDataSetChanged();
         }
 
-        // The arrow is hidden when isBoardEditable() returns true.
-        mBoardArrow.setVisibility(viewItem.getModel().isBoardEditable() ? View.GONE : View.VISIBLE);
+        // The arrow is hidden when isBoardDisabled() returns true.
+        mBoardArrow.setVisibility(viewItem.getModel().isBoardDisabled() ? View.GONE : View.VISIBLE);
     }
 
     @Override
