@@ -79,7 +79,7 @@ public class ContentPostSelectorViewHolder extends FeedItemViewHolder<FeedItemDa
                 mOldPath = mediaBean.getPath();
                 mOldThumbPath = mediaBean.getThumbPath();
 
-                boolean useAutoThumb = false;
+                boolean thumbLoaded = false;
 
                 SCLog.d("xgstag_op", "设置 thumbPath = " + newThumbPath);
 
@@ -97,11 +97,11 @@ public class ContentPostSelectorViewHolder extends FeedItemViewHolder<FeedItemDa
                                 .into(mThumbView);
                         // Set only when an existing thumbnail file was handed to Picasso, which
                         // skips generation below.
-                        useAutoThumb = true;
+                        thumbLoaded = true;
                     }
                 }
 
-                if (!useAutoThumb) {
+                if (!thumbLoaded) {
 
                     mThumbView.setImageResource(R.color.img_background);
 
