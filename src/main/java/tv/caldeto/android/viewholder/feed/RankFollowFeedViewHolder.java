@@ -89,7 +89,7 @@ public class RankFollowFeedViewHolder extends FeedItemViewHolder<FeedItemData<Ra
         user.updateUserRoleView(mAvatarRole);
         ImageUtils.setImage(mAvatar, user.getAvatar(), ImageUtils.ImageSize.ICON, R.drawable.head_default, R.drawable.head_default);
 
-        setmAvatarInfo(user);
+        setAvatarAndRank(user);
 
         // For the logged-in user this name is replaced by the "me" string in setFollowIconStyle.
         mNameText.setText(user.getName());
@@ -105,7 +105,7 @@ public class RankFollowFeedViewHolder extends FeedItemViewHolder<FeedItemData<Ra
         setFollowIconStyle(user);
     }
 
-    void setmAvatarInfo(RankUser user) {
+    void setAvatarAndRank(RankUser user) {
         ImageUtils.setImage(mAvatar, user.getAvatar(), ImageUtils.ImageSize.ICON, R.drawable.head_default, R.drawable.head_default);
         // Ranks 1 to 3 get a medal image. Any other value, including 0 or a negative number, is
         // shown as plain text.
