@@ -67,13 +67,13 @@ public class RecommendHomeViewHolder extends RecommendBaseViewHolder{
                     mPostsFrom.setText(user.getName());
                     mSlideListTitle.setText(R.string.more_videos_title_for_tag);
                 } else if (data.getPostsFrom().getType() == FeedItem.Type.FEED_RELATED_HEAD_TAG) {
-                    Tag data1 = (Tag) data.getPostsFrom();
+                    Tag tag = (Tag) data.getPostsFrom();
                     // The tag name is appended directly to the string resource, with no separator
                     // added.
-                    mSlideListTitle.setText(getContext().getResources().getString(R.string.more_videos_title_for_tag) + data1.getName());
+                    mSlideListTitle.setText(getContext().getResources().getString(R.string.more_videos_title_for_tag) + tag.getName());
                 } else if (data.getPostsFrom().getType() == FeedItem.Type.FEED_RELATED_HEAD_BOARD) {
-                    Board data1 = (Board) data.getPostsFrom();
-                    mSlideListTitle.setText(getContext().getResources().getString(R.string.more_videos_title_for_board) + data1.getName());
+                    Board board = (Board) data.getPostsFrom();
+                    mSlideListTitle.setText(getContext().getResources().getString(R.string.more_videos_title_for_board) + board.getName());
                 }
             }
         }
