@@ -182,11 +182,11 @@ public class NotificationMultiViewHolder extends FeedItemViewHolder<FeedItemData
      * A User shows its avatar, with the default head image as the fallbacks. A Board shows its
      * logo. Any other type leaves the view unchanged.
      */
-    private void setImage(FeedItem type, ImageView imageView) {
-        if (type instanceof User) {
-            ImageUtils.setImage(imageView, ((User) type).getAvatar(), ImageUtils.ImageSize.ICON, R.drawable.head_default, R.drawable.head_default);
-        } else if (type instanceof Board) {
-            ImageUtils.setImage(imageView, ((Board) type).getLogo(), ImageUtils.ImageSize.ICON);
+    private void setImage(FeedItem source, ImageView imageView) {
+        if (source instanceof User) {
+            ImageUtils.setImage(imageView, ((User) source).getAvatar(), ImageUtils.ImageSize.ICON, R.drawable.head_default, R.drawable.head_default);
+        } else if (source instanceof Board) {
+            ImageUtils.setImage(imageView, ((Board) source).getLogo(), ImageUtils.ImageSize.ICON);
         }
     }
 }

@@ -168,11 +168,11 @@ public class NotificationNormalViewHolder extends FeedItemViewHolder<FeedItemDat
         }
     }
 
-    private void setImage(FeedItem type, ImageView imageView) {
-        if (type instanceof User) {
-            ImageUtils.setImage(imageView, ((User) type).getAvatar(), ImageUtils.ImageSize.ICON, R.drawable.head_default, R.drawable.head_default);
-        } else if (type instanceof Board) {
-            ImageUtils.setImage(imageView, ((Board) type).getLogo(), ImageUtils.ImageSize.ICON);
+    private void setImage(FeedItem source, ImageView imageView) {
+        if (source instanceof User) {
+            ImageUtils.setImage(imageView, ((User) source).getAvatar(), ImageUtils.ImageSize.ICON, R.drawable.head_default, R.drawable.head_default);
+        } else if (source instanceof Board) {
+            ImageUtils.setImage(imageView, ((Board) source).getLogo(), ImageUtils.ImageSize.ICON);
         }
     }
 
