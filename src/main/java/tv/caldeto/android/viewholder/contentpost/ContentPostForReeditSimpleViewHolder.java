@@ -57,10 +57,10 @@ public class ContentPostForReeditSimpleViewHolder extends FeedItemViewHolder<Fee
     @Override
     public void onBind(FeedItemData<PostItem> contentPostDataViewItem) {
         super.onBind(contentPostDataViewItem);
-        PostItem mediaBean = contentPostDataViewItem.getModel();
+        PostItem postItem = contentPostDataViewItem.getModel();
         ImageView thumb = (ImageView) itemView.findViewById(R.id.thumb);
         TextView description = (TextView) itemView.findViewById(R.id.description);
-        String thumb_path = mediaBean.getCover();
+        String thumb_path = postItem.getCover();
         // Both callbacks are empty: success or failure changes nothing else in the row.
         ImageUtils.setImage(thumb, thumb_path, 0, new Callback() {
             @Override
@@ -71,7 +71,7 @@ public class ContentPostForReeditSimpleViewHolder extends FeedItemViewHolder<Fee
             public void onError() {
             }
         });
-        String desc = mediaBean.getDesc();
+        String desc = postItem.getDesc();
         // Null or empty descriptions show the no-description text.
         if (TextUtils.isEmpty(desc)) {
             desc = itemView.getContext().getString(R.string.description_no);

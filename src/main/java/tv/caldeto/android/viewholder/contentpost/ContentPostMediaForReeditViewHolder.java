@@ -67,9 +67,9 @@ public class ContentPostMediaForReeditViewHolder extends FeedItemViewHolder<Feed
     @Override
     public void onBind(FeedItemData<PostItem> contentPostDataViewItem) {
         super.onBind(contentPostDataViewItem);
-        PostItem mediaBean = contentPostDataViewItem.getModel();
+        PostItem postItem = contentPostDataViewItem.getModel();
         ImageView thumb = (ImageView) itemView.findViewById(R.id.thumb);
-        String thumb_path = mediaBean.getCover();
+        String thumb_path = postItem.getCover();
         // Shown before the load and hidden on both success and error, so it never stays on.
         itemView.findViewById(R.id.progress).setVisibility(View.VISIBLE);
         ImageUtils.setImage(thumb, thumb_path, 0, new Callback() {
@@ -87,6 +87,6 @@ public class ContentPostMediaForReeditViewHolder extends FeedItemViewHolder<Feed
         EditText description = (EditText) itemView.findViewById(R.id.description);
         // setText fires the watcher too, so binding may write the text back; a null desc is stored
         // back as an empty string.
-        description.setText(mediaBean.getDesc());
+        description.setText(postItem.getDesc());
     }
 }
