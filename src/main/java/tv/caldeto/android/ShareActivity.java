@@ -28,7 +28,7 @@ public class ShareActivity extends ReactBridgeActivity {
         //Handle the intent once the app has finished initializing.
         AppContext.getInstance().addInitializedCallback(new InitModule.InitializedCallback() {
             @Override
-            public void initialized(String error) {
+            public void initialized(String id) {
                 onInitialized();
             }
         });

@@ -24,7 +24,7 @@ public class WakeService extends JobService {
     private void startRequestNativePush(){
         AppContext.getInstance().addInitializedCallback(new InitModule.InitializedCallback() {
             @Override
-            public void initialized(final String error) {
+            public void initialized(final String id) {
                 StatisticsManager.getInstance().onForceEvent("server_active", null);
                 PushFactory.getInstance().startNativePush(getApplication());
             }

@@ -30,7 +30,7 @@ public class SCFirebaseInstanceIDService extends FirebaseInstanceIdService {
             // initialization reports done.
             AppContext.getInstance().addInitializedCallback(new InitModule.InitializedCallback() {
                 @Override
-                public void initialized(String busiData) {
+                public void initialized(String id) {
                     AppContext.getInstance().getJSModule(AccountModule.class).syncFCMToken(token);
                     // Cleared only after the new token has been synced.
                     UserSettings.clearAlivePushes();

@@ -69,7 +69,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
         // moment.
         AppContext.getInstance().addInitializedCallback(new InitModule.InitializedCallback() {
             @Override
-            public void initialized(String hasInitialized) {
+            public void initialized(String id) {
                 Bundle bundle = new Bundle();
                 // The push may be missing when the pending intent carried no extras.
                 if (mPush != null) {

@@ -377,7 +377,7 @@ public class PushFactory {
             final String event) {
         AppContext.getInstance().addInitializedCallback(new InitModule.InitializedCallback() {
             @Override
-            public void initialized(String rawInitInfo) {
+            public void initialized(String id) {
                 Bundle values = new Bundle();
                 values.putString("push_id", pushId);
                 values.putString("type", pushType);
