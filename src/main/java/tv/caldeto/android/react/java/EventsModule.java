@@ -60,19 +60,19 @@ public class EventsModule extends ReactContextBaseJavaModule {
     }
 
     /**
-     * Called from JS. Names with no registered listener are dropped. A non-empty arg1 is parsed
-     * into a FeedItem, and nothing is delivered if parsing yields null. An empty arg1 delivers
+     * Called from JS. Names with no registered listener are dropped. A non-empty json is parsed
+     * into a FeedItem, and nothing is delivered if parsing yields null. An empty json delivers
      * null.
      */
     @ReactMethod
-    public void onEvent(final String eventName, final String arg1) {
+    public void onEvent(final String eventName, final String json) {
         boolean hasListeners;
         synchronized (eventCallbackMap) {
             hasListeners = eventCallbackMap.containsKey(eventName);
         }
         if (hasListeners) {
-            if (!TextUtils.isEmpty(arg1)) {
-                final FeedItem model = FeedItemFactory.JsonFeedItemCreator.getInstance().obtainContentModel(arg1);
+            if (!TextUtils.isEmpty(json)) {
+                final FeedItem model = FeedItemFactory.JsonFeedItemCreator.getInstance().obtainContentModel(json);
                 if (model != null) {
                     synchronized (eventCallbackMap) {
                         if (eventCallbackMap.get(eventName) != null) {
