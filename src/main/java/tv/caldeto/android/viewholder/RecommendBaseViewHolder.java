@@ -46,7 +46,7 @@ public abstract class RecommendBaseViewHolder extends FullyFeedItemViewHolder<Fe
      * Forwards each change in the row's collection to the matching adapter notification, so
      * inserts, moves and removals animate instead of redrawing the whole row.
      */
-    private DataCollection.OnDataSetChangedObserver listener = new DataCollection.OnDataSetChangedObserver() {
+    private DataCollection.OnDataSetChangedObserver mCollectionObserver = new DataCollection.OnDataSetChangedObserver() {
         @Override
         public void onItemAdded(int index, Object item) {
             mAdapter.notifyItemInserted(index);
@@ -128,7 +128,7 @@ public abstract class RecommendBaseViewHolder extends FullyFeedItemViewHolder<Fe
             // position.
             if(mFeedItemData!=feedItemData) {
                 if (mFeedItemData != null && ((Recommend) mFeedItemData.getModel()).getFollowingFeedCollection() != null) {
-                    ((Recommend) mFeedItemData.getModel()).getFollowingFeedCollection().removeOnDataSetChangedObserver(listener);
+                    ((Recommend) mFeedItemData.getModel()).getFollowingFeedCollection().removeOnDataSetChangedObserver(mCollectionObserver);
                 }
                 mHorizontalRecyclerView.scrollToPosition(0);
                 mFeedItemData=feedItemData;
@@ -141,7 +141,7 @@ public abstract class RecommendBaseViewHolder extends FullyFeedItemViewHolder<Fe
             // Removal must come before the add. Swapping the two calls would detach the listener
             // that was just attached.
             getItemModel().getModel().getFollowingFeedCollection().removeOnDataSetChangedObserver();
-            getItemModel().getModel().getFollowingFeedCollection().addOnDataSetChangedObserver(listener);
+            getItemModel().getModel().getFollowingFeedCollection().addOnDataSetChangedObserver(mCollectionObserver);
             //if nothing has been added to the FollowingFeedCollection yet, add the items here
             if (feedItemData.getModel().getFollowingFeedCollection().size() == 0) {
                 int itemSize = (feedItemData.getModel().getItems() == null) ? 0 : feedItemData.getModel().getItems().size();
