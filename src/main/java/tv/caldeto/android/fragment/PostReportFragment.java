@@ -125,8 +125,8 @@ public class PostReportFragment extends BasicToolbarFragment {
         mSexuallyExplicit = (LinearLayout) view.findViewById(R.id.item_sexually_explicit);
         mSpam = (LinearLayout) view.findViewById(R.id.item_spam);
         mAbuse = (LinearLayout) view.findViewById(R.id.item_abuse);
-        mWrongBoard = (LinearLayout) view.findViewById(R.id.item_not_sure);
-        mNotSure = (LinearLayout) view.findViewById(R.id.item_board);
+        mWrongBoard = (LinearLayout) view.findViewById(R.id.item_board);
+        mNotSure = (LinearLayout) view.findViewById(R.id.item_not_sure);
 
         // Each view gets its own listener instance, but all of them share one switch on the view
         // id, so the ids bound here decide the behaviour.
