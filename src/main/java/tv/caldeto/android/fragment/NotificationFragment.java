@@ -32,7 +32,7 @@ public class NotificationFragment extends BasicToolbarFragment {
     private ViewPager mViewPager;
     private TabLayout mTabLayout;
 
-    private ArrayList<String> mProfileFragmentsTitles = new ArrayList<>();
+    private ArrayList<String> mPageTitles = new ArrayList<>();
 
     private List<Fragment> mNotificationFragments = new ArrayList<>();
     /**
@@ -56,8 +56,8 @@ public class NotificationFragment extends BasicToolbarFragment {
         mNotificationFragments.add(NotificationMessageFragment.newInstance(PAGE_FOLLOW));
         mNotificationFragments.add(NotificationMessageFragment.newInstance(PAGE_YOU));
 
-        mProfileFragmentsTitles.add(getString(R.string.fragment_title_following));
-        mProfileFragmentsTitles.add(getString(R.string.fragment_title_you));
+        mPageTitles.add(getString(R.string.fragment_title_following));
+        mPageTitles.add(getString(R.string.fragment_title_you));
 
         mPageAdapter = new NotificationViewPagerAdapter(getChildFragmentManager());
     }
@@ -153,7 +153,7 @@ public class NotificationFragment extends BasicToolbarFragment {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return mProfileFragmentsTitles.get(position);
+            return mPageTitles.get(position);
         }
     }
 
