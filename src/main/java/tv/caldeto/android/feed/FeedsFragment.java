@@ -189,7 +189,7 @@ public abstract class FeedsFragment extends BasicToolbarFragment implements Feed
      */
     protected void updateCollection() {
         if (mAdapter != null && mItemFactory != null) {
-            mItemFactory.cleanRequestModel();
+            mItemFactory.clearCreators();
             mAdapter.cleanRegisterViewHolder();
             registerModel(mItemFactory);
             registerViewHolder(mAdapter);
@@ -354,7 +354,7 @@ public abstract class FeedsFragment extends BasicToolbarFragment implements Feed
             // not refresh.
             resetCollection();
             if (mAdapter != null && mItemFactory != null) {
-                mItemFactory.cleanRequestModel();
+                mItemFactory.clearCreators();
                 mAdapter.cleanRegisterViewHolder();
                 registerModel(mItemFactory);
                 registerViewHolder(mAdapter);

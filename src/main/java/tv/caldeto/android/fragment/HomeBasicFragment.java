@@ -1417,7 +1417,7 @@ public class HomeBasicFragment extends PostsFragment implements OnTabChangeListe
             // cleared and rebuilt, and then the adapter gets the new collection before the
             // observer is added.
             resetCollection();
-            mItemFactory.cleanRequestModel();
+            mItemFactory.clearCreators();
             mAdapter.cleanRegisterViewHolder();
             registerModel(mItemFactory);
             registerViewHolder(mAdapter);

@@ -59,7 +59,7 @@ public class FeedItemFactory {
      * Removes every registered creator, not only request models. After this both lookups return
      * null until types are registered again.
      */
-    public void cleanRequestModel() {
+    public void clearCreators() {
         creatorMap.clear();
     }
 
