@@ -180,7 +180,7 @@ public class MediaBean extends StatisticsFeedItem implements Parcelable {
         dest.writeString(thumbnailVid);
     }
 
-    public long getUploadedSize() {
+    public long getTotalSize() {
         return mSize;
     }
 

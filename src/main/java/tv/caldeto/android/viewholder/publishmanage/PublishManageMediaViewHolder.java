@@ -42,8 +42,8 @@ public class PublishManageMediaViewHolder extends CollectionItemViewHolder<Conte
         TextView sizeUploadedView = (TextView) itemView.findViewById(R.id.uploaded);
         // With no positive size the text is cleared, so a recycled row does not keep another
         // entry's figures.
-        if (viewItem.getMediaBean().getUploadedSize() > 0) {
-            sizeUploadedView.setText(StringUtils.getSizeString((long) viewItem.getMediaBean().getUploaded()) + "/" + StringUtils.getSizeString(viewItem.getMediaBean().getUploadedSize()));
+        if (viewItem.getMediaBean().getTotalSize() > 0) {
+            sizeUploadedView.setText(StringUtils.getSizeString((long) viewItem.getMediaBean().getUploaded()) + "/" + StringUtils.getSizeString(viewItem.getMediaBean().getTotalSize()));
         } else {
             sizeUploadedView.setText("");
         }
