@@ -35,25 +35,25 @@ public class VideoPostManager {
         Gson gson = new Gson();
         // Gson serializes an empty list as "[]" and a null list as "null". Neither string is
         // empty, so both get sent on.
-        String videoGallery = gson.toJson(medias);
-        if(!TextUtils.isEmpty(videoGallery)){
-            mManagerModule.saveGIFGallery(videoGallery);
+        String json = gson.toJson(medias);
+        if(!TextUtils.isEmpty(json)){
+            mManagerModule.saveGIFGallery(json);
         }
     }
     public void saveOneGIF(MediaBean bean){
         Gson gson = new Gson();
-        String videoGallery = gson.toJson(bean);
-        if(!TextUtils.isEmpty(videoGallery)){
-            mManagerModule.saveOneGIF(videoGallery);
+        String json = gson.toJson(bean);
+        if(!TextUtils.isEmpty(json)){
+            mManagerModule.saveOneGIF(json);
         }
     }
     public void removeGIFGallery(LinkedList<MediaBean> medias){
         // Unlike the save methods, the remove methods skip null input entirely.
         if (medias != null) {
             Gson gson = new Gson();
-            String videoGallery = gson.toJson(medias);
-            if(!TextUtils.isEmpty(videoGallery)){
-                mManagerModule.removeGIFGallery(videoGallery);
+            String json = gson.toJson(medias);
+            if(!TextUtils.isEmpty(json)){
+                mManagerModule.removeGIFGallery(json);
             }
         }
     }
@@ -67,24 +67,24 @@ public class VideoPostManager {
 
     public void saveVideoGallery(List<MediaBean> medias){
         Gson gson = new Gson();
-        String videoGallery = gson.toJson(medias);
-        if(!TextUtils.isEmpty(videoGallery)){
-            mManagerModule.saveVideoGallery(videoGallery);
+        String json = gson.toJson(medias);
+        if(!TextUtils.isEmpty(json)){
+            mManagerModule.saveVideoGallery(json);
         }
     }
     public void saveOneVideo(MediaBean bean){
         Gson gson = new Gson();
-        String videoGallery = gson.toJson(bean);
-        if(!TextUtils.isEmpty(videoGallery)){
-            mManagerModule.saveOneVideo(videoGallery);
+        String json = gson.toJson(bean);
+        if(!TextUtils.isEmpty(json)){
+            mManagerModule.saveOneVideo(json);
         }
     }
     public void removeVideoGallery(LinkedList<MediaBean> medias){
         if(medias!=null){
             Gson gson = new Gson();
-            String videoGallery = gson.toJson(medias);
-            if(!TextUtils.isEmpty(videoGallery)){
-                mManagerModule.removeVideoGallery(videoGallery);
+            String json = gson.toJson(medias);
+            if(!TextUtils.isEmpty(json)){
+                mManagerModule.removeVideoGallery(json);
             }
         }
     }
