@@ -112,9 +112,9 @@ public class UserSubmittedFragment extends CustomPostFragment {
             transaction.commitAllowingStateLoss();
             mFragmentContainer.setVisibility(View.VISIBLE);
         }else{
-            Animation inAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.catalyst_fade_out);
+            Animation fadeOutAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.catalyst_fade_out);
             // The resource's duration is replaced by the platform short animation time.
-            inAnimation.setDuration(getResources().getInteger(android.R.integer.config_shortAnimTime));
+            fadeOutAnimation.setDuration(getResources().getInteger(android.R.integer.config_shortAnimTime));
             Animation.AnimationListener offAnimationListener = new Animation.AnimationListener() {
                 @Override public void onAnimationStart(Animation animation) {
 
@@ -135,11 +135,11 @@ public class UserSubmittedFragment extends CustomPostFragment {
             // With animation, the hide happens when the fade ends. Without it, the hide runs at
             // once.
             if(hasAnimation){
-                inAnimation.setAnimationListener(offAnimationListener);
+                fadeOutAnimation.setAnimationListener(offAnimationListener);
             }else{
-                offAnimationListener.onAnimationEnd(inAnimation);
+                offAnimationListener.onAnimationEnd(fadeOutAnimation);
             }
-            mFragmentContainer.startAnimation(inAnimation);
+            mFragmentContainer.startAnimation(fadeOutAnimation);
         }
     }
 
@@ -150,10 +150,10 @@ public class UserSubmittedFragment extends CustomPostFragment {
         // Added already hidden, so the menu starts closed. It is recreated on every view creation
         // and removed in onDestroyView.
         mNavigationOptionFragment = new UserSubmittedNavigationOptionFragment();
-        FragmentTransaction fm = getChildFragmentManager().beginTransaction();
-        fm.add(R.id.navigation_container, mNavigationOptionFragment);
-        fm.hide(mNavigationOptionFragment);
-        fm.commitAllowingStateLoss();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.add(R.id.navigation_container, mNavigationOptionFragment);
+        transaction.hide(mNavigationOptionFragment);
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
