@@ -293,11 +293,11 @@ public class ReplyFragment extends BasicToolbarFragment {
             // count. For example, 150 characters show -10 in red and disable send. Text from 1 to
             // 140 characters can always be sent; empty text can be sent only with an attachment.
             if (mCommentEdit.getText() != null) {
-                int count1 = mCommentEdit.getText().toString().trim().length();
-                int remainCount = LIMIT_COUNT_COMMENT - count1;
+                int trimmedLength = mCommentEdit.getText().toString().trim().length();
+                int remainCount = LIMIT_COUNT_COMMENT - trimmedLength;
                 mCommentCountText.setText(String.valueOf(remainCount));
-                boolean canSend = count1 > 0 && count1 <= LIMIT_COUNT_COMMENT
-                        || !TextUtils.isEmpty(mOtherString) && count1 <= LIMIT_COUNT_COMMENT;
+                boolean canSend = trimmedLength > 0 && trimmedLength <= LIMIT_COUNT_COMMENT
+                        || !TextUtils.isEmpty(mOtherString) && trimmedLength <= LIMIT_COUNT_COMMENT;
                 int colorId = !canSend ? android.R.color.holo_red_dark : R.color.reply_count_normal;
                 mCommentCountText.setTextColor(ContextCompat.getColor(getContext(), colorId));
                 mCommentSend.setEnabled(canSend);
