@@ -51,12 +51,12 @@ public class MostViralNavigationOptionFragment extends BasicToolbarFragment {
 
         int i = 0;
         int n = mContentViewLayout.getChildCount();
-        View child0;
+        View child;
         // Every direct child of the content layout shares one listener. Ids not matched in the
         // switch close the panel.
         for(i = 0; i < n; i++ ){
-            child0 =  (mContentViewLayout).getChildAt(i);
-            child0.setOnClickListener(mViewClicker);
+            child =  (mContentViewLayout).getChildAt(i);
+            child.setOnClickListener(mViewClicker);
         }
 
         updateSelectView();
