@@ -144,7 +144,7 @@ public class SuggestedTagsFragment extends FeedsFragment {
                 if (tagModel == null) {
                     createNewTag(tag);
                 } else {
-                    parseResult(tagModel);
+                    postTagAndClose(tagModel);
                 }
                 // Returns true for every editor action, so the keyboard's own handling never runs.
                 return true;
@@ -157,7 +157,7 @@ public class SuggestedTagsFragment extends FeedsFragment {
     /**
      * Hands the chosen tag to listeners, then closes this screen.
      */
-    private void parseResult(Tag tagModel) {
+    private void postTagAndClose(Tag tagModel) {
         EventDispatcher.post(new Tag.Add(tagModel));
         getActivity().onBackPressed();
     }
@@ -169,7 +169,7 @@ public class SuggestedTagsFragment extends FeedsFragment {
 
                             @Override
                             void success(Tag model) {
-                                parseResult(model);
+                                postTagAndClose(model);
                             }
 
                             @Override
