@@ -779,11 +779,11 @@ public class ProfileFragment extends BasicToolbarFragment {
      * Passing true shows the selected "following" style with no icon. Passing false shows the
      * "follow" style with a tinted plus icon. Either way, the button is made visible.
      */
-    private void setButtonSelect(Boolean success) {
+    private void setButtonSelect(Boolean following) {
         //view lifecycle hasn't been create yet
         if (mFollowView != null) {
             mFollowView.setVisibility(View.VISIBLE);
-            if (success) {
+            if (following) {
                 mFollowView.setText(getResources().getString(R.string.item_button_following));
                 mFollowView.setTypeface(Typeface.create("sans-serif", Typeface.NORMAL));
                 mFollowView.setTextColor(ContextCompat.getColor(mFollowView.getContext(), R.color.button_following));
