@@ -559,31 +559,31 @@ public class SearchDetailFragment extends BasicToolbarFragment {
 
         // Tint the text cursor white through the TextView's hidden editor fields
         try {
-            Field mCursorDrawableRes = TextView.class.getDeclaredField("mCursorDrawableRes");
-            mCursorDrawableRes.setAccessible(true);
-            int mResId = mCursorDrawableRes.getInt(editTextView);
+            Field cursorResField = TextView.class.getDeclaredField("mCursorDrawableRes");
+            cursorResField.setAccessible(true);
+            int cursorResId = cursorResField.getInt(editTextView);
 
-            Field mShowCursor = TextView.class.getDeclaredField("mEditor");
-            mShowCursor.setAccessible(true);
-            Object editor = mShowCursor.get(editTextView);
+            Field editorField = TextView.class.getDeclaredField("mEditor");
+            editorField.setAccessible(true);
+            Object editor = editorField.get(editTextView);
 
             // The fields are looked up before the resource check. If any of them is missing, an
             // exception is thrown and the catch below leaves the default cursor in place.
             Class<?> clazz = editor.getClass();
-            Field mCursorDrawable = clazz.getDeclaredField("mCursorDrawable");
-            mCursorDrawable.setAccessible(true);
+            Field cursorDrawableField = clazz.getDeclaredField("mCursorDrawable");
+            cursorDrawableField.setAccessible(true);
 
             // A resource id of zero or less means there is no cursor drawable to tint.
-            if (mResId > 0) {
-                Drawable drawable1 = ContextCompat.getDrawable(mSearchView.getContext(), mResId);
+            if (cursorResId > 0) {
+                Drawable cursorDrawable = ContextCompat.getDrawable(mSearchView.getContext(), cursorResId);
 
-                if (drawable1 != null) {
-                    drawable1 = DrawableCompat.wrap(drawable1);
-                    DrawableCompat.setTintList(drawable1, ColorStateList.valueOf(ContextCompat.getColor(getContext(), R.color.white)));
+                if (cursorDrawable != null) {
+                    cursorDrawable = DrawableCompat.wrap(cursorDrawable);
+                    DrawableCompat.setTintList(cursorDrawable, ColorStateList.valueOf(ContextCompat.getColor(getContext(), R.color.white)));
                     // The editor keeps a two-slot cursor array, and both slots get the same tinted
                     // drawable.
-                    Drawable[] mDrawableCursor = new Drawable[]{drawable1, drawable1};
-                    mCursorDrawable.set(editor, mDrawableCursor);
+                    Drawable[] cursorDrawables = new Drawable[]{cursorDrawable, cursorDrawable};
+                    cursorDrawableField.set(editor, cursorDrawables);
                 }
             }
         } catch (Throwable ignored) {
@@ -629,13 +629,13 @@ public class SearchDetailFragment extends BasicToolbarFragment {
 
         mSearchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // On gaining focus, the visible list is chosen from the current text. Losing focus
                 // leaves the lists as they are.
-                if (b && TextUtils.isEmpty(mSearchAutoComplete.getText())) {
+                if (hasFocus && TextUtils.isEmpty(mSearchAutoComplete.getText())) {
                     mSearchExploreHomeRecyclerView.setVisibility(View.VISIBLE);
                     mSearchExploreSuggestionRecyclerView.setVisibility(View.GONE);
-                } else if (b && !TextUtils.isEmpty(mSearchAutoComplete.getText())) {
+                } else if (hasFocus && !TextUtils.isEmpty(mSearchAutoComplete.getText())) {
                     mSearchExploreHomeRecyclerView.setVisibility(View.GONE);
                     mSearchExploreSuggestionRecyclerView.setVisibility(View.VISIBLE);
                 }

@@ -264,24 +264,24 @@ public class SearchResultFragment extends BasicToolbarFragment {
         // is swallowed and leaves the default cursor. The setup after the catch still runs.
         try {
             // Resource id of the current cursor drawable
-            Field cNumberField =
+            Field cursorResField =
                     android.widget.TextView.class.getDeclaredField("mCursorDrawableRes");
-            cNumberField.setAccessible(true);
-            int mCursorDrawableRes = cNumberField.getInt(editText);
+            cursorResField.setAccessible(true);
+            int cursorResId = cursorResField.getInt(editText);
 
             // Internal editor instance of the text view
-            Field fEditor = android.widget.TextView.class.getDeclaredField("mEditor");
-            fEditor.setAccessible(true);
-            Object editor = fEditor.get(editText);
+            Field editorField = android.widget.TextView.class.getDeclaredField("mEditor");
+            editorField.setAccessible(true);
+            Object editor = editorField.get(editText);
 
             // Cursor drawable field of the internal editor
-            Field cursorDrawableRes =
+            Field cursorDrawableField =
                     editor.getClass().getDeclaredField("mCursorDrawable");
-            cursorDrawableRes.setAccessible(true);
+            cursorDrawableField.setAccessible(true);
 
             // Set new color
-            Drawable drawable = mCursorDrawableRes <= 0 ? null
-                    : ContextCompat.getDrawable(mSearchView.getContext(), mCursorDrawableRes);
+            Drawable drawable = cursorResId <= 0 ? null
+                    : ContextCompat.getDrawable(mSearchView.getContext(), cursorResId);
             if (drawable != null) {
                 final Drawable tintDrawable = DrawableCompat.wrap(drawable);
                 DrawableCompat.setTintList(tintDrawable, ColorStateList.valueOf(
@@ -289,7 +289,7 @@ public class SearchResultFragment extends BasicToolbarFragment {
                 // The editor field holds an array of drawables, and both slots get the same
                 // white-tinted drawable.
                 final Drawable[] drawables = { tintDrawable, tintDrawable };
-                cursorDrawableRes.set(editor, drawables);
+                cursorDrawableField.set(editor, drawables);
             }
         } catch (Throwable e) {
             // ignored
