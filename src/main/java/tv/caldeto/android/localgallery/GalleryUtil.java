@@ -196,9 +196,9 @@ public class GalleryUtil {
     private static LinkedList<MediaBean> getAllMediaInfosAfterLocalGallery(Context context, final LinkedList<MediaBean> list) {
         // Both passes consume the same cached list. The video pass removes its matches first, so
         // the GIF pass only sees what is left.
-        LinkedList<MediaBean> list1 = getAllVideoInfos(context, list);
-        LinkedList<MediaBean> list2 = getAllGifInfo(context, list);
-        list1.addAll(list2);
+        LinkedList<MediaBean> videos = getAllVideoInfos(context, list);
+        LinkedList<MediaBean> gifs = getAllGifInfo(context, list);
+        videos.addAll(gifs);
 
         // Newest first by modifyTime. Re-sorting is needed because the two media lists are
         // concatenated, and reused cached entries keep their own modifyTime.
@@ -208,15 +208,15 @@ public class GalleryUtil {
                 return o1.getModifyTime() > mediaBean.getModifyTime() ? -1 : 1;
             }
         };
-        Collections.sort(list1, comparator);
+        Collections.sort(videos, comparator);
 
-        return list1;
+        return videos;
     }
 
     //结合从RN中获取到的本地媒体生成媒体列表,并按时间排序
     private static LinkedList<MediaBean> getAllGIFInfosAfterLocalGallery(Context context, final LinkedList<MediaBean> list) {
 
-        LinkedList<MediaBean> list2 = getAllGifInfo(context, list);
+        LinkedList<MediaBean> gifs = getAllGifInfo(context, list);
 
         Comparator<MediaBean> comparator = new Comparator<MediaBean>() {
             @Override
@@ -224,14 +224,14 @@ public class GalleryUtil {
                 return Long.compare(mediaBean.getModifyTime(), o1.getModifyTime());
             }
         };
-        Collections.sort(list2, comparator);
+        Collections.sort(gifs, comparator);
 
-        return list2;
+        return gifs;
     }
 
     private static LinkedList<MediaBean> getAllVideoInfosAfterLocalGallery(Context context, final LinkedList<MediaBean> list) {
 
-        LinkedList<MediaBean> list1 = getAllVideoInfos(context, list);
+        LinkedList<MediaBean> videos = getAllVideoInfos(context, list);
 
 
         Comparator<MediaBean> comparator = new Comparator<MediaBean>() {
@@ -240,9 +240,9 @@ public class GalleryUtil {
                 return Long.compare(mediaBean.getModifyTime(), o1.getModifyTime());
             }
         };
-        Collections.sort(list1, comparator);
+        Collections.sort(videos, comparator);
 
-        return list1;
+        return videos;
     }
 
     public static Pair<String, Pair<String, String>> getVideoThumbnailAndSize(String videoPath) {
@@ -319,14 +319,14 @@ public class GalleryUtil {
     public static LinkedList<MediaBean> getAllGifInfo(Context context, LinkedList<MediaBean> localStorageGallery) {
         LinkedList<MediaBean> newList = new LinkedList<>();
 
-        Uri mImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        Uri imageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         String[] projImage = {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA, MediaStore.Images.Media.SIZE, MediaStore.Images.Media.WIDTH, MediaStore.Images.Media.HEIGHT, MediaStore.Images.Media.DATE_MODIFIED};
-        Cursor mCursor = context.getContentResolver().query(mImageUri, projImage, MediaStore.Images.Media.MIME_TYPE + "=?", new String[]{"image/gif"}, MediaStore.Images.Media.DATE_MODIFIED + " desc");
-        if (mCursor != null) {
-            SCLog.d("xgstag_op", "getAllGifInfo mCursor = " + mCursor.getCount());
-            while (mCursor.moveToNext()) {
+        Cursor imageCursor = context.getContentResolver().query(imageUri, projImage, MediaStore.Images.Media.MIME_TYPE + "=?", new String[]{"image/gif"}, MediaStore.Images.Media.DATE_MODIFIED + " desc");
+        if (imageCursor != null) {
+            SCLog.d("xgstag_op", "getAllGifInfo mCursor = " + imageCursor.getCount());
+            while (imageCursor.moveToNext()) {
                 MediaBean mediaBean = new MediaBean();
-                int id = mCursor.getInt(mCursor.getColumnIndex(MediaStore.Images.Media._ID));
+                int id = imageCursor.getInt(imageCursor.getColumnIndex(MediaStore.Images.Media._ID));
                 mediaBean.setId(id + "");
                 // A probe bean holding only the row id is matched against the cache through
                 // MediaBean.equals. A cached entry is reused without re-reading the file, and is
@@ -342,13 +342,13 @@ public class GalleryUtil {
                     localStorageGallery.remove(element);
                     continue;
                 }
-                String path = mCursor.getString(mCursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                String path = imageCursor.getString(imageCursor.getColumnIndex(MediaStore.Images.Media.DATA));
                 SCLog.d("xgstag_op", "SYS GIF path = " + path);
-                int size = mCursor.getInt(mCursor.getColumnIndex(MediaStore.Images.Media.SIZE));
-                long modifyTime = mCursor.getLong(mCursor.getColumnIndex(MediaStore.Images.Media.DATE_MODIFIED));
+                int size = imageCursor.getInt(imageCursor.getColumnIndex(MediaStore.Images.Media.SIZE));
+                long modifyTime = imageCursor.getLong(imageCursor.getColumnIndex(MediaStore.Images.Media.DATE_MODIFIED));
 
-                int width = mCursor.getInt(mCursor.getColumnIndex(MediaStore.Images.Media.WIDTH));
-                int height = mCursor.getInt(mCursor.getColumnIndex(MediaStore.Images.Media.HEIGHT));
+                int width = imageCursor.getInt(imageCursor.getColumnIndex(MediaStore.Images.Media.WIDTH));
+                int height = imageCursor.getInt(imageCursor.getColumnIndex(MediaStore.Images.Media.HEIGHT));
 
                 String thumbPath = "";
 
@@ -393,7 +393,7 @@ public class GalleryUtil {
                     newList.add(mediaBean);
                 }
             }
-            mCursor.close();
+            imageCursor.close();
         }
 
         return newList;
@@ -504,10 +504,10 @@ public class GalleryUtil {
 
     //获取手机里所有的视频信息
     private static LinkedList<MediaBean> getAllVideoInfos(Context context, final LinkedList<MediaBean> localStorageGallery) {
-        Uri mImageUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+        Uri videoUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         String[] proj = new String[]{MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA, MediaStore.Video.Media.ALBUM, MediaStore.Video.Media.DURATION, MediaStore.Video.Media.SIZE,
                 MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.WIDTH, MediaStore.Video.Media.HEIGHT, MediaStore.Video.Media.DATE_MODIFIED};
-        Cursor videoCursor = context.getContentResolver().query(mImageUri, proj, MediaStore.Video.Media.MIME_TYPE + "=?", new String[]{"video/mp4"}, MediaStore.Video.Media.DATE_MODIFIED + " desc");
+        Cursor videoCursor = context.getContentResolver().query(videoUri, proj, MediaStore.Video.Media.MIME_TYPE + "=?", new String[]{"video/mp4"}, MediaStore.Video.Media.DATE_MODIFIED + " desc");
         LinkedList<MediaBean> newMediaList = new LinkedList<>();
         if (videoCursor != null) {
 
@@ -681,7 +681,7 @@ public class GalleryUtil {
     public static Pair<Uri, String> getOutputMediaFileUri(Context context, int type) {
         File mediaFile = getOutputMediaFile(type);
 
-        Pair<Uri, String> mUriAndFilePath = null;
+        Pair<Uri, String> uriAndFilePath = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 // Create a content values for MediaStore. Video is saved to be external
@@ -689,14 +689,14 @@ public class GalleryUtil {
                 contentValue.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
                 contentValue.put(MediaStore.Video.Media.DATA, mediaFile.getAbsolutePath());
                 Uri uri = context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValue);
-                mUriAndFilePath = new Pair<>(uri, mediaFile.getAbsolutePath());
+                uriAndFilePath = new Pair<>(uri, mediaFile.getAbsolutePath());
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
-            mUriAndFilePath = new Pair<>(Uri.fromFile(mediaFile), mediaFile.getAbsolutePath());
+            uriAndFilePath = new Pair<>(Uri.fromFile(mediaFile), mediaFile.getAbsolutePath());
         }
-        return mUriAndFilePath;
+        return uriAndFilePath;
     }
 
     /**
