@@ -97,7 +97,7 @@ public class SearchFragment extends RefreshFeedsFragment {
         // 使用通用的Adapter
         getAdapter().setClickListener(new CollectionItemViewHolder.OnItemClickListener<FeedItemData>() {
             @Override
-            public void onItemClick(CollectionItemViewHolder item, View view, FeedItemData model, String spm) {
+            public void onItemClick(CollectionItemViewHolder item, View view, FeedItemData model, String type) {
                 switch (item.getItemViewType()) {
                     // These view type numbers must match those used in registerModel and
                     // registerViewHolder.
@@ -106,8 +106,8 @@ public class SearchFragment extends RefreshFeedsFragment {
                         Recommend recommend = ((RecommendBaseViewHolder) item).getItemModel().getModel();
                         List<String> ids = ((RecommendBaseViewHolder) item).getArtifactIds();
                         String artifactId = null;
-                        // An spm value not listed here does nothing.
-                        switch (spm) {
+                        // A type value not listed here does nothing.
+                        switch (type) {
                             case "holder_item_in_slide":
                                 // Only a clicked StatisticsFeedItem gives an artifact id. That id
                                 // is then moved to the front of the list passed on.
@@ -157,7 +157,7 @@ public class SearchFragment extends RefreshFeedsFragment {
                     case FeedItem.Type.FEED_GUIDE:
                         // Closing the guide removes it from the list and also tells the JS search
                         // module to hide it.
-                        if ("close".equals(spm)) {
+                        if ("close".equals(type)) {
                             mDataCollection.remove(item.getItemModel());
                             AppContext.getInstance().getJSModule(SearchModule.class).hideBoardNoticeviewHolder();
                         }
