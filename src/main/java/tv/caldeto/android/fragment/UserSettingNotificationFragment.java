@@ -38,33 +38,33 @@ public class UserSettingNotificationFragment extends BasicToolbarFragment {
 
     private FeedItemFactory mFactory;
 
-    private LinearLayout mTodayon6ChanOffRelativeLayout;//关闭
-    private LinearLayout mTodayon6ChanOnRelativeLayout;//开启
+    private LinearLayout mTodayon6ChanOffRow;//关闭
+    private LinearLayout mTodayon6ChanOnRow;//开启
 
-    private LinearLayout mMostViralOffRelativeLayout;
-    private LinearLayout mMostViralTailorForYouRelativeLayout;
-    private LinearLayout mMostViralFromEveryOneRelativeLayout;
+    private LinearLayout mMostViralOffRow;
+    private LinearLayout mMostViralTailorForYouRow;
+    private LinearLayout mMostViralFromEveryOneRow;
 
-    private LinearLayout mCommentsOffRelativeLayout;
-    private LinearLayout mCommentsTailorForYouRelativeLayout;
-    private LinearLayout mCommentsFromEveryOneRelativeLayout;
+    private LinearLayout mCommentsOffRow;
+    private LinearLayout mCommentsTailorForYouRow;
+    private LinearLayout mCommentsFromEveryOneRow;
 
-    private LinearLayout mRepliesOffRelativeLayout;
-    private LinearLayout mRepliesTailorForYouRelativeLayout;
-    private LinearLayout mRepliesFromEveryOneRelativeLayout;
+    private LinearLayout mRepliesOffRow;
+    private LinearLayout mRepliesTailorForYouRow;
+    private LinearLayout mRepliesFromEveryOneRow;
 
-    private LinearLayout mReputationOffRelativeLayout;
-    private LinearLayout mReputationTailorForYouRelativeLayout;
-    private LinearLayout mReputationFromEveryOneRelativeLayout;
+    private LinearLayout mReputationOffRow;
+    private LinearLayout mReputationTailorForYouRow;
+    private LinearLayout mReputationFromEveryOneRow;
 
-    private LinearLayout mNewFollowersOffRelativeLayout;
-    private LinearLayout mNewFollowersOnRelativeLayout;
+    private LinearLayout mNewFollowersOffRow;
+    private LinearLayout mNewFollowersOnRow;
 
-    private LinearLayout mFriendsJoin6chanOffRelativeLayout;
-    private LinearLayout mFriendsJoin6chanOnRelativeLayout;
+    private LinearLayout mFriendsJoin6chanOffRow;
+    private LinearLayout mFriendsJoin6chanOnRow;
 
-    private LinearLayout mFirstPostsOffRelativeLayout;
-    private LinearLayout mFirstPostsFromEveryoneRelativeLayout;
+    private LinearLayout mFirstPostsOffRow;
+    private LinearLayout mFirstPostsFromEveryoneRow;
 
     /**
      * There is one check icon per row. Their visibility is the only on-screen record of the
@@ -106,29 +106,29 @@ public class UserSettingNotificationFragment extends BasicToolbarFragment {
      */
     @Override
     public void onDestroyView() {
-        mTodayon6ChanOffRelativeLayout =null;
-        mTodayon6ChanOnRelativeLayout =null;
-        mMostViralOffRelativeLayout =null;
-        mMostViralTailorForYouRelativeLayout =null;
-        mMostViralFromEveryOneRelativeLayout =null;
-        mCommentsOffRelativeLayout =null;
-        mCommentsTailorForYouRelativeLayout =null;
-        mCommentsFromEveryOneRelativeLayout =null;
-        mRepliesOffRelativeLayout =null;
-        mRepliesTailorForYouRelativeLayout =null;
-        mRepliesFromEveryOneRelativeLayout =null;
-        mRepliesOffRelativeLayout =null;
-        mRepliesTailorForYouRelativeLayout =null;
-        mRepliesFromEveryOneRelativeLayout =null;
-        mReputationOffRelativeLayout =null;
-        mReputationTailorForYouRelativeLayout =null;
-        mReputationFromEveryOneRelativeLayout =null;
-        mNewFollowersOffRelativeLayout =null;
-        mNewFollowersOnRelativeLayout =null;
-        mFriendsJoin6chanOffRelativeLayout =null;
-        mFriendsJoin6chanOnRelativeLayout =null;
-        mFirstPostsOffRelativeLayout =null;
-        mFirstPostsFromEveryoneRelativeLayout =null;
+        mTodayon6ChanOffRow =null;
+        mTodayon6ChanOnRow =null;
+        mMostViralOffRow =null;
+        mMostViralTailorForYouRow =null;
+        mMostViralFromEveryOneRow =null;
+        mCommentsOffRow =null;
+        mCommentsTailorForYouRow =null;
+        mCommentsFromEveryOneRow =null;
+        mRepliesOffRow =null;
+        mRepliesTailorForYouRow =null;
+        mRepliesFromEveryOneRow =null;
+        mRepliesOffRow =null;
+        mRepliesTailorForYouRow =null;
+        mRepliesFromEveryOneRow =null;
+        mReputationOffRow =null;
+        mReputationTailorForYouRow =null;
+        mReputationFromEveryOneRow =null;
+        mNewFollowersOffRow =null;
+        mNewFollowersOnRow =null;
+        mFriendsJoin6chanOffRow =null;
+        mFriendsJoin6chanOnRow =null;
+        mFirstPostsOffRow =null;
+        mFirstPostsFromEveryoneRow =null;
         mTodayon6ChanOff =null;
         mTodayon6ChanOn =null;
         mMostViralOff =null;
@@ -162,33 +162,33 @@ public class UserSettingNotificationFragment extends BasicToolbarFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setTitle(getResources().getString(R.string.fragment_title_notification));
-        mTodayon6ChanOffRelativeLayout = (LinearLayout) view.findViewById(R.id.today_on_6chan_off);
-        mTodayon6ChanOnRelativeLayout = (LinearLayout) view.findViewById(R.id.today_on_6chan_on);
+        mTodayon6ChanOffRow = (LinearLayout) view.findViewById(R.id.today_on_6chan_off);
+        mTodayon6ChanOnRow = (LinearLayout) view.findViewById(R.id.today_on_6chan_on);
 
-        mMostViralOffRelativeLayout = (LinearLayout) view.findViewById(R.id.most_viral_off);
-        mMostViralTailorForYouRelativeLayout = (LinearLayout) view.findViewById(R.id.most_viral_tailore_for_you);
-        mMostViralFromEveryOneRelativeLayout = (LinearLayout) view.findViewById(R.id.most_viral_tailore_for_everyoue);
+        mMostViralOffRow = (LinearLayout) view.findViewById(R.id.most_viral_off);
+        mMostViralTailorForYouRow = (LinearLayout) view.findViewById(R.id.most_viral_tailore_for_you);
+        mMostViralFromEveryOneRow = (LinearLayout) view.findViewById(R.id.most_viral_tailore_for_everyoue);
 
-        mCommentsOffRelativeLayout = (LinearLayout) view.findViewById(R.id.comments_off);
-        mCommentsTailorForYouRelativeLayout = (LinearLayout) view.findViewById(R.id.comment_tailored_for_you);
-        mCommentsFromEveryOneRelativeLayout = (LinearLayout) view.findViewById(R.id.comment_from_everyone);
+        mCommentsOffRow = (LinearLayout) view.findViewById(R.id.comments_off);
+        mCommentsTailorForYouRow = (LinearLayout) view.findViewById(R.id.comment_tailored_for_you);
+        mCommentsFromEveryOneRow = (LinearLayout) view.findViewById(R.id.comment_from_everyone);
 
-        mRepliesOffRelativeLayout = (LinearLayout) view.findViewById(R.id.replies_off);
-        mRepliesTailorForYouRelativeLayout = (LinearLayout) view.findViewById(R.id.replies_tailored_for_you);
-        mRepliesFromEveryOneRelativeLayout = (LinearLayout) view.findViewById(R.id.replies_from_everyone);
+        mRepliesOffRow = (LinearLayout) view.findViewById(R.id.replies_off);
+        mRepliesTailorForYouRow = (LinearLayout) view.findViewById(R.id.replies_tailored_for_you);
+        mRepliesFromEveryOneRow = (LinearLayout) view.findViewById(R.id.replies_from_everyone);
 
-        mReputationOffRelativeLayout = (LinearLayout) view.findViewById(R.id.reputation_off);
-        mReputationTailorForYouRelativeLayout = (LinearLayout) view.findViewById(R.id.reputation_tailored_for_you);
-        mReputationFromEveryOneRelativeLayout = (LinearLayout) view.findViewById(R.id.reputation_from_everyone);
+        mReputationOffRow = (LinearLayout) view.findViewById(R.id.reputation_off);
+        mReputationTailorForYouRow = (LinearLayout) view.findViewById(R.id.reputation_tailored_for_you);
+        mReputationFromEveryOneRow = (LinearLayout) view.findViewById(R.id.reputation_from_everyone);
 
-        mNewFollowersOffRelativeLayout = (LinearLayout) view.findViewById(R.id.new_followers_off);
-        mNewFollowersOnRelativeLayout = (LinearLayout) view.findViewById(R.id.new_followers_on);
+        mNewFollowersOffRow = (LinearLayout) view.findViewById(R.id.new_followers_off);
+        mNewFollowersOnRow = (LinearLayout) view.findViewById(R.id.new_followers_on);
 
-        mFriendsJoin6chanOffRelativeLayout = (LinearLayout) view.findViewById(R.id.friends_join_6chan_off);
-        mFriendsJoin6chanOnRelativeLayout = (LinearLayout) view.findViewById(R.id.friends_join_6chan_on);
+        mFriendsJoin6chanOffRow = (LinearLayout) view.findViewById(R.id.friends_join_6chan_off);
+        mFriendsJoin6chanOnRow = (LinearLayout) view.findViewById(R.id.friends_join_6chan_on);
 
-        mFirstPostsOffRelativeLayout = (LinearLayout) view.findViewById(R.id.first_posts_off);
-        mFirstPostsFromEveryoneRelativeLayout = (LinearLayout) view.findViewById(R.id.first_post_from_everyone);
+        mFirstPostsOffRow = (LinearLayout) view.findViewById(R.id.first_posts_off);
+        mFirstPostsFromEveryoneRow = (LinearLayout) view.findViewById(R.id.first_post_from_everyone);
 //----------------------------------------------------------------------------------------------------------------
         mTodayon6ChanOff = (ImageView) view.findViewById(R.id.today_on_6chan_off_check);
         mTodayon6ChanOn = (ImageView) view.findViewById(R.id.today_on_6chan_on_check);
@@ -458,33 +458,33 @@ public class UserSettingNotificationFragment extends BasicToolbarFragment {
 
         // Listeners are attached only after the icons reflect the stored values, so the first
         // click always starts from the persisted state.
-        mTodayon6ChanOffRelativeLayout.setOnClickListener(mViewClicker);
-        mTodayon6ChanOnRelativeLayout.setOnClickListener(mViewClicker);
+        mTodayon6ChanOffRow.setOnClickListener(mViewClicker);
+        mTodayon6ChanOnRow.setOnClickListener(mViewClicker);
 
-        mMostViralOffRelativeLayout.setOnClickListener(mViewClicker);
-        mMostViralTailorForYouRelativeLayout.setOnClickListener(mViewClicker);
-        mMostViralFromEveryOneRelativeLayout.setOnClickListener(mViewClicker);
+        mMostViralOffRow.setOnClickListener(mViewClicker);
+        mMostViralTailorForYouRow.setOnClickListener(mViewClicker);
+        mMostViralFromEveryOneRow.setOnClickListener(mViewClicker);
 
-        mCommentsOffRelativeLayout.setOnClickListener(mViewClicker);
-        mCommentsTailorForYouRelativeLayout.setOnClickListener(mViewClicker);
-        mCommentsFromEveryOneRelativeLayout.setOnClickListener(mViewClicker);
+        mCommentsOffRow.setOnClickListener(mViewClicker);
+        mCommentsTailorForYouRow.setOnClickListener(mViewClicker);
+        mCommentsFromEveryOneRow.setOnClickListener(mViewClicker);
 
-        mRepliesOffRelativeLayout.setOnClickListener(mViewClicker);
-        mRepliesTailorForYouRelativeLayout.setOnClickListener(mViewClicker);
-        mRepliesFromEveryOneRelativeLayout.setOnClickListener(mViewClicker);
+        mRepliesOffRow.setOnClickListener(mViewClicker);
+        mRepliesTailorForYouRow.setOnClickListener(mViewClicker);
+        mRepliesFromEveryOneRow.setOnClickListener(mViewClicker);
 
-        mReputationOffRelativeLayout.setOnClickListener(mViewClicker);
-        mReputationTailorForYouRelativeLayout.setOnClickListener(mViewClicker);
-        mReputationFromEveryOneRelativeLayout.setOnClickListener(mViewClicker);
+        mReputationOffRow.setOnClickListener(mViewClicker);
+        mReputationTailorForYouRow.setOnClickListener(mViewClicker);
+        mReputationFromEveryOneRow.setOnClickListener(mViewClicker);
 
-        mNewFollowersOffRelativeLayout.setOnClickListener(mViewClicker);
-        mNewFollowersOnRelativeLayout.setOnClickListener(mViewClicker);
+        mNewFollowersOffRow.setOnClickListener(mViewClicker);
+        mNewFollowersOnRow.setOnClickListener(mViewClicker);
 
-        mFriendsJoin6chanOffRelativeLayout.setOnClickListener(mViewClicker);
-        mFriendsJoin6chanOnRelativeLayout.setOnClickListener(mViewClicker);
+        mFriendsJoin6chanOffRow.setOnClickListener(mViewClicker);
+        mFriendsJoin6chanOnRow.setOnClickListener(mViewClicker);
 
-        mFirstPostsOffRelativeLayout.setOnClickListener(mViewClicker);
-        mFirstPostsFromEveryoneRelativeLayout.setOnClickListener(mViewClicker);
+        mFirstPostsOffRow.setOnClickListener(mViewClicker);
+        mFirstPostsFromEveryoneRow.setOnClickListener(mViewClicker);
 
 
     }
