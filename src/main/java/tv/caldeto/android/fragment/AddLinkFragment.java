@@ -92,8 +92,8 @@ public class AddLinkFragment extends BasicToolbarFragment{
             @Override
             public void onClick(View view) {
                 if(Patterns.WEB_URL.matcher(mLink.getText()).matches()) {
-                    String mUrlToShare = mLink.getText().toString();
-                    Uri uri = Uri.parse(mUrlToShare);
+                    String urlToShare = mLink.getText().toString();
+                    Uri uri = Uri.parse(urlToShare);
                     if (uri != null) {
                         // Text can match WEB_URL without a scheme, e.g. "example.com". Uri.parse
                         // reads that as a relative path with no host, so it is rejected here.
@@ -152,10 +152,10 @@ public class AddLinkFragment extends BasicToolbarFragment{
     }
 
     private void validate(Editable s) {
-        String mUrlToShare = s.toString();
+        String urlToShare = s.toString();
         // Only emptiness is checked here. URL validity is checked on click, so a non-empty invalid
         // link still shows the enabled style.
-        if(TextUtils.isEmpty(mUrlToShare)){
+        if(TextUtils.isEmpty(urlToShare)){
             mAdd.setTextColor(getResources().getColor(R.color.text_secondary));
             mAdd.setTypeface(Typeface.create("sans-serif", Typeface.NORMAL));
             mAdd.setBackgroundColor(getResources().getColor(R.color.disable_button_bg_color));
