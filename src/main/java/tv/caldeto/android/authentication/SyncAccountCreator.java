@@ -63,11 +63,11 @@ public class SyncAccountCreator {
         Account[] accounts = ((AccountManager) context.getSystemService(
                 Context.ACCOUNT_SERVICE)).getAccountsByType(ACCOUNT_TYPE);
         if (accounts != null && accounts.length > 0) {
-            Account mAccount = accounts[0];
+            Account account = accounts[0];
             Bundle settingsBundle = new Bundle();
             settingsBundle.putBoolean(
                     ContentResolver.SYNC_EXTRAS_MANUAL, false);
-            ContentResolver.requestSync(mAccount, AUTHORITY, settingsBundle);
+            ContentResolver.requestSync(account, AUTHORITY, settingsBundle);
         }
     }
 }
