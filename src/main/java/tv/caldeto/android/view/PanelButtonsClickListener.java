@@ -219,17 +219,17 @@ public class PanelButtonsClickListener {
 
         // The field and view references filled below are rebound on every call, so only the latest
         // dialog receives progress.
-        View mDialogContentView = LayoutInflater.from(mContext).inflate(R.layout.item_share_download, null);
-        ImageView titleIcon = (ImageView) mDialogContentView.findViewById(android.R.id.icon);
+        View dialogContentView = LayoutInflater.from(mContext).inflate(R.layout.item_share_download, null);
+        ImageView titleIcon = (ImageView) dialogContentView.findViewById(android.R.id.icon);
 
         // The model must hold a PostItem. The cast fails for any other item type.
-        PostItem mPostItem = (PostItem) model.getModel();
-        mShareProgress = (ProgressBar) mDialogContentView.findViewById(R.id.progress);
-        mShareSize = (TextView) mDialogContentView.findViewById(android.R.id.text1);
-        mShareTimeLeft = (TextView) mDialogContentView.findViewById(android.R.id.text2);
-        TextView dialogTitle = (TextView) mDialogContentView.findViewById(android.R.id.title);
-        dialogTitle.setText(mPostItem.getId());
-        String url = mPostItem.getCover();
+        PostItem postItem = (PostItem) model.getModel();
+        mShareProgress = (ProgressBar) dialogContentView.findViewById(R.id.progress);
+        mShareSize = (TextView) dialogContentView.findViewById(android.R.id.text1);
+        mShareTimeLeft = (TextView) dialogContentView.findViewById(android.R.id.text2);
+        TextView dialogTitle = (TextView) dialogContentView.findViewById(android.R.id.title);
+        dialogTitle.setText(postItem.getId());
+        String url = postItem.getCover();
 
         ImageUtils.setImage(titleIcon, url, 0, 0,
                 ImageUtils.ImageSize.SMALL, R.color.img_background, 0, null, null);
@@ -240,7 +240,7 @@ public class PanelButtonsClickListener {
 
         // On dismiss, the view fields are nulled so the listener's null checks skip UI updates for
         // a closed dialog. Dismissal also stops further events.
-        mShareDialog = SCDialogUtils.showDialog(mContext, mDialogContentView, Gravity.CENTER, null, new OnDismissListener() {
+        mShareDialog = SCDialogUtils.showDialog(mContext, dialogContentView, Gravity.CENTER, null, new OnDismissListener() {
 
             @Override
             public void onDismiss(DialogPlus dialog) {
@@ -251,7 +251,7 @@ public class PanelButtonsClickListener {
                 EventsModule.getInstance().unregisterEvent("DOWNLOAD", mDownloadListener);
             }
         }, null, null, false);
-        View cancel = mDialogContentView.findViewById(R.id.cancel);
+        View cancel = dialogContentView.findViewById(R.id.cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
