@@ -62,13 +62,13 @@ public class BoardListItemViewHolder extends FeedItemViewHolder<FeedItemData<Boa
         mBoardName = (TextView) itemView.findViewById(R.id.board_name);
         mBoardInfo = (TextView) itemView.findViewById(R.id.board_info);
         mFollowButton = (TextView) itemView.findViewById(R.id.follow_btn);
-        AppCompatImageView mImageView1 = (AppCompatImageView)itemView.findViewById(R.id.post1);
-        AppCompatImageView mImageView2 = (AppCompatImageView)itemView.findViewById(R.id.post2);
+        AppCompatImageView imageView1 = (AppCompatImageView)itemView.findViewById(R.id.post1);
+        AppCompatImageView imageView2 = (AppCompatImageView)itemView.findViewById(R.id.post2);
 
         // Order matters: index 0 is post1 and index 1 is post2, matching the post index used in
         // onBind.
-        mImageViewList.add(mImageView1);
-        mImageViewList.add(mImageView2);
+        mImageViewList.add(imageView1);
+        mImageViewList.add(imageView2);
 
         mDescription.add(description1);
         mDescription.add(description2);
