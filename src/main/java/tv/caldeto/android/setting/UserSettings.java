@@ -98,11 +98,11 @@ public class UserSettings {
      */
     public static void saveUploadNetwork(int uploadNetwork) {
         UserSettings.putInt(UserSettings.UPLOAD_NETWORK, uploadNetwork);
-        VideoPostManagerModule mManagerModule = AppContext.getInstance().getJSModule(VideoPostManagerModule.class);
+        VideoPostManagerModule managerModule = AppContext.getInstance().getJSModule(VideoPostManagerModule.class);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("upload_network", uploadNetwork);
-            mManagerModule.configure(jsonObject.toString());
+            managerModule.configure(jsonObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
