@@ -211,18 +211,18 @@ public class AllBoardsFragment extends RefreshFeedsFragment {
     }
 
     @Override
-    protected void registerModel(FeedItemFactory mItemFactory) {
+    protected void registerModel(FeedItemFactory factory) {
         // Each type id needs a model creator here. 77825, 77826 and 77827 get creators but no view
         // holder in this fragment.
-        mItemFactory.registerModel(FeedItem.Type.FEED_BOARD, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        mItemFactory.registerModel(FeedItem.Type.FEED_ITEM_CREATE_BOARD, FeedItemFactory.SimpleCreator.getInstance());
+        factory.registerModel(FeedItem.Type.FEED_BOARD, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        factory.registerModel(FeedItem.Type.FEED_ITEM_CREATE_BOARD, FeedItemFactory.SimpleCreator.getInstance());
 
-        mItemFactory.registerModel(FeedItem.Type.FEED_GIF_POST, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        mItemFactory.registerModel(FeedItem.Type.FEED_MULTI_POST, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        mItemFactory.registerModel(FeedItem.Type.FEED_VIDEO_POST, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        factory.registerModel(FeedItem.Type.FEED_GIF_POST, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        factory.registerModel(FeedItem.Type.FEED_MULTI_POST, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        factory.registerModel(FeedItem.Type.FEED_VIDEO_POST, FeedItemFactory.JsonFeedItemCreator.getInstance());
 
         // Type 1 pairs with CommonLoadMoreViewHolder below.
-        mItemFactory.registerModel(1, FeedItemFactory.SimpleCreator.getInstance());
+        factory.registerModel(1, FeedItemFactory.SimpleCreator.getInstance());
     }
 
     @Override
