@@ -81,7 +81,7 @@ public class Recommend extends StatisticsFeedItem {
     /**
      * Sets postsFrom; this is the only setter for that field.
      */
-    public void FeedItem(FeedItem postsFrom) {
+    public void setPostsFrom(FeedItem postsFrom) {
         this.postsFrom = postsFrom;
     }
 
