@@ -34,7 +34,7 @@ public class HomePostsCollection extends PostsCollection {
             @Override
             public void onSuccess(CollectionResult result) {
                 // clear the requesting flag
-                mStatus = mStatus & ~2;
+                mStatus = mStatus & ~MASK_LOADING;
                 if (callback != null) {
                     callback.onSuccess(result.feeds);
                 }

@@ -64,7 +64,7 @@ public class PostFeedCollection extends FeedCollection {
         mPostModule.actionPostItem(this.mId, action, params, ReactCallback.obtain(new CollectionCallback() {
             @Override
             public void onSuccess(CollectionResult result) {
-                mStatus = mStatus & ~2;
+                mStatus = mStatus & ~MASK_LOADING;
                 handlerCallbackContent(result);
                 if (localCallback != null) {
                     localCallback.onSuccess(result.feeds, result.validCount);
@@ -73,7 +73,7 @@ public class PostFeedCollection extends FeedCollection {
 
             @Override
             public boolean onError(ReactCallback.ErrorInfo errorInfo) {
-                mStatus = mStatus & ~2;
+                mStatus = mStatus & ~MASK_LOADING;
                 if (errorInfo.getModel() != null
                         && errorInfo.getModel() instanceof CollectionResult) {
                     handlerCallbackContent((CollectionResult) errorInfo.getModel());
@@ -83,7 +83,7 @@ public class PostFeedCollection extends FeedCollection {
         }), ReactCallback.obtain(new CollectionCallback() {
             @Override
             public void onSuccess(CollectionResult result) {
-                mStatus = mStatus & ~2;
+                mStatus = mStatus & ~MASK_LOADING;
                 handlerCallbackContent(result);
                 if (serverItemCollectionCallback != null) {
                     serverItemCollectionCallback.onSuccess(result.feeds, result.validCount);
@@ -92,7 +92,7 @@ public class PostFeedCollection extends FeedCollection {
 
             @Override
             public boolean onError(ReactCallback.ErrorInfo errorInfo) {
-                mStatus = mStatus & ~2;
+                mStatus = mStatus & ~MASK_LOADING;
                 if (errorInfo.getModel() != null
                         && errorInfo.getModel() instanceof CollectionResult) {
                     handlerCallbackContent((CollectionResult) errorInfo.getModel());
@@ -101,7 +101,7 @@ public class PostFeedCollection extends FeedCollection {
             }
         }));
         // mark as requesting
-        mStatus = mStatus | 2;
+        mStatus = mStatus | MASK_LOADING;
     }
 
     /**
@@ -118,7 +118,7 @@ public class PostFeedCollection extends FeedCollection {
         mFeedModule.request(mId, action, map, ReactCallback.obtain(new CollectionCallback() {
             @Override
             public void onSuccess(CollectionResult result) {
-                mStatus = mStatus & ~2;
+                mStatus = mStatus & ~MASK_LOADING;
                 if (callback != null) {
                     callback.onSuccess(result.feeds);
                 }

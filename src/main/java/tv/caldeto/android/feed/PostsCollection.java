@@ -39,7 +39,7 @@ public class PostsCollection extends FeedCollection {
         mModule.action(this.mId, action, writableMap, ReactCallback.obtain(new CollectionCallback() {
             @Override
             public void onSuccess(CollectionResult result) {
-                mStatus = mStatus & ~2;
+                mStatus = mStatus & ~MASK_LOADING;
                 handlerCallbackContent(result);
                 if (localCallback != null) {
                     localCallback.onSuccess(result.feeds, result.validCount);
@@ -48,7 +48,7 @@ public class PostsCollection extends FeedCollection {
 
             @Override
             public boolean onError(ReactCallback.ErrorInfo errorInfo) {
-                mStatus = mStatus & ~2;
+                mStatus = mStatus & ~MASK_LOADING;
                 if (errorInfo.getModel() != null
                         && errorInfo.getModel() instanceof CollectionResult) {
                     handlerCallbackContent((CollectionResult) errorInfo.getModel());
@@ -58,7 +58,7 @@ public class PostsCollection extends FeedCollection {
         }), ReactCallback.obtain(new CollectionCallback() {
             @Override
             public void onSuccess(CollectionResult result) {
-                mStatus = mStatus & ~2;
+                mStatus = mStatus & ~MASK_LOADING;
                 handlerCallbackContent(result);
                 if (serverItemCollectionCallback != null) {
                     serverItemCollectionCallback.onSuccess(result.feeds, result.validCount);
@@ -67,7 +67,7 @@ public class PostsCollection extends FeedCollection {
 
             @Override
             public boolean onError(ReactCallback.ErrorInfo errorInfo) {
-                mStatus = mStatus & ~2;
+                mStatus = mStatus & ~MASK_LOADING;
                 if (errorInfo.getModel() != null
                         && errorInfo.getModel() instanceof CollectionResult) {
                     handlerCallbackContent((CollectionResult) errorInfo.getModel());
@@ -76,7 +76,7 @@ public class PostsCollection extends FeedCollection {
             }
         }));
         // mark as requesting
-        mStatus = mStatus | 2;
+        mStatus = mStatus | MASK_LOADING;
     }
 
 }
