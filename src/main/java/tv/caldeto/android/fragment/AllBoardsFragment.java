@@ -21,6 +21,7 @@ import tv.caldeto.android.R;
 import tv.caldeto.android.collection.CollectionItemViewHolder;
 import tv.caldeto.android.dialog.SCDialogFragment;
 import tv.caldeto.android.divider.PostItemDecoration;
+import tv.caldeto.android.feed.Constant;
 import tv.caldeto.android.feed.FeedCollection;
 import tv.caldeto.android.feed.FeedItemData;
 import tv.caldeto.android.feed.FeedsAdapter;
@@ -154,7 +155,7 @@ public class AllBoardsFragment extends RefreshFeedsFragment {
                                                                         // -401 opens the login dialog and returns true. Any
                                                                         // other error puts the button back to selected and
                                                                         // returns false.
-                                                                        if (errorInfo.getCode() == -401) {
+                                                                        if (errorInfo.getCode() == Constant.ErrorCode.CODE_ERROR_FAKE_USER) {
                                                                             LoginDialogFragment.show("all_board", getFragmentManager());
                                                                             return true;
                                                                         } else {
@@ -185,7 +186,7 @@ public class AllBoardsFragment extends RefreshFeedsFragment {
 
                                                 @Override
                                                 boolean error(ReactCallback.ErrorInfo errorInfo) {
-                                                    if (errorInfo.getCode() == -401) {
+                                                    if (errorInfo.getCode() == Constant.ErrorCode.CODE_ERROR_FAKE_USER) {
                                                         LoginDialogFragment.show("all_board", getFragmentManager());
                                                         return true;
                                                     } else {

@@ -24,6 +24,7 @@ import tv.caldeto.android.dialog.SCDialogFragment;
 import tv.caldeto.android.divider.PostItemDecoration;
 import tv.caldeto.android.event.RefreshBoardInfoEvent;
 import tv.caldeto.android.feed.BoardInfoCollection;
+import tv.caldeto.android.feed.Constant;
 import tv.caldeto.android.feed.FeedCollection;
 import tv.caldeto.android.feed.FeedItemData;
 import tv.caldeto.android.feed.FeedsAdapter;
@@ -134,7 +135,7 @@ public class BoardAboutFragment extends RefreshFeedsFragment {
                                                         // A -401 code shows the login dialog under the
                                                         // "board" tag and returns true. Every other error
                                                         // returns false.
-                                                        if (isAlive() && errorInfo.getCode() == -401) {
+                                                        if (isAlive() && errorInfo.getCode() == Constant.ErrorCode.CODE_ERROR_FAKE_USER) {
                                                             LoginDialogFragment.show("board", getFragmentManager());
                                                             return true;
                                                         }
@@ -155,7 +156,7 @@ public class BoardAboutFragment extends RefreshFeedsFragment {
 
                                 @Override
                                 public boolean onError(ReactCallback.ErrorInfo errorInfo) {
-                                    if (isAlive() && errorInfo.getCode() == -401) {
+                                    if (isAlive() && errorInfo.getCode() == Constant.ErrorCode.CODE_ERROR_FAKE_USER) {
                                         LoginDialogFragment.show("board",getFragmentManager());
                                         return true;
                                     }

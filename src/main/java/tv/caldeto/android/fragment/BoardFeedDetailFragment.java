@@ -50,6 +50,7 @@ import tv.caldeto.android.dialog.SCDialogFragment;
 import tv.caldeto.android.dialog.SCToastUtils;
 import tv.caldeto.android.event.CropImageEvent;
 import tv.caldeto.android.event.PublishPostEvent;
+import tv.caldeto.android.feed.Constant;
 import tv.caldeto.android.feed.FeedsFragment;
 import tv.caldeto.android.model.Board;
 import tv.caldeto.android.model.FeedItem;
@@ -821,7 +822,7 @@ public class BoardFeedDetailFragment extends BasicToolbarFragment {
                         @Override
                         boolean error(ReactCallback.ErrorInfo errorInfo) {
                             boolean handled = false;
-                            if (errorInfo.getCode() == -401) {
+                            if (errorInfo.getCode() == Constant.ErrorCode.CODE_ERROR_FAKE_USER) {
                                 LoginDialogFragment.show("board", getFragmentManager());
                                 handled = true;
                             }
@@ -842,7 +843,7 @@ public class BoardFeedDetailFragment extends BasicToolbarFragment {
                         @Override
                         boolean error(ReactCallback.ErrorInfo errorInfo) {
                             boolean handled = false;
-                            if (errorInfo.getCode() == -401) {
+                            if (errorInfo.getCode() == Constant.ErrorCode.CODE_ERROR_FAKE_USER) {
                                 LoginDialogFragment.show("board", getFragmentManager());
                                 handled = true;
                             }

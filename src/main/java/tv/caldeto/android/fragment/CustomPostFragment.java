@@ -18,6 +18,7 @@ import java.util.List;
 import tv.caldeto.android.R;
 import tv.caldeto.android.collection.CollectionItemViewHolder;
 import tv.caldeto.android.dialog.SCDialogFragment;
+import tv.caldeto.android.feed.Constant;
 import tv.caldeto.android.feed.FeedCollection;
 import tv.caldeto.android.feed.FeedItemData;
 import tv.caldeto.android.model.Board;
@@ -138,9 +139,9 @@ public class CustomPostFragment extends PostsFragment{
             // Returns true when the error was handled here, so the caller treats it as consumed.
             // Nothing is shown once the fragment is no longer alive.
             if (isAlive()) {
-                if (error.getCode() == 41001 ||
-                        error.getCode() == 41002 ||
-                        error.getCode() == 41003) {
+                if (error.getCode() == Constant.ErrorCode.CODE_ERROR_POINT_DISLIKE_1 ||
+                        error.getCode() == Constant.ErrorCode.CODE_ERROR_POINT_DISLIKE_2 ||
+                        error.getCode() == Constant.ErrorCode.CODE_ERROR_POINT_DISLIKE_3) {
                     SCDialogFragment.showDialog(getContext(), R.drawable.ic_dialog_error, getResources().getString(R.string.dialog_title_post_warning), error.getMessage(), getResources().getString(R.string.dialog_button_text_ok), null, new SCDialogFragment.OnClickListener() {
                         @Override
                         public void onClick(DialogFragment dialog, View view) {
@@ -152,7 +153,7 @@ public class CustomPostFragment extends PostsFragment{
 
                 // Returns true even when mLastAction matches none of the prompts and no dialog
                 // opens.
-                if (error.getCode() == -401) {
+                if (error.getCode() == Constant.ErrorCode.CODE_ERROR_FAKE_USER) {
                     if (mLastAction == "dislike_post") {
                         LoginDialogFragment.show("dislike", getFragmentManager());
                     } else if (mLastAction == "like_post") {

@@ -15,6 +15,7 @@ import tv.caldeto.android.R;
 import tv.caldeto.android.collection.CollectionItemViewHolder;
 import tv.caldeto.android.dialog.SCDialogFragment;
 import tv.caldeto.android.divider.PostItemDecoration;
+import tv.caldeto.android.feed.Constant;
 import tv.caldeto.android.feed.FeedCollection;
 import tv.caldeto.android.feed.FeedItemData;
 import tv.caldeto.android.feed.FeedsAdapter;
@@ -127,7 +128,7 @@ public abstract class FollowListFragment extends RefreshFeedsFragment {
                                                         // Error -401 is handled here by showing the login
                                                         // dialog and returning true. All other errors return
                                                         // false.
-                                                        if (isAlive() && errorInfo.getCode() == -401) {
+                                                        if (isAlive() && errorInfo.getCode() == Constant.ErrorCode.CODE_ERROR_FAKE_USER) {
                                                             LoginDialogFragment.show("follow_list", getFragmentManager());
                                                             return true;
                                                         }
@@ -148,7 +149,7 @@ public abstract class FollowListFragment extends RefreshFeedsFragment {
 
                                 @Override
                                 public boolean onError(ReactCallback.ErrorInfo errorInfo) {
-                                    if (isAlive() && errorInfo.getCode() == -401) {
+                                    if (isAlive() && errorInfo.getCode() == Constant.ErrorCode.CODE_ERROR_FAKE_USER) {
                                         LoginDialogFragment.show("follow_list", getFragmentManager());
                                         return true;
                                     }
@@ -180,7 +181,7 @@ public abstract class FollowListFragment extends RefreshFeedsFragment {
 
                         @Override
                         public boolean onError(ReactCallback.ErrorInfo errorInfo) {
-                            if (isAlive() && errorInfo.getCode() == -401) {
+                            if (isAlive() && errorInfo.getCode() == Constant.ErrorCode.CODE_ERROR_FAKE_USER) {
                                 LoginDialogFragment.show("follow_list", getFragmentManager());
                                 return true;
                             }

@@ -46,6 +46,7 @@ import tv.caldeto.android.event.ChangeStyleEvent;
 import tv.caldeto.android.event.CheckNewPostsCountEvent;
 import tv.caldeto.android.event.HomeButtonStateChangeEvent;
 import tv.caldeto.android.event.UpdateHomeButtonEvent;
+import tv.caldeto.android.feed.Constant;
 import tv.caldeto.android.feed.FeedCollection;
 import tv.caldeto.android.feed.FeedItemData;
 import tv.caldeto.android.feed.FeedItemViewHolder;
@@ -315,7 +316,7 @@ public class HomeBasicFragment extends PostsFragment implements OnTabChangeListe
                                         if (!isAlive()) {
                                             return false;
                                         }
-                                        if (errorInfo.getCode() == -401) {
+                                        if (errorInfo.getCode() == Constant.ErrorCode.CODE_ERROR_FAKE_USER) {
                                             if (((FeedItemData) model).getType() == FeedItem.Type.FEED_BOARD) {
                                                 if (mFragmentType == FragmentType.TYPE_POSTS) {
                                                     LoginDialogFragment.show("slide_board", getFragmentManager());

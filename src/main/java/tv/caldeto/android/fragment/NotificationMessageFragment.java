@@ -19,6 +19,7 @@ import tv.caldeto.android.AppContext;
 import tv.caldeto.android.R;
 import tv.caldeto.android.collection.CollectionItemViewHolder;
 import tv.caldeto.android.dialog.SCDialogFragment;
+import tv.caldeto.android.feed.Constant;
 import tv.caldeto.android.feed.FeedCollection;
 import tv.caldeto.android.feed.FeedItemData;
 import tv.caldeto.android.feed.FeedsAdapter;
@@ -149,7 +150,7 @@ public class NotificationMessageFragment extends RefreshFeedsFragment {
                             @Override
                             public boolean onError(ReactCallback.ErrorInfo errorInfo) {
                                 // -401: not logged in
-                                if (isAlive() && errorInfo.getCode() == -401) {
+                                if (isAlive() && errorInfo.getCode() == Constant.ErrorCode.CODE_ERROR_FAKE_USER) {
                                     LoginDialogFragment.show("message",getFragmentManager());
                                     return true;
                                 }

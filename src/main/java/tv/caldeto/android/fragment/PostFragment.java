@@ -50,6 +50,7 @@ import tv.caldeto.android.divider.PostItemDecoration;
 import tv.caldeto.android.event.AddCommentEvent;
 import tv.caldeto.android.event.DeletePostEvent;
 import tv.caldeto.android.event.UpdatePostEvent;
+import tv.caldeto.android.feed.Constant;
 import tv.caldeto.android.feed.FeedCollection;
 import tv.caldeto.android.feed.FeedItemData;
 import tv.caldeto.android.feed.FeedsAdapter;
@@ -327,7 +328,7 @@ public class PostFragment extends PageItemFeedsFragment {
         public boolean onError(ReactCallback.ErrorInfo errorInfo) {
             // The login prompt's source tag depends on the action that was running. True is
             // returned for -401 only.
-            if (isAlive() && errorInfo.getCode() == -401) {
+            if (isAlive() && errorInfo.getCode() == Constant.ErrorCode.CODE_ERROR_FAKE_USER) {
                 if (mLastAction == "favorite") {
                     LoginDialogFragment.show("post_fav", getFragmentManager());
                 } else if (mLastAction == "follow_board") {
@@ -358,9 +359,9 @@ public class PostFragment extends PageItemFeedsFragment {
             if (!isAlive()) {
                 return false;
             }
-            if (errorInfo.getCode() == 41001
-                    || errorInfo.getCode() == 41002
-                    || errorInfo.getCode() == 41003) {
+            if (errorInfo.getCode() == Constant.ErrorCode.CODE_ERROR_POINT_DISLIKE_1
+                    || errorInfo.getCode() == Constant.ErrorCode.CODE_ERROR_POINT_DISLIKE_2
+                    || errorInfo.getCode() == Constant.ErrorCode.CODE_ERROR_POINT_DISLIKE_3) {
                 SCDialogFragment.showDialog(
                         getContext(),
                         R.drawable.ic_dialog_error,
@@ -376,7 +377,7 @@ public class PostFragment extends PageItemFeedsFragment {
                         });
                 return true;
             }
-            if (errorInfo.getCode() == -401) {
+            if (errorInfo.getCode() == Constant.ErrorCode.CODE_ERROR_FAKE_USER) {
                 LoginDialogFragment.show("comment", getFragmentManager());
                 return true;
             }
@@ -423,9 +424,9 @@ public class PostFragment extends PageItemFeedsFragment {
             }
             // These three codes show the server's message in a warning dialog. The same handling
             // appears in mCommentServerActionCallback and likePost.
-            if (errorInfo.getCode() == 41001
-                    || errorInfo.getCode() == 41002
-                    || errorInfo.getCode() == 41003) {
+            if (errorInfo.getCode() == Constant.ErrorCode.CODE_ERROR_POINT_DISLIKE_1
+                    || errorInfo.getCode() == Constant.ErrorCode.CODE_ERROR_POINT_DISLIKE_2
+                    || errorInfo.getCode() == Constant.ErrorCode.CODE_ERROR_POINT_DISLIKE_3) {
                 SCDialogFragment.showDialog(
                         getContext(),
                         R.drawable.ic_dialog_error,
@@ -443,7 +444,7 @@ public class PostFragment extends PageItemFeedsFragment {
             }
             // -401 is absorbed here without a dialog. mPostLocalActionCallback is the one that
             // shows a login prompt for that code.
-            if (errorInfo.getCode() == -401) {
+            if (errorInfo.getCode() == Constant.ErrorCode.CODE_ERROR_FAKE_USER) {
                 return true;
             }
             return false;
@@ -472,7 +473,7 @@ public class PostFragment extends PageItemFeedsFragment {
             if (!isAlive()) {
                 return false;
             }
-            if (errorInfo.getCode() == -401) {
+            if (errorInfo.getCode() == Constant.ErrorCode.CODE_ERROR_FAKE_USER) {
                 if (mLastAction == "favorite") {
                     LoginDialogFragment.show("post_fav", getFragmentManager());
                 } else {
@@ -1134,7 +1135,7 @@ public class PostFragment extends PageItemFeedsFragment {
 
                                     @Override
                                     public boolean onError(ReactCallback.ErrorInfo errorInfo) {
-                                        if (errorInfo.getCode() == -401) {
+                                        if (errorInfo.getCode() == Constant.ErrorCode.CODE_ERROR_FAKE_USER) {
                                             LoginDialogFragment.show("post_follow_user", getFragmentManager());
                                             return true;
                                         }
@@ -1151,7 +1152,7 @@ public class PostFragment extends PageItemFeedsFragment {
 
                                     @Override
                                     public boolean onError(ReactCallback.ErrorInfo errorInfo) {
-                                        if (errorInfo.getCode() == -401) {
+                                        if (errorInfo.getCode() == Constant.ErrorCode.CODE_ERROR_FAKE_USER) {
                                             LoginDialogFragment.show("post_follow_user", getFragmentManager());
                                             return true;
                                         }
@@ -1167,7 +1168,7 @@ public class PostFragment extends PageItemFeedsFragment {
 
                                     @Override
                                     public boolean onError(ReactCallback.ErrorInfo errorInfo) {
-                                        if (errorInfo.getCode() == -401) {
+                                        if (errorInfo.getCode() == Constant.ErrorCode.CODE_ERROR_FAKE_USER) {
                                             LoginDialogFragment.show("post_follow_user", getFragmentManager());
                                             return true;
                                         }
@@ -1184,7 +1185,7 @@ public class PostFragment extends PageItemFeedsFragment {
 
                                             @Override
                                             public boolean onError(ReactCallback.ErrorInfo errorInfo) {
-                                                if (errorInfo.getCode() == -401) {
+                                                if (errorInfo.getCode() == Constant.ErrorCode.CODE_ERROR_FAKE_USER) {
                                                     LoginDialogFragment.show("post_follow_tag", getFragmentManager());
                                                     return true;
                                                 }
@@ -1721,7 +1722,7 @@ public class PostFragment extends PageItemFeedsFragment {
 
                     @Override
                     public boolean onError(ReactCallback.ErrorInfo errorInfo) {
-                        if (errorInfo.getCode() == -401) {
+                        if (errorInfo.getCode() == Constant.ErrorCode.CODE_ERROR_FAKE_USER) {
                             LoginDialogFragment.show("like", getFragmentManager());
                             return true;
                         }
@@ -1748,13 +1749,13 @@ public class PostFragment extends PageItemFeedsFragment {
                                 updatePostWithCountInfo(result.getFeeds());
                             }
                         }
-                        if (errorInfo.getCode() == -401) {
+                        if (errorInfo.getCode() == Constant.ErrorCode.CODE_ERROR_FAKE_USER) {
                             LoginDialogFragment.show("like", getFragmentManager());
                             return true;
                         }
-                        if (errorInfo.getCode() == 41001
-                                || errorInfo.getCode() == 41002
-                                || errorInfo.getCode() == 41003) {
+                        if (errorInfo.getCode() == Constant.ErrorCode.CODE_ERROR_POINT_DISLIKE_1
+                                || errorInfo.getCode() == Constant.ErrorCode.CODE_ERROR_POINT_DISLIKE_2
+                                || errorInfo.getCode() == Constant.ErrorCode.CODE_ERROR_POINT_DISLIKE_3) {
                             SCDialogFragment.showDialog(
                                     getContext(),
                                     R.drawable.ic_dialog_error,

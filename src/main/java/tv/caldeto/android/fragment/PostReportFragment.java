@@ -14,6 +14,7 @@ import tv.caldeto.android.AppContext;
 import tv.caldeto.android.R;
 import tv.caldeto.android.dialog.SCDialogFragment;
 import tv.caldeto.android.dialog.SCToastUtils;
+import tv.caldeto.android.feed.Constant;
 import tv.caldeto.android.model.FeedItem;
 import tv.caldeto.android.model.FeedItemFactory;
 import tv.caldeto.android.react.ReactCallback;
@@ -245,7 +246,7 @@ public class PostReportFragment extends BasicToolbarFragment {
                                                 // Codes 41001, 41002 and 41003 show the server's own
                                                 // message in a warning dialog whose only button
                                                 // closes it.
-                                                if (errorInfo.getCode() == 41001 || errorInfo.getCode() == 41002 || errorInfo.getCode() == 41003) {
+                                                if (errorInfo.getCode() == Constant.ErrorCode.CODE_ERROR_POINT_DISLIKE_1 || errorInfo.getCode() == Constant.ErrorCode.CODE_ERROR_POINT_DISLIKE_2 || errorInfo.getCode() == Constant.ErrorCode.CODE_ERROR_POINT_DISLIKE_3) {
                                                     SCDialogFragment.showDialog(
                                                             getContext(),
                                                             R.drawable.ic_dialog_error,
@@ -261,7 +262,7 @@ public class PostReportFragment extends BasicToolbarFragment {
                                                             }
                                                     );
                                                     return true;
-                                                } else if (errorInfo.getCode() == -401) {
+                                                } else if (errorInfo.getCode() == Constant.ErrorCode.CODE_ERROR_FAKE_USER) {
                                                     LoginDialogFragment.show("report", getFragmentManager());
                                                     return true;
                                                 }
@@ -292,7 +293,7 @@ public class PostReportFragment extends BasicToolbarFragment {
                                                 // Same error handling as the post branch: 41001 to
                                                 // 41003 show the message dialog, -401 asks for
                                                 // login, and anything else returns false.
-                                                if (errorInfo.getCode() == 41001 || errorInfo.getCode() == 41002 || errorInfo.getCode() == 41003) {
+                                                if (errorInfo.getCode() == Constant.ErrorCode.CODE_ERROR_POINT_DISLIKE_1 || errorInfo.getCode() == Constant.ErrorCode.CODE_ERROR_POINT_DISLIKE_2 || errorInfo.getCode() == Constant.ErrorCode.CODE_ERROR_POINT_DISLIKE_3) {
                                                     SCDialogFragment.showDialog(
                                                             getContext(),
                                                             R.drawable.ic_dialog_error,
@@ -308,7 +309,7 @@ public class PostReportFragment extends BasicToolbarFragment {
                                                             }
                                                     );
                                                     return true;
-                                                } else if (errorInfo.getCode() == -401) {
+                                                } else if (errorInfo.getCode() == Constant.ErrorCode.CODE_ERROR_FAKE_USER) {
                                                     LoginDialogFragment.show("report", getFragmentManager());
                                                     return true;
                                                 }

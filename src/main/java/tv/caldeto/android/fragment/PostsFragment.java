@@ -26,6 +26,7 @@ import tv.caldeto.android.collection.DataCollection;
 import tv.caldeto.android.dialog.SCDialogFragment;
 import tv.caldeto.android.divider.PostItemDecoration;
 import tv.caldeto.android.event.DeletePostEvent;
+import tv.caldeto.android.feed.Constant;
 import tv.caldeto.android.feed.FeedCollection;
 import tv.caldeto.android.feed.FeedItemData;
 import tv.caldeto.android.feed.FeedsAdapter;
@@ -590,9 +591,9 @@ public class PostsFragment extends PageItemFeedsFragment {
             }
 
             // These three codes show the server's message in a dialog with a single OK button.
-            if (errorInfo.getCode() == 41001 ||
-                    errorInfo.getCode() == 41002 ||
-                    errorInfo.getCode() == 41003) {
+            if (errorInfo.getCode() == Constant.ErrorCode.CODE_ERROR_POINT_DISLIKE_1 ||
+                    errorInfo.getCode() == Constant.ErrorCode.CODE_ERROR_POINT_DISLIKE_2 ||
+                    errorInfo.getCode() == Constant.ErrorCode.CODE_ERROR_POINT_DISLIKE_3) {
                 // The dialog has no second button, so the listener only ever dismisses it.
                 SCDialogFragment.showDialog(getContext(), R.drawable.ic_dialog_error, getResources().getString(R.string.dialog_title_post_warning),
                         errorInfo.getMessage(), getResources().getString(R.string.dialog_button_text_ok), null, new SCDialogFragment.OnClickListener() {
@@ -602,7 +603,7 @@ public class PostsFragment extends PageItemFeedsFragment {
                             }
                         });
                 isHandled = true;
-            } else if (errorInfo.getCode() == -401) {
+            } else if (errorInfo.getCode() == Constant.ErrorCode.CODE_ERROR_FAKE_USER) {
                 if (mLastAction == "favorite") {
                     LoginDialogFragment.show("feed_fav", getFragmentManager());
                 } else if (mLastAction == "follow_board") {

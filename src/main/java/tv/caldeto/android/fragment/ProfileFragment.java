@@ -44,6 +44,7 @@ import tv.caldeto.android.EventDispatcher;
 import tv.caldeto.android.R;
 import tv.caldeto.android.dialog.SCDialogFragment;
 import tv.caldeto.android.event.ChangeAvatarEvent;
+import tv.caldeto.android.feed.Constant;
 import tv.caldeto.android.model.FeedItem;
 import tv.caldeto.android.model.FeedItemFactory;
 import tv.caldeto.android.model.User;
@@ -415,7 +416,7 @@ public class ProfileFragment extends BasicToolbarFragment {
                 setButtonSelect(false);
                 // Only -401 shows the login dialog and returns true; every other error returns
                 // false. In both cases the button goes back to "follow" first.
-                if (errorInfo.getCode() == -401) {
+                if (errorInfo.getCode() == Constant.ErrorCode.CODE_ERROR_FAKE_USER) {
                     LoginDialogFragment.show("people", getFragmentManager());
                     return true;
                 }
@@ -437,7 +438,7 @@ public class ProfileFragment extends BasicToolbarFragment {
             boolean error(ReactCallback.ErrorInfo errorInfo) {
                 // A failed unfollow puts the button back into the "following" state.
                 setButtonSelect(true);
-                if (errorInfo.getCode() == -401) {
+                if (errorInfo.getCode() == Constant.ErrorCode.CODE_ERROR_FAKE_USER) {
                     LoginDialogFragment.show("people", getFragmentManager());
                     return true;
                 }

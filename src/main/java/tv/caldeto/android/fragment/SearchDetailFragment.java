@@ -45,6 +45,7 @@ import tv.caldeto.android.divider.PostItemDecoration;
 import tv.caldeto.android.event.BackToHomeEvent;
 import tv.caldeto.android.event.ClearQueryEvent;
 import tv.caldeto.android.event.SuggestedString;
+import tv.caldeto.android.feed.Constant;
 import tv.caldeto.android.feed.FeedCollection;
 import tv.caldeto.android.feed.FeedItemData;
 import tv.caldeto.android.feed.FollowingFeedCollection;
@@ -269,7 +270,7 @@ public class SearchDetailFragment extends BasicToolbarFragment {
                                                         // An error code of -401 opens the login dialog and
                                                         // reports the error as handled. Any other error is
                                                         // left to the default handling.
-                                                        if (isAlive() && errorInfo.getCode() == -401) {
+                                                        if (isAlive() && errorInfo.getCode() == Constant.ErrorCode.CODE_ERROR_FAKE_USER) {
                                                             LoginDialogFragment.show("explore_user", getFragmentManager());
                                                             return true;
                                                         }
@@ -293,7 +294,7 @@ public class SearchDetailFragment extends BasicToolbarFragment {
 
                                 @Override
                                 public boolean onError(ReactCallback.ErrorInfo errorInfo) {
-                                    if (isAlive() && errorInfo.getCode() == -401) {
+                                    if (isAlive() && errorInfo.getCode() == Constant.ErrorCode.CODE_ERROR_FAKE_USER) {
                                         LoginDialogFragment.show("explore_user", getFragmentManager());
                                         return true;
                                     }

@@ -24,6 +24,7 @@ import tv.caldeto.android.HomeActivity;
 import tv.caldeto.android.R;
 import tv.caldeto.android.collection.CollectionItemViewHolder;
 import tv.caldeto.android.divider.PostItemDecoration;
+import tv.caldeto.android.feed.Constant;
 import tv.caldeto.android.feed.FeedCollection;
 import tv.caldeto.android.feed.FeedItemData;
 import tv.caldeto.android.feed.FeedsAdapter;
@@ -144,7 +145,7 @@ public class SearchFragment extends RefreshFeedsFragment {
 
                                         // A -401 error opens the login dialog and reports the
                                         // error as handled; any other error is left unhandled.
-                                        if (errorInfo.getCode() == -401) {
+                                        if (errorInfo.getCode() == Constant.ErrorCode.CODE_ERROR_FAKE_USER) {
                                             LoginDialogFragment.show("explore_user", getFragmentManager());
                                             return true;
                                         }

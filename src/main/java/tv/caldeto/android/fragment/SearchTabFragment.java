@@ -21,6 +21,7 @@ import tv.caldeto.android.R;
 import tv.caldeto.android.collection.CollectionItemViewHolder;
 import tv.caldeto.android.dialog.SCDialogFragment;
 import tv.caldeto.android.divider.PostItemDecoration;
+import tv.caldeto.android.feed.Constant;
 import tv.caldeto.android.feed.FeedCollection;
 import tv.caldeto.android.feed.FeedItemData;
 import tv.caldeto.android.feed.FeedsAdapter;
@@ -221,7 +222,7 @@ public class SearchTabFragment extends RefreshFeedsFragment {
                                                             // marks the error as handled; any other error
                                                             // returns false.
                                                             if (isAlive() && reason.getCode()
-                                                                    == -401) {
+                                                                    == Constant.ErrorCode.CODE_ERROR_FAKE_USER) {
                                                                 LoginDialogFragment.show(
                                                                         "explore_user",
                                                                         getFragmentManager());
@@ -245,7 +246,7 @@ public class SearchTabFragment extends RefreshFeedsFragment {
                                     @Override
                                     public boolean onError(ReactCallback.ErrorInfo reason) {
                                         if (isAlive() && reason.getCode()
-                                                == -401) {
+                                                == Constant.ErrorCode.CODE_ERROR_FAKE_USER) {
                                             LoginDialogFragment.show("explore_user",
                                                     getFragmentManager());
                                             return true;

@@ -26,6 +26,7 @@ import tv.caldeto.android.EventDispatcher;
 import tv.caldeto.android.R;
 import tv.caldeto.android.dialog.SCDialogFragment;
 import tv.caldeto.android.event.PublishPostEvent;
+import tv.caldeto.android.feed.Constant;
 import tv.caldeto.android.model.FeedItem;
 import tv.caldeto.android.model.FeedItemFactory;
 import tv.caldeto.android.model.Tag;
@@ -415,7 +416,7 @@ public class TagFeedDetailFragment extends PostsFragment {
                         @Override
                         boolean error(ReactCallback.ErrorInfo error) {
                             // -401: not signed in
-                            if (error.getCode() == -401) {
+                            if (error.getCode() == Constant.ErrorCode.CODE_ERROR_FAKE_USER) {
                                 LoginDialogFragment.show("tag",
                                     getFragmentManager());
                                 return true;
@@ -437,7 +438,7 @@ public class TagFeedDetailFragment extends PostsFragment {
                         boolean error(ReactCallback.ErrorInfo error) {
                             // Same not-signed-in code as in the follow branch; it opens the login
                             // dialog and returns true.
-                            if (error.getCode() == -401) {
+                            if (error.getCode() == Constant.ErrorCode.CODE_ERROR_FAKE_USER) {
                                 LoginDialogFragment.show("tag",
                                     getFragmentManager());
                                 return true;
