@@ -338,8 +338,8 @@ public class FeedCollection
     public int getValidCount() {
         int validCount = 0;
         for (FeedItemData data : mItems) {
-            // types carrying the 0x1000 bit count as valid feed entries
-            if ((data.getType() & 0x1000) != 0) {
+            // types carrying the COUNTER_MASK bit count as valid feed entries
+            if ((data.getType() & FeedItem.Type.COUNTER_MASK) != 0) {
                 validCount++;
             }
         }
@@ -582,7 +582,7 @@ public class FeedCollection
             // valid items already in the collection are duplicates and are not counted
             List<FeedItemData> tempList = new ArrayList<>();
             for (FeedItemData feedItemData : collectionResult.feeds) {
-                if ((feedItemData.getType() & 0x1000) != 0) {
+                if ((feedItemData.getType() & FeedItem.Type.COUNTER_MASK) != 0) {
                     if (contains(feedItemData)) {
                         tempList.add(feedItemData);
                     } else {

@@ -52,7 +52,7 @@ public class CustomPostFragment extends PostsFragment{
         @Override
         public void onItemClick(CollectionItemViewHolder item, View view, Object model, String type) {
             // only post item types are handled
-            if ((item.getItemViewType() & 0x7000) != 0) {
+            if ((item.getItemViewType() & FeedItem.Type.VALID_MASK) != 0) {
                 FeedItemData feedItemData = ((FeedItemData) item.getItemModel());
                 // Stays null unless the model is a StatisticsFeedItem, and is passed as it is to
                 // the analytics events.
@@ -106,8 +106,8 @@ public class CustomPostFragment extends PostsFragment{
                                 break;
                             default:
                                 // Any other click type opens the post only when the item type has
-                                // a bit of 0x7000 set.
-                                if ((((FeedItemData) item.getItemModel()).getType() & 0x7000) > 0) {
+                                // a bit of VALID_MASK set.
+                                if ((((FeedItemData) item.getItemModel()).getType() & FeedItem.Type.VALID_MASK) > 0) {
                                     JumpHelper.enterPost(getContext(), feedItemData);
                                 }
                                 break;

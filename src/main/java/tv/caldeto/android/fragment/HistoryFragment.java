@@ -182,8 +182,8 @@ public class HistoryFragment extends FeedsFragment {
             Iterator<FeedItemData> it = mDataCollection.iterator();
             while (it.hasNext()) {
                 FeedItemData item = it.next();
-                // Only items whose type has bit 0x2000 set are switched into the edit state.
-                if ((item.getType() & 0x2000) == 0x2000) {
+                // Only items whose type has the POST_MASK bit set are switched into the edit state.
+                if ((item.getType() & FeedItem.Type.POST_MASK) == FeedItem.Type.POST_MASK) {
                     ((Post) item.getModel()).setEdited(mEditing);
                 }
             }

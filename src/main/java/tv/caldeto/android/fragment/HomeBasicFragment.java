@@ -428,9 +428,9 @@ public class HomeBasicFragment extends PostsFragment implements OnTabChangeListe
                                 break;
                             case "holder":
                                 // The "holder" request is only sent when the item type has any bit
-                                // of the 0x7000 mask set. For example, 0x7001 qualifies but 0x0801
+                                // of VALID_MASK set. For example, 0x7001 qualifies but 0x0801
                                 // does not.
-                                if ((feedItemData.getType() & 0x7000) > 0) {
+                                if ((feedItemData.getType() & FeedItem.Type.VALID_MASK) > 0) {
                                     recommendRequest("related", feedItemData.getId());
                                 }
                                 break;

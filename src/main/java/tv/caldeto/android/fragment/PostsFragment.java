@@ -277,10 +277,10 @@ public class PostsFragment extends PageItemFeedsFragment {
             if (itemData.getType() == FeedItem.Type.FEED_HISTORY) {
                 mDataCollection.loadMore(itemData, null);
             } else {
-                // Only view types with a bit inside 0x7000 reach this switch. A click on any other
+                // Only view types with a bit inside VALID_MASK reach this switch. A click on any other
                 // view type does nothing unless the item's own type is 65552, which the branch
                 // above already handled.
-                if ((holder.getItemViewType() & 0x7000) != 0) {
+                if ((holder.getItemViewType() & FeedItem.Type.VALID_MASK) != 0) {
                     switch (holder.getItemViewType()) {
                         case FeedItem.Type.FEED_HISTORY:
                             mDataCollection.loadMore(itemData, null);
@@ -333,8 +333,8 @@ public class PostsFragment extends PageItemFeedsFragment {
                                     break;
                                 default:
                                     // An unrecognised or null-free default param opens the post
-                                    // only when the item's own type also has a bit inside 0x7000.
-                                    if ((itemData.getType() & 0x7000) > 0) {
+                                    // only when the item's own type also has a bit inside VALID_MASK.
+                                    if ((itemData.getType() & FeedItem.Type.VALID_MASK) > 0) {
                                         JumpHelper.enterPost(getContext(), itemData);
                                     }
                                     break;
@@ -355,7 +355,7 @@ public class PostsFragment extends PageItemFeedsFragment {
                                     dislikePost(bundle, itemData);
                                     break;
                                 default:
-                                    if ((itemData.getType() & 0x7000) > 0) {
+                                    if ((itemData.getType() & FeedItem.Type.VALID_MASK) > 0) {
                                         JumpHelper.enterPost(getContext(), itemData);
                                     }
                                     break;
