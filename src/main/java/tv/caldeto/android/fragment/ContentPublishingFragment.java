@@ -631,9 +631,9 @@ public class ContentPublishingFragment extends ListFragment {
                                     @Override
                                     void success(ReactObject result) {
                                         mFlagPosting = false;
-                                        // Sent with update mode 0, which this fragment's own
+                                        // Sent with UPDATE_POST_EDIT_DETAIL, which this fragment's own
                                         // onFinishedEditPost ignores.
-                                        EventDispatcher.post(new UpdatePostEvent(mEditPost, 0));
+                                        EventDispatcher.post(new UpdatePostEvent(mEditPost, UpdatePostEvent.UPDATE_POST_EDIT_DETAIL));
                                         exit();
                                     }
 
@@ -1262,7 +1262,7 @@ public class ContentPublishingFragment extends ListFragment {
                         }
                     }
                 }
-            } else if (event.getUpdateMode() == 2) {
+            } else if (event.getUpdateMode() == UpdatePostEvent.UPDATE_POST_EDIT_SORT_MEDIA_LIST) {
                 ArrayList<MediaBean> newList = event.getNewDataList();
                 int size = newList.size();
                 for (int i = 0; i < mDataList.size(); i++) {

@@ -147,7 +147,7 @@ public class ContentPublishingRearrangeFragment extends ListFragment {
                 if (mEditPost == null) {
                     // mDataList already reflects every swipe and move, so it is sent as the final
                     // order.
-                    EventDispatcher.post(new UpdatePostEvent(mDataList, 2));
+                    EventDispatcher.post(new UpdatePostEvent(mDataList, UpdatePostEvent.UPDATE_POST_EDIT_SORT_MEDIA_LIST));
                     getActivity().onBackPressed();
                 } else {
                     // The Multi post's item list is rebuilt in the rearranged order. Gif and Video
@@ -159,7 +159,7 @@ public class ContentPublishingRearrangeFragment extends ListFragment {
                             items.add((FeedItem) mDataCollection.get(i).getModel());
                         }
                     }
-                    EventDispatcher.post(new UpdatePostEvent(mEditPost, 0));
+                    EventDispatcher.post(new UpdatePostEvent(mEditPost, UpdatePostEvent.UPDATE_POST_EDIT_DETAIL));
                     getActivity().onBackPressed();
                 }
             }

@@ -1970,8 +1970,8 @@ public class PostFragment extends PageItemFeedsFragment {
 
         @Subscribe
         public void onFinishedEditPost(UpdatePostEvent event) {
-            // Only update mode 0 replaces the post and refreshes; other modes are ignored here.
-            if (event.getUpdateMode() == 0) {
+            // Only UPDATE_POST_EDIT_DETAIL replaces the post and refreshes; other modes are ignored here.
+            if (event.getUpdateMode() == UpdatePostEvent.UPDATE_POST_EDIT_DETAIL) {
                 mPost = event.getPost();
                 refreshData();
             }
