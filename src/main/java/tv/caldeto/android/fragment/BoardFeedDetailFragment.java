@@ -737,19 +737,19 @@ public class BoardFeedDetailFragment extends BasicToolbarFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // The picked image URI goes to the crop screen. crop_mode 2 means logo and 1 means cover,
+        // The picked image URI goes to the crop screen in the logo or the cover crop mode,
         // matching EventHandler. The cropped file comes back as a CropImageEvent. Cancelled picks
         // or empty results do nothing.
         if (requestCode == REQUEST_CODE_IMAGE_EDIT_LOGO && resultCode == Activity.RESULT_OK && data != null) {
             Bundle bundle = new Bundle();
-            bundle.putString("crop_uri", data.getData().toString());
-            bundle.putInt("crop_mode", 2);
+            bundle.putString(CropImageFragment.KEY_IMAGE_URI, data.getData().toString());
+            bundle.putInt(CropImageFragment.KEY_CROP_MODE, CropImageFragment.CROP_MODE_BOARD_LOGO);
             JumpHelper.replaceFragment(getContext(), CropImageFragment.class, bundle);
 
         } else if (requestCode == REQUEST_CODE_IMAGE_EDIT_BG && resultCode == Activity.RESULT_OK && data != null) {
             Bundle bundle = new Bundle();
-            bundle.putString("crop_uri", data.getData().toString());
-            bundle.putInt("crop_mode", 1);
+            bundle.putString(CropImageFragment.KEY_IMAGE_URI, data.getData().toString());
+            bundle.putInt(CropImageFragment.KEY_CROP_MODE, CropImageFragment.CROP_MODE_BOARD_BG);
             JumpHelper.replaceFragment(getContext(), CropImageFragment.class, bundle);
         }
     }
@@ -992,11 +992,10 @@ public class BoardFeedDetailFragment extends BasicToolbarFragment {
      */
     private class EventHandler {
 
-        // Crop mode 2 is the board logo, crop mode 1 the cover image
         @Subscribe
         public void cropImage(CropImageEvent event) {
 
-            if (event.getCropMode() == 2) {
+            if (event.getCropMode() == CropImageFragment.CROP_MODE_BOARD_LOGO) {
                 // The previously cropped file for the same target is deleted before its path is
                 // replaced.
                 if (!TextUtils.isEmpty(mNewLogoPath)) {
@@ -1010,7 +1009,7 @@ public class BoardFeedDetailFragment extends BasicToolbarFragment {
                 // recreated.
                 mNewLogoPath = event.getCropImagePath();
                 updateLogo(mNewLogoPath);
-            } else if (event.getCropMode() == 1) {
+            } else if (event.getCropMode() == CropImageFragment.CROP_MODE_BOARD_BG) {
 
                 if (!TextUtils.isEmpty(mNewBgPath)) {
                     File file = new File(mNewBgPath);

@@ -223,11 +223,11 @@ public class UserSettingEditProfileFragment extends BasicToolbarFragment {
         switch (requestCode) {
             case REQUEST_CODE_IMAGE:
                 // Cancelled picks and null data are ignored. The picked URI goes to the crop
-                // screen as a string with crop_mode 0, the mode EventHandler accepts.
+                // screen as a string with CROP_MODE_AVATAR, the mode EventHandler accepts.
                 if (resultCode == Activity.RESULT_OK && null != data) {
                     Bundle args = new Bundle();
-                    args.putString("crop_uri", data.getData().toString());
-                    args.putInt("crop_mode", 0);
+                    args.putString(CropImageFragment.KEY_IMAGE_URI, data.getData().toString());
+                    args.putInt(CropImageFragment.KEY_CROP_MODE, CropImageFragment.CROP_MODE_AVATAR);
                     JumpHelper.replaceFragment(getContext(), CropImageFragment.class, args);
                 }
                 break;
@@ -282,7 +282,7 @@ public class UserSettingEditProfileFragment extends BasicToolbarFragment {
         @Subscribe
         public void cropImage(CropImageEvent event) {
             switch (event.getCropMode()) {
-                case 0:
+                case CropImageFragment.CROP_MODE_AVATAR:
                     // The previously cropped file is deleted before the new path replaces it, so
                     // repeated crops leave no old files behind.
                     if (!TextUtils.isEmpty(mNewAvatarPath)) {
