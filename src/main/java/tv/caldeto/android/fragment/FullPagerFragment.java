@@ -162,11 +162,11 @@ public class FullPagerFragment extends BasicToolbarFragment {
                                                     @Override
                                                     public void onClick(DialogFragment dialog, View view) {
                                                         // Both buttons dismiss the dialog. Confirm also
-                                                        // opens ProfilePostFragment with first_page set to
-                                                        // 1.
+                                                        // opens ProfilePostFragment on its PAGE_DOWNLOAD
+                                                        // tab.
                                                         if(view.getId() == R.id.confirm){
                                                             Bundle bundle = new Bundle();
-                                                            bundle.putInt("first_page", 1);
+                                                            bundle.putInt(ProfilePostFragment.KEY_FIRST_PAGE, ProfilePostFragment.PAGE_DOWNLOAD);
                                                             JumpHelper.replaceFragment(getContext(), ProfilePostFragment.class, bundle  );
                                                             dialog.dismiss();
                                                         }else{
@@ -366,7 +366,7 @@ public class FullPagerFragment extends BasicToolbarFragment {
                                     public void onClick(DialogFragment dialog, View view) {
                                         if(view.getId() == R.id.confirm){
                                             Bundle bundle = new Bundle();
-                                            bundle.putInt("first_page", 1);
+                                            bundle.putInt(ProfilePostFragment.KEY_FIRST_PAGE, ProfilePostFragment.PAGE_DOWNLOAD);
                                             JumpHelper.replaceFragment(getContext(), ProfilePostFragment.class, bundle  );
                                             dialog.dismiss();
                                         }else{

@@ -2006,11 +2006,11 @@ public class PostFragment extends PageItemFeedsFragment {
                                     new SCDialogFragment.OnClickListener() {
                                         @Override
                                         public void onClick(DialogFragment dialog, View view) {
-                                            // Confirming opens the profile post list with
-                                            // first_page set to 1.
+                                            // Confirming opens the profile post list on its
+                                            // PAGE_DOWNLOAD tab.
                                             if (view.getId() == R.id.confirm) {
                                                 Bundle bundle = new Bundle();
-                                                bundle.putInt("first_page", 1);
+                                                bundle.putInt(ProfilePostFragment.KEY_FIRST_PAGE, ProfilePostFragment.PAGE_DOWNLOAD);
                                                 JumpHelper.replaceFragment(getContext(), ProfilePostFragment.class, bundle);
                                                 dialog.dismiss();
                                             } else {

@@ -190,11 +190,11 @@ public class PanelButtonsClickListener {
                                     new SCDialogFragment.OnClickListener() {
                                         @Override
                                         public void onClick(DialogFragment dialog, View view) {
-                                            // Confirm opens ProfilePostFragment with first_page
-                                            // set to 1. Any other button only closes the dialog.
+                                            // Confirm opens ProfilePostFragment on its PAGE_DOWNLOAD
+                                            // tab. Any other button only closes the dialog.
                                             if (view.getId() == R.id.confirm) {
                                                 Bundle bundle = new Bundle();
-                                                bundle.putInt("first_page", 1);
+                                                bundle.putInt(ProfilePostFragment.KEY_FIRST_PAGE, ProfilePostFragment.PAGE_DOWNLOAD);
                                                 JumpHelper.replaceFragment(mContext, ProfilePostFragment.class, bundle);
                                                 dialog.dismiss();
                                             } else {
