@@ -24,6 +24,7 @@ import tv.caldeto.android.dialog.SCToastUtils;
 import tv.caldeto.android.event.ChangeMainTabEvent;
 import tv.caldeto.android.fragment.ContentPublishingFragment;
 import tv.caldeto.android.fragment.LoadingPostFragment;
+import tv.caldeto.android.fragment.MainFragment;
 import tv.caldeto.android.fragment.NotificationFragment;
 import tv.caldeto.android.fragment.ProfilePostFragment;
 import tv.caldeto.android.localgallery.GalleryUtil;
@@ -253,8 +254,8 @@ public class NativeDispatcher {
             args.putBoolean("post_show_comment", TYPE_PUSH_POST_COMMENT.equals(pushType));
             JumpHelper.addFragment(context, LoadingPostFragment.class, args);
         } else if (PATH_MESSAGE.equals(firstSegment)) {
-            EventDispatcher.post(new ChangeMainTabEvent(3));
-            NotificationFragment.setFirstPage(1);
+            EventDispatcher.post(new ChangeMainTabEvent(MainFragment.INDEX_MESSAGE));
+            NotificationFragment.setFirstPage(NotificationFragment.PAGE_YOU);
         }
 
     }

@@ -141,16 +141,16 @@ public class MainFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         LayoutInflater inflater = LayoutInflater.from(getContext());
 
-        // The order of these calls fixes the tab indices. Index 2 gets no fragment class, so the
+        // The order of these calls fixes the tab indices. INDEX_PUBLISH gets no fragment class, so the
         // publish tab never shows content of its own.
-        initHomeTabItem(inflater, 0);
-        initNormalTabItem(inflater, 1, SearchFragment.class);
-        initNormalTabItem(inflater, 2, null);
-        initMessageTabItem(inflater, 3);
-        initNormalTabItem(inflater, 4, ProfileFragment.class);
+        initHomeTabItem(inflater, INDEX_HOME);
+        initNormalTabItem(inflater, INDEX_EXPLORE, SearchFragment.class);
+        initNormalTabItem(inflater, INDEX_PUBLISH, null);
+        initMessageTabItem(inflater, INDEX_MESSAGE);
+        initNormalTabItem(inflater, INDEX_PROFILE, ProfileFragment.class);
         // The publish indicator gets its own click handler, which checks in order: logged in,
         // allowed to post, has storage permission. Only when all three pass does it publish.
-        mTabHost.getTabWidget().getChildAt(2).setOnClickListener(new View.OnClickListener() {
+        mTabHost.getTabWidget().getChildAt(INDEX_PUBLISH).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (AppContext.getInstance().isFakeUser()) {
@@ -231,7 +231,7 @@ public class MainFragment extends BaseFragment {
             @Override
             public void onTabChanged(String tabId) {
                 // Opening the messages tab clears the new-message dot.
-                if (mTabHost.getCurrentTab() == 3) {
+                if (mTabHost.getCurrentTab() == INDEX_MESSAGE) {
                     mHotSpotView.setVisibility(View.GONE);
                 }
             }
@@ -295,7 +295,7 @@ public class MainFragment extends BaseFragment {
         ImageView imageView = (ImageView) tabView
             .findViewById(android.R.id.icon);
         imageView.setImageResource(mTabsRes[index]);
-        if (index == 0) {
+        if (index == INDEX_HOME) {
             mHomeIcon = imageView;
         }
         addTabItem(tabView, index, bundle);
@@ -308,7 +308,7 @@ public class MainFragment extends BaseFragment {
         View tabView = inflater.inflate(R.layout.item_tab, null);
         ImageView imageView = (ImageView) tabView.findViewById(android.R.id.icon);
         imageView.setImageResource(mTabsRes[index]);
-        if (index == 0) {
+        if (index == INDEX_HOME) {
             mHomeIcon = imageView;
         }
         addTabItem(tabView, index, bundle);
@@ -331,7 +331,7 @@ public class MainFragment extends BaseFragment {
 
     /**
      * If there is news while the home tab is showing, it switches the home pager to page 1 instead
-     * of showing the dot. On any other tab it shows the dot and opens notifications on page 1.
+     * of showing the dot. On any other tab it shows the dot and opens notifications on PAGE_YOU.
      */
     private void checkNewMessage() {
         if (!AppContext.getInstance().isFakeUser()) {
@@ -355,11 +355,11 @@ public class MainFragment extends BaseFragment {
                                 }
 
                                 if (json != null && json.has("has_new") && json.getBoolean("has_new")) {
-                                    if (mTabHost.getCurrentTab() == 0) {
+                                    if (mTabHost.getCurrentTab() == INDEX_HOME) {
                                         EventDispatcher.post(new PagerSwitchEvent(1));
                                     } else {
                                         mHotSpotView.setVisibility(View.VISIBLE);
-                                        NotificationFragment.setFirstPage(1);
+                                        NotificationFragment.setFirstPage(NotificationFragment.PAGE_YOU);
                                     }
                                 }
                             } catch (JSONException e) {

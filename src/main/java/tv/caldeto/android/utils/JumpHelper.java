@@ -20,6 +20,7 @@ import tv.caldeto.android.feed.FeedItemData;
 import tv.caldeto.android.fragment.AllBoardsFragment;
 import tv.caldeto.android.fragment.BoardFeedDetailFragment;
 import tv.caldeto.android.fragment.CustomPostFragment;
+import tv.caldeto.android.fragment.MainFragment;
 import tv.caldeto.android.fragment.PostFragment;
 import tv.caldeto.android.fragment.ProfileDiscoverFragment;
 import tv.caldeto.android.fragment.ProfileFragment;
@@ -219,7 +220,7 @@ public class JumpHelper {
 
             StatisticsManager.getInstance().onEvent("click", user.getEventBundle());
         } else
-            EventDispatcher.post(new ChangeMainTabEvent(4));
+            EventDispatcher.post(new ChangeMainTabEvent(MainFragment.INDEX_PROFILE));
     }
 
     public static void enterProfile(Context context, String userId) {
@@ -237,7 +238,7 @@ public class JumpHelper {
             intent.putExtra("extra_id", userId);
             context.startActivity(intent);
         } else
-            EventDispatcher.post(new ChangeMainTabEvent(4));
+            EventDispatcher.post(new ChangeMainTabEvent(MainFragment.INDEX_PROFILE));
     }
 
     
