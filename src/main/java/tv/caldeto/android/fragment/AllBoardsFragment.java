@@ -101,7 +101,7 @@ public class AllBoardsFragment extends RefreshFeedsFragment {
                 }
             });
         PostItemDecoration postItemDecoration = new PostItemDecoration();
-        postItemDecoration.setOrientation(1);
+        postItemDecoration.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.addItemDecoration(postItemDecoration);
         getAdapter().setClickListener(new CollectionItemViewHolder.OnItemClickListener<FeedItemData>() {
                 @Override

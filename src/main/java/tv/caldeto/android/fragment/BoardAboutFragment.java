@@ -90,7 +90,7 @@ public class BoardAboutFragment extends RefreshFeedsFragment {
         mLayoutManager = new LinearLayoutManager(getContext());
         mRecyclerView.setVisibility(View.VISIBLE);
         PostItemDecoration itemDecoration = new PostItemDecoration();
-        itemDecoration.setOrientation(1);
+        itemDecoration.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.addItemDecoration(itemDecoration);
         return view;
     }
