@@ -89,13 +89,13 @@ public abstract class FeedsFragment extends BasicToolbarFragment implements Feed
     @Override
     public void onItemShow(FeedItemViewHolder viewHolder) {
         // Looks for the load-more item (type 1) among the shown item and the next five. A holder
-        // with no adapter position (-1) checks no item.
+        // with no adapter position checks no item.
         int currentPosition = viewHolder.getAdapterPosition();
         for (int i = 0; i <= COUNT_PRELOAD_LOAD_MORE; i++) {
             if (currentPosition >= getAdapter().getItemCount())
                 return;
 
-            if (currentPosition == -1 || currentPosition == getAdapter().getItemCount()) //no valid position, skip it
+            if (currentPosition == RecyclerView.NO_POSITION || currentPosition == getAdapter().getItemCount()) //no valid position, skip it
                 continue;
 
             // type 1 marks the load-more item

@@ -159,9 +159,8 @@ public class BoardListItemViewHolder extends FeedItemViewHolder<FeedItemData<Boa
         mFollowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // -1 is RecyclerView.NO_POSITION; taps on a holder with no adapter position are
-                // ignored.
-                if (getAdapterPosition() != -1) {
+                // Taps on a holder with no adapter position are ignored.
+                if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                     // The "follow" tag lets the listener tell a button tap from a tap on the card
                     // ("holder_item_in_slide").
                     listener.onItemClick(BoardListItemViewHolder.this, mFollowButton, getItemModel(), "follow");
@@ -172,7 +171,7 @@ public class BoardListItemViewHolder extends FeedItemViewHolder<FeedItemData<Boa
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getAdapterPosition() != -1) {
+                if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                     listener.onItemClick(BoardListItemViewHolder.this, v, getItemModel(), "holder_item_in_slide");
                 }
             }

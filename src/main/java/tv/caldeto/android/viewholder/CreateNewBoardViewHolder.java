@@ -42,9 +42,9 @@ public class CreateNewBoardViewHolder extends FeedItemViewHolder<FeedItemData<Dy
         mCreateBoardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Taps are ignored while the holder has no adapter position (-1). Otherwise
+                // Taps are ignored while the holder has no adapter position. Otherwise
                 // "create" is reported with the tapped view.
-                if (getAdapterPosition() != -1) {
+                if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                     listener.onItemClick(CreateNewBoardViewHolder.this, view, getItemModel(), "create");
                 }
             }

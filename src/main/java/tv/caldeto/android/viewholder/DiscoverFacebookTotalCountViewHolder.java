@@ -64,7 +64,7 @@ public class DiscoverFacebookTotalCountViewHolder extends FeedItemViewHolder<Fee
         mFollowAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getAdapterPosition() != -1) {
+                if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                     listener.onItemClick(DiscoverFacebookTotalCountViewHolder.this, mFollowAll, getItemModel(), "follow");
                 }
             }

@@ -1,6 +1,7 @@
 package tv.caldeto.android.viewholder;
 
 import android.support.v7.widget.AppCompatImageView;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,9 +50,8 @@ public class GPFeedViewHolder extends FullyFeedItemViewHolder<FeedItemData> {
         mFeedbackTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // -1 is RecyclerView.NO_POSITION; taps while the holder has no adapter position
-                // are dropped.
-                if (getAdapterPosition() != -1) {
+                // Taps while the holder has no adapter position are dropped.
+                if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                     listener.onItemClick(GPFeedViewHolder.this, mFeedbackTextView, getItemModel(), "feedback");
                 }
             }
@@ -60,7 +60,7 @@ public class GPFeedViewHolder extends FullyFeedItemViewHolder<FeedItemData> {
         mRateUsTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getAdapterPosition() != -1) {
+                if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                     listener.onItemClick(GPFeedViewHolder.this, mRateUsTextView, getItemModel(), "rate");
                 }
             }
@@ -69,7 +69,7 @@ public class GPFeedViewHolder extends FullyFeedItemViewHolder<FeedItemData> {
         mCloseImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getAdapterPosition() != -1) {
+                if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                     // The close icon reports "delete", not "close".
                     listener.onItemClick(GPFeedViewHolder.this, mCloseImageView, getItemModel(), "delete");
                 }

@@ -441,9 +441,9 @@ public class MagazineSinglePostViewHolder extends FullyFeedItemViewHolder<FeedIt
                 // The flag is set even when the position check below fails. The next bind then
                 // consumes it.
                 mVoteUpButtonJustClicked = true;
-                // -1 means the holder has no adapter position at the moment, so the tap is dropped
+                // NO_POSITION means the holder has no adapter position at the moment, so the tap is dropped
                 // instead of reporting a stale model.
-                if (getAdapterPosition() != -1) {
+                if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                     listener.onItemClick(MagazineSinglePostViewHolder.this, v, getItemModel(),
                             "like");
                 }
@@ -453,7 +453,7 @@ public class MagazineSinglePostViewHolder extends FullyFeedItemViewHolder<FeedIt
         mPostDownImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getAdapterPosition() != -1) {
+                if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                     listener.onItemClick(MagazineSinglePostViewHolder.this, v, getItemModel(),
                             "dislike");
                 }
@@ -463,7 +463,7 @@ public class MagazineSinglePostViewHolder extends FullyFeedItemViewHolder<FeedIt
         mUpVoteCountIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getAdapterPosition() != -1) {
+                if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                     listener.onItemClick(MagazineSinglePostViewHolder.this, v, getItemModel(),
                             "like");
                 }
@@ -472,7 +472,7 @@ public class MagazineSinglePostViewHolder extends FullyFeedItemViewHolder<FeedIt
         mPostUpVoteCountView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getAdapterPosition() != -1) {
+                if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                     listener.onItemClick(MagazineSinglePostViewHolder.this, v, getItemModel(),
                             "like");
                 }
@@ -482,7 +482,7 @@ public class MagazineSinglePostViewHolder extends FullyFeedItemViewHolder<FeedIt
         mPostUserBoardFollowed.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getAdapterPosition() != -1) {
+                if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                     // The icon is selected and faded out before the listener is notified, so the
                     // UI changes without waiting for the follow result.
                     mPostUserBoardFollowed.setSelected(true);
@@ -497,7 +497,7 @@ public class MagazineSinglePostViewHolder extends FullyFeedItemViewHolder<FeedIt
         mPostUserAvatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getAdapterPosition() != -1) {
+                if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                     // A post without a board shows its author's avatar, so the author is opened.
                     if (getItemModel().getModel().getBoard() != null) {
                         listener.onItemClick(MagazineSinglePostViewHolder.this, v,
@@ -513,7 +513,7 @@ public class MagazineSinglePostViewHolder extends FullyFeedItemViewHolder<FeedIt
         mPostUserBoard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getAdapterPosition() != -1) {
+                if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                     listener.onItemClick(MagazineSinglePostViewHolder.this, v,
                             getItemModel().getModel().getBoard(), "board");
                 }
@@ -523,7 +523,7 @@ public class MagazineSinglePostViewHolder extends FullyFeedItemViewHolder<FeedIt
         mPostUserName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getAdapterPosition() != -1) {
+                if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                     listener.onItemClick(MagazineSinglePostViewHolder.this, v,
                             getItemModel().getModel().getAuthor(), "user");
                 }
@@ -532,7 +532,7 @@ public class MagazineSinglePostViewHolder extends FullyFeedItemViewHolder<FeedIt
         completeControlPanel.setButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(getAdapterPosition() != -1) {
+                if(getAdapterPosition() != RecyclerView.NO_POSITION) {
 
                     Post model = getItemModel().getModel();
                     FeedItemData item = null;

@@ -1,5 +1,6 @@
 package tv.caldeto.android.viewholder.contentpost;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,9 +35,9 @@ public class ContentPostButtonsViewHolder extends FeedItemViewHolder<FeedItemDat
         View.OnClickListener clickListener =  new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // -1 means the holder is no longer tied to an adapter item, so the click is
+                // NO_POSITION means the holder is no longer tied to an adapter item, so the click is
                 // dropped.
-                if (getAdapterPosition() != -1) {
+                if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                     // Any view other than mSortView is reported as "mature", including any view
                     // later given this listener.
                     listener.onItemClick(ContentPostButtonsViewHolder.this, v, getItemModel(), v.equals(mSortView) ? "sort" : "mature");

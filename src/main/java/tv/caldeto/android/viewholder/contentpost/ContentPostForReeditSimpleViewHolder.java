@@ -1,5 +1,6 @@
 package tv.caldeto.android.viewholder.contentpost;
 
+import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -44,7 +45,7 @@ public class ContentPostForReeditSimpleViewHolder extends FeedItemViewHolder<Fee
         handler.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (getAdapterPosition() != -1) {
+                if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                     listener.onItemClick(ContentPostForReeditSimpleViewHolder.this, v, getItemModel(), "post");
                 }
                 // Returning false leaves the event unconsumed, so the view's own touch handling

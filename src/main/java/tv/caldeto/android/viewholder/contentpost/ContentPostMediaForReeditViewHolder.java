@@ -1,5 +1,6 @@
 package tv.caldeto.android.viewholder.contentpost;
 
+import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -57,7 +58,7 @@ public class ContentPostMediaForReeditViewHolder extends FeedItemViewHolder<Feed
             @Override
             public void afterTextChanged(Editable s) {
                 // Edits arriving while the holder is unbound are not written to any model.
-                if (getAdapterPosition() != -1) {
+                if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                     getItemModel().getModel().setDesc(s.toString());
                 }
             }

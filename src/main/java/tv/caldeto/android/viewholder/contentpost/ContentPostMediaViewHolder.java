@@ -1,5 +1,6 @@
 package tv.caldeto.android.viewholder.contentpost;
 
+import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -49,7 +50,7 @@ public class ContentPostMediaViewHolder extends FeedItemViewHolder<FeedItemData<
         mDeleteView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getAdapterPosition() != -1) {
+                if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                     // The "delete" tag lets the listener tell this tap from other item clicks.
                     listener.onItemClick(ContentPostMediaViewHolder.this, v, getItemModel(), "delete");
                 }
@@ -68,7 +69,7 @@ public class ContentPostMediaViewHolder extends FeedItemViewHolder<FeedItemData<
             public void afterTextChanged(Editable s) {
                 // Edits arriving while the holder is unbound are dropped rather than written to
                 // any model.
-                if (getAdapterPosition() != -1) {
+                if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                     getItemModel().getModel().getMediaBean().setDescription(s.toString());
                 }
             }

@@ -2,6 +2,7 @@ package tv.caldeto.android.viewholder.post;
 
 import android.os.Handler;
 import android.support.v7.widget.AppCompatImageView;
+import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -136,10 +137,10 @@ public class SlideVideoViewHolder extends FeedItemViewHolder<FeedItemData<PostIt
         completeControlPanel.setButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // -1 means the holder has no adapter position, so clicks that arrive then are
+                // NO_POSITION means the holder has no adapter position, so clicks that arrive then are
                 // dropped.
                 int position = getAdapterPosition();
-                if (position != -1) {
+                if (position != RecyclerView.NO_POSITION) {
                     switch (v.getId()) {
                         case R.id.download:
                             // The string is the action tag the listener switches on.

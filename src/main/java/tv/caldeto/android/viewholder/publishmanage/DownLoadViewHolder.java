@@ -2,6 +2,7 @@ package tv.caldeto.android.viewholder.publishmanage;
 
 import android.content.res.ColorStateList;
 import android.support.graphics.drawable.VectorDrawableCompat;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,12 +53,12 @@ public class DownLoadViewHolder extends CollectionItemViewHolder<FeedItemData<Do
         mProgress = (ProgressBar) itemView.findViewById(android.R.id.progress);
         mCheckBox = (CheckBox) itemView.findViewById(R.id.select);
         // Writes the new selection into the model, then notifies the listener with the tag
-        // "select". Changes are ignored while the holder has no adapter position (-1).
+        // "select". Changes are ignored while the holder has no adapter position.
         mCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 int position = getAdapterPosition();
-                if (position != -1) {
+                if (position != RecyclerView.NO_POSITION) {
                     getItemModel().getModel().setSelected(isChecked);
                     mItemClickListener.onItemClick(DownLoadViewHolder.this,mCheckBox,getItemModel(), "select");
                 }
