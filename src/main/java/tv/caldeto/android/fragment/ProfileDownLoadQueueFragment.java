@@ -101,8 +101,8 @@ public class ProfileDownLoadQueueFragment extends FeedsFragment implements Profi
                     FeedItemData itemData = (FeedItemData) item.getItemModel();
                     if (itemData.getType() == FeedItem.Type.FEED_DOWNLOAD) {
                         DownloadStatus downloadStatus = (DownloadStatus) itemData.getModel();
-                        // Only rows with status 2 open the preview; other statuses ignore the tap.
-                        if (downloadStatus.getStatus() == 2) {
+                        // Only STATUS_SUCCESS rows open the preview; other statuses ignore the tap.
+                        if (downloadStatus.getStatus() == DownloadStatus.STATUS_SUCCESS) {
                             File file = new File(downloadStatus.getPath());
                             // The file may have been removed since the download. A toast is shown
                             // instead of opening the preview.

@@ -313,9 +313,9 @@ public class PanelButtonsClickListener {
                 if (mShareTimeLeft != null) {
                     mShareTimeLeft.setText(StringUtils.getTimeLeftForPublishingTask(model.getLeftSecs()));
                 }
-                // Status 2 dismisses the dialog and shares the downloaded file's path. Status -1
-                // shares only the text and link. Any other status just updates progress.
-                if (2 == model.getStatus()) {
+                // STATUS_SUCCESS dismisses the dialog and shares the downloaded file's path.
+                // STATUS_FAIL shares only the text and link. Any other status just updates progress.
+                if (DownloadStatus.STATUS_SUCCESS == model.getStatus()) {
                     if (mShareDialog != null) {
                         mShareDialog.dismiss();
                     }
@@ -323,7 +323,7 @@ public class PanelButtonsClickListener {
                     // The shared text is the post name, a space, then the share URL. For example,
                     // name "Cat" and URL "u" give "Cat u".
                     JumpHelper.shareToWhatsApp(mContext, path, mPost.getName() + " " + mPost.getShareUrl(), mPost.getEventBundle());
-                } else if (-1 == model.getStatus()) {
+                } else if (DownloadStatus.STATUS_FAIL == model.getStatus()) {
                     if (mShareDialog != null) {
                         mShareDialog.dismiss();
                     }

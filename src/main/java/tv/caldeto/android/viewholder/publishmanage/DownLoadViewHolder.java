@@ -95,11 +95,12 @@ public class DownLoadViewHolder extends CollectionItemViewHolder<FeedItemData<Do
         ImageUtils.setImage(mImage, status.getContent().getCover(), 0, 0,
                 ImageUtils.ImageSize.SMALL, R.color.img_background, 0, null, null);
 
-        // Status codes are -1 for failed, 0 and 1 for in progress, and 2 for finished. Any other
-        // value leaves the text, icon and visibility from the previous bind.
+        // STATUS_FAIL shows as failed, STATUS_IDEL and STATUS_PROGRESS as in progress, and
+        // STATUS_SUCCESS as finished. Any other value leaves the text, icon and visibility from the
+        // previous bind.
         switch (status.getStatus()) {
             // failed
-            case -1: {
+            case DownloadStatus.STATUS_FAIL: {
                 mLeftTime.setVisibility(View.GONE);
                 mProgress.setProgress(status.getProgress());
                 mSpeedInfo.setText(R.string.feed_download_fail);
@@ -118,8 +119,8 @@ public class DownLoadViewHolder extends CollectionItemViewHolder<FeedItemData<Do
 
 
             // in progress
-            case 0:
-            case 1: {
+            case DownloadStatus.STATUS_IDEL:
+            case DownloadStatus.STATUS_PROGRESS: {
                 // The failed and finished branches do not reset this visibility, so it stays
                 // visible after a row has been in progress.
                 mSpeedInfo.setVisibility(View.VISIBLE);
@@ -139,7 +140,7 @@ public class DownLoadViewHolder extends CollectionItemViewHolder<FeedItemData<Do
             }
 
             // finished
-            case 2: {
+            case DownloadStatus.STATUS_SUCCESS: {
                 mSpeedInfo.setText(R.string.feed_download_success);
                 mSpeedInfo.setTextColor(mSpeedInfoDefaultColors);
                 mDownloadInfo.setText(StringUtils.getSizeString(status.getReceived())
