@@ -64,9 +64,9 @@ public class ProfilePublishingQueueFragment extends ListFragment implements Prof
             int index = findIndexForTask(data);
             if (index >= 0) {
                 PublishViewItem item = mDataCollection.get(index);
-                // A row whose current task has status 1 is never overwritten. refresh applies the
-                // same rule.
-                if (item.getPublishingTask().getStatus() != 1) {
+                // A row whose current task has STATUS_FINISH is never overwritten. refresh applies
+                // the same rule.
+                if (item.getPublishingTask().getStatus() != PublishingTask.STATUS_FINISH) {
                     item.setPublishingTask(data);
                     mDataCollection.set(index, item);
                 }
@@ -296,7 +296,7 @@ public class ProfilePublishingQueueFragment extends ListFragment implements Prof
 
                         SCLog.d("xgstag_op", "p = " + p + " mDataCollection = " + mDataCollection.size());
                         PublishViewItem item = mDataCollection.get(p);
-                        if (item.getPublishingTask().getStatus() != 1) {
+                        if (item.getPublishingTask().getStatus() != PublishingTask.STATUS_FINISH) {
                             item.setPublishingTask(publishingTasks.get(p));
                             viewHolder.update(item);
                         }
@@ -310,7 +310,7 @@ public class ProfilePublishingQueueFragment extends ListFragment implements Prof
                             continue;
                         }
                         PublishViewItem item = mDataCollection.get(index);
-                        if (item.getPublishingTask().getStatus() != 1) {
+                        if (item.getPublishingTask().getStatus() != PublishingTask.STATUS_FINISH) {
                             item.setPublishingTask(task);
                         }
                     }

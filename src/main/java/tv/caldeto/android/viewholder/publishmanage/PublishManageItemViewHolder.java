@@ -139,19 +139,19 @@ public class PublishManageItemViewHolder extends CollectionItemViewHolder<Publis
             public void onClick(View v) {
                 if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                     PublishingTask task = getItemModel().getPublishingTask();
-                    // Status 2 is the value for which onBind shows the retry view. The task is
-                    // resumed first, then the task and all its media are set to 4 locally and
-                    // expanded. The rebind then takes the non-retry branch, hiding the retry view
-                    // and showing the media.
-                    if (task.getStatus() == 2) {
+                    // STATUS_FAIL is the value for which onBind shows the retry view. The task is
+                    // resumed first, then the task and all its media are set to STATUS_WAITING
+                    // locally and expanded. The rebind then takes the non-retry branch, hiding the
+                    // retry view and showing the media.
+                    if (task.getStatus() == PublishingTask.STATUS_FAIL) {
                         VideoPostManager.getInstance().resumeTask(task.getUuid());
-                        task.setStatus(4);
+                        task.setStatus(PublishingTask.STATUS_WAITING);
                         getItemModel().setExpand(true);
                         Collection<MediaBean> medias = task.getMedias();
                         Iterator<MediaBean> it = medias.iterator();
                         while (it.hasNext()) {
                             MediaBean mediaBean = it.next();
-                            mediaBean.setStatus(4);
+                            mediaBean.setStatus(MediaBean.STATUS_WAITING);
                         }
                         onBind(getItemModel());
                     } else {
@@ -191,9 +191,9 @@ public class PublishManageItemViewHolder extends CollectionItemViewHolder<Publis
         }
         mTitleView.setText(publishViewItem.getPublishingTask().getTitle());
         mStatusView.setText(publishViewItem.getPublishingTask().getStatusString());
-        // Status 2 forces expand to false on the shared sub-object, so the row stays collapsed
+        // STATUS_FAIL forces expand to false on the shared sub-object, so the row stays collapsed
         // until the flag is set again.
-        if (publishViewItem.getPublishingTask().getStatus() == 2) {
+        if (publishViewItem.getPublishingTask().getStatus() == PublishingTask.STATUS_FAIL) {
             mRetryView.setVisibility(View.VISIBLE);
             publishViewItem.setExpand(false);
             mExpandView.setVisibility(View.GONE);

@@ -61,26 +61,26 @@ public class PublishManageMediaViewHolder extends CollectionItemViewHolder<Conte
         }
         AppCompatImageView statusView = (AppCompatImageView) itemView.findViewById(R.id.status_icon);
         // Visibility, text and color are reset on every bind because recycled views keep earlier
-        // state. Cases 2 and 3 override parts of this. A status outside 1 to 4 leaves the previous
-        // icon in place.
+        // state. STATUS_FAIL and STATUS_UPLOADING override parts of this. A status without a case
+        // leaves the previous icon in place.
         speed.setVisibility(View.VISIBLE);
         speed.setText(MediaBean.getStatusString(viewItem.getMediaBean().getStatus()));
         speed.setTextColor(itemView.getResources().getColor(R.color.text_secondary));
         switch (viewItem.getMediaBean().getStatus()) {
-            case 1: {
+            case MediaBean.STATUS_FINISH: {
                 final VectorDrawableCompat vectorDrawableCompat = VectorDrawableCompat.create(itemView.getResources(), R.drawable.ic_publish_success, null);
                 vectorDrawableCompat.setTint(itemView.getResources().getColor(R.color.success_icon_color));
                 statusView.setImageDrawable(vectorDrawableCompat);
             }
             break;
-            case 2: {
+            case MediaBean.STATUS_FAIL: {
                 speed.setTextColor(itemView.getResources().getColor(R.color.error_text_color));
                 final VectorDrawableCompat vectorDrawableCompat = VectorDrawableCompat.create(itemView.getResources(), R.drawable.ic_publish_fail, null);
                 vectorDrawableCompat.setTint(itemView.getResources().getColor(R.color.error_icon_color));
                 statusView.setImageDrawable(vectorDrawableCompat);
             }
             break;
-            case 3: {
+            case MediaBean.STATUS_UPLOADING: {
                 // The cast truncates first, so any speed below 1 (0.9 becomes 0) hides the label.
                 if ((long) viewItem.getMediaBean().getSpeed() < 0.1) {
                     speed.setVisibility(View.GONE);
@@ -93,7 +93,7 @@ public class PublishManageMediaViewHolder extends CollectionItemViewHolder<Conte
                 statusView.setImageDrawable(vectorDrawableCompat);
             }
             break;
-            case 4: {
+            case MediaBean.STATUS_WAITING: {
                 VectorDrawableCompat vectorDrawableCompat = VectorDrawableCompat.create(itemView.getResources(), R.drawable.ic_publish_upload, null);
                 vectorDrawableCompat.setTint(itemView.getResources().getColor(R.color.success_icon_color));
                 statusView.setImageDrawable(vectorDrawableCompat);
