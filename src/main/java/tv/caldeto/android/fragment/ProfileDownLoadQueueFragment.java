@@ -115,24 +115,24 @@ public class ProfileDownLoadQueueFragment extends FeedsFragment implements Profi
                                 //跳转至下载预览界面
                                 Bundle bundle = new Bundle();
                                 int videoType;
-                                // Content type 135169 maps to preview type 1. Type 135171 and
-                                // every other type map to 2.
+                                // Content type 135169 maps to PREVIEW_TYPE_GIF. Type 135171 and
+                                // every other type map to PREVIEW_TYPE_VIDEO.
                                 switch (downloadStatus.getContent().getType()) {
                                     case FeedItem.Type.POST_GIF:
-                                        videoType = 1;
+                                        videoType = DownloadPreviewFragment.PREVIEW_TYPE_GIF;
                                         break;
 
                                     case FeedItem.Type.POST_VIDEO:
-                                        videoType = 2;
+                                        videoType = DownloadPreviewFragment.PREVIEW_TYPE_VIDEO;
                                         break;
 
                                     default:
-                                        videoType = 2;
+                                        videoType = DownloadPreviewFragment.PREVIEW_TYPE_VIDEO;
                                         break;
                                 }
-                                bundle.putInt("type", videoType);
-                                bundle.putString("path", downloadStatus.getPath());
-                                bundle.putSerializable("thumb", thumb);
+                                bundle.putInt(DownloadPreviewFragment.PREVIEW_TYPE, videoType);
+                                bundle.putString(DownloadPreviewFragment.PREVIEW_PATH, downloadStatus.getPath());
+                                bundle.putSerializable(DownloadPreviewFragment.PREVIEW_THUMB, thumb);
                                 JumpHelper.replaceFragment(getContext(), DownloadPreviewFragment.class, bundle);
                             } else {
                                 SCToastUtils.showToast(getResources().getString(R.string.toast_the_download_file_had_invalidate));
