@@ -647,18 +647,18 @@ public class ProfileFragment extends BasicToolbarFragment {
                         return;
                     }
                     // Both branches clear the badge. Pending new friends open the discover screen
-                    // on index 1, otherwise on index 0.
+                    // on INDEX_FACEBOOK, otherwise on INDEX_SUGGESTED.
                     if (mNewFriend != 0) {
                         mNewFriend = 0;
                         mDotView.setVisibility(View.GONE);
                         Bundle bundle = new Bundle();
-                        bundle.putInt("extra_index",1);
+                        bundle.putInt("extra_index",ProfileDiscoverFragment.INDEX_FACEBOOK);
                         JumpHelper.replaceFragment(getContext(), ProfileDiscoverFragment.class,bundle);
                     } else {
                         mNewFriend = 0;
                         mDotView.setVisibility(View.GONE);
                         Bundle bundle = new Bundle();
-                        bundle.putInt("extra_index",0);
+                        bundle.putInt("extra_index",ProfileDiscoverFragment.INDEX_SUGGESTED);
                         JumpHelper.replaceFragment(getContext(), ProfileDiscoverFragment.class,bundle);
                     }
                     break;
