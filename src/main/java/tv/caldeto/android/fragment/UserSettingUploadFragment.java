@@ -52,15 +52,15 @@ public class UserSettingUploadFragment extends BasicToolbarFragment {
     }
     
     /**
-     * A stored value other than 0 or 1 shows neither icon until a row is tapped.
+     * A stored value other than UPLOAD_NETWORK_WIFI_ONLY or UPLOAD_NETWORK_ANY_NETWORK shows neither
+     * icon until a row is tapped.
      */
     void initView() {
-        // 0: wifi only, 1: any network
         mUploadNetWorkWifiOnlyCheck.setVisibility(UserSettings.getUploadNetwork()
-                        == 0
+                        == UserSettings.UPLOAD_NETWORK_WIFI_ONLY
                 ? View.VISIBLE : View.GONE);
         mUploadNetWorkAnyNetworkCheck.setVisibility(UserSettings.getUploadNetwork()
-                        == 1
+                        == UserSettings.UPLOAD_NETWORK_ANY_NETWORK
                 ? View.VISIBLE : View.GONE);
         mUploadNetWorkWifiOnlyView.setOnClickListener(mClickListener);
         mUploadNetWorkAnyNetworkView.setOnClickListener(mClickListener);
@@ -76,12 +76,12 @@ public class UserSettingUploadFragment extends BasicToolbarFragment {
                     case R.id.upload_network_wifi_only:
                         mUploadNetWorkWifiOnlyCheck.setVisibility(View.VISIBLE);
                         mUploadNetWorkAnyNetworkCheck.setVisibility(View.GONE);
-                        UserSettings.saveUploadNetwork(0);
+                        UserSettings.saveUploadNetwork(UserSettings.UPLOAD_NETWORK_WIFI_ONLY);
                         break;
                     case R.id.upload_network_any_network:
                         mUploadNetWorkWifiOnlyCheck.setVisibility(View.GONE);
                         mUploadNetWorkAnyNetworkCheck.setVisibility(View.VISIBLE);
-                        UserSettings.saveUploadNetwork(1);
+                        UserSettings.saveUploadNetwork(UserSettings.UPLOAD_NETWORK_ANY_NETWORK);
                         break;
                     default:
                         break;
