@@ -1383,16 +1383,16 @@ public class PostFragment extends PageItemFeedsFragment {
         }
         mTopPostBoardName.setText(
                 mPost.getBoard() == null ? mPost.getAuthor().getName() : mPost.getBoard().getName());
-        // Like status 1 checks the up button and -1 selects the down button; any other value
+        // Like status UP checks the up button and DOWN selects the down button; any other value
         // clears both.
-        mPostUpImageView.setChecked(mPost.getLikeStatus() == 1);
+        mPostUpImageView.setChecked(mPost.getLikeStatus() == Constant.UpDownStatus.UP);
         // The animation plays only right after an up-vote from the header button. The flag is
         // cleared on every call, so later status updates do not replay it.
-        if (mPost.getLikeStatus() == 1 && mVoteUpButtonJustClicked) {
+        if (mPost.getLikeStatus() == Constant.UpDownStatus.UP && mVoteUpButtonJustClicked) {
             mPostUpImageView.playAnimation();
         }
         mVoteUpButtonJustClicked = false;
-        mPostDownImageView.setSelected(mPost.getLikeStatus() == -1);
+        mPostDownImageView.setSelected(mPost.getLikeStatus() == Constant.UpDownStatus.DOWN);
         // Without a board, the author's avatar takes the place of the board logo in both header
         // images.
         String logo = mPost.getBoard() != null ? mPost.getBoard().getLogo() : mPost.getAuthor().getAvatar();
