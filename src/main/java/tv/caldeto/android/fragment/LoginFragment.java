@@ -361,14 +361,13 @@ public class LoginFragment extends BasicToolbarFragment {
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                // 1 and 0 are ViewPager's SCROLL_STATE_DRAGGING and SCROLL_STATE_IDLE. A drag
-                // cancels every pending auto-advance and records the page it started on.
+                // A drag cancels every pending auto-advance and records the page it started on.
                 switch (state) {
-                    case 1:
+                    case ViewPager.SCROLL_STATE_DRAGGING:
                         mTimerHandler.removeCallbacksAndMessages(null);
                         mCurrentItem = mViewPager.getCurrentItem();
                         break;
-                    case 0:
+                    case ViewPager.SCROLL_STATE_IDLE:
                         // A drag that ends on the page it started from fires no onPageSelected, so
                         // the 5 s advance is rescheduled here. Resetting to -1, which is never a
                         // page index, means only an idle that follows a drag can reschedule.
