@@ -1,6 +1,7 @@
 package tv.caldeto.android.fragment;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -130,9 +131,8 @@ public class LoginDialogFragment extends DialogFragment {
         // This must run before the dialog content is set, or requestWindowFeature throws.
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        // The alpha is zero, so the window is fully transparent and only the card from the layout
-        // is visible.
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        // The window is fully transparent, so only the card from the layout is visible.
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         View view = inflater.inflate(R.layout.login_dialog_layout, container);
 
