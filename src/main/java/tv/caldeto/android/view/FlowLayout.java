@@ -53,10 +53,9 @@ public class FlowLayout extends RelativeLayout {
         // applies only if the stored value is missing.
         for (int i = 0; i < n; i++) {
             int attr = attrArray.getIndex(i);
-            // 0: 水平间距, 1: 垂直间距
-            if (attr == 0) {
+            if (attr == R.styleable.FlowLayoutAttrs_horizontalSpacing) {
                 mHorizontalSpacing = attrArray.getDimensionPixelSize(attr, ViewUtils.dp2px(getContext(), 10));
-            } else if (attr == 1) {
+            } else if (attr == R.styleable.FlowLayoutAttrs_verticalSpacing) {
                 mVerticalSpacing = attrArray.getDimensionPixelSize(attr,  ViewUtils.dp2px(getContext(), 10));
             }
         }
