@@ -31,9 +31,9 @@ public class AspectFeedRecyclerView extends FeedRecyclerView {
     }
 
     private void initialize(Context context, AttributeSet attrs){
-        // Index 0 is the first attribute of the styleable; if it is absent the ratio is 0.
+        // If the attribute is absent the ratio is 0.
         TypedArray typedAttribute = context.obtainStyledAttributes(attrs, R.styleable.AspectFeedRecyclerView);
-        mAspectRatio = typedAttribute.getFloat(0, 0);
+        mAspectRatio = typedAttribute.getFloat(R.styleable.AspectFeedRecyclerView_aspectRatio, 0);
         typedAttribute.recycle();
     }
 

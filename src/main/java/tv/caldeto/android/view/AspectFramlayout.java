@@ -36,7 +36,7 @@ public class AspectFramlayout extends FrameLayout {
 
     private void initialize(Context context, AttributeSet attrs){
         TypedArray typedAttribute = context.obtainStyledAttributes(attrs, R.styleable.AspectFeedRecyclerView);
-        mAspectRatio = typedAttribute.getFloat(0, 0);
+        mAspectRatio = typedAttribute.getFloat(R.styleable.AspectFeedRecyclerView_aspectRatio, 0);
         typedAttribute.recycle();
     }
 
