@@ -19,9 +19,9 @@ public class HistoryEmptyViewHolder extends FeedItemViewHolder<FeedItemData> {
 
     public HistoryEmptyViewHolder(View itemView) {
         super(itemView);
-        // Both sizes are -1, which is MATCH_PARENT. Full span stretches the empty message across
-        // every column of the staggered grid instead of leaving it in one.
-        StaggeredGridLayoutManager.LayoutParams params = new StaggeredGridLayoutManager.LayoutParams(-1, -1);
+        // Full span stretches the empty message across every column of the staggered grid
+        // instead of leaving it in one.
+        StaggeredGridLayoutManager.LayoutParams params = new StaggeredGridLayoutManager.LayoutParams(StaggeredGridLayoutManager.LayoutParams.MATCH_PARENT, StaggeredGridLayoutManager.LayoutParams.MATCH_PARENT);
         params.setFullSpan(true);
         itemView.setLayoutParams(params);
     }
