@@ -475,7 +475,7 @@ public class GalleryUtil {
     private static void updateMediaDataBase(Context context, String filename) {
         // Below API 19 a MEDIA_MOUNTED broadcast triggers the rescan. From API 19 on, apps cannot
         // send it, so only this one file is scanned.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + filename)));
         } else {
             MediaScannerConnection.scanFile(context, new String[]{filename}, null,
