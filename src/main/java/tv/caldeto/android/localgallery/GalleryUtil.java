@@ -460,11 +460,11 @@ public class GalleryUtil {
         // The all-media album is inserted after sorting, so it always sits at index 0. It is given
         // the whole incoming list. Any other mediaType gets no such album.
         if (mediaType.equals("VIDEO")) {
-            Album allVideoAlbum = new Album(context.getResources().getString(R.string.album_all_video_name), "album_all_path");
+            Album allVideoAlbum = new Album(context.getResources().getString(R.string.album_all_video_name), Album.ALBUM_ALL_PATH);
             allVideoAlbum.setMediaBeans(beanLinkedList);
             albumLinkedList.add(0, allVideoAlbum);
         } else if (mediaType.equals("GIF")) {
-            Album allGIFAlbum = new Album(context.getResources().getString(R.string.album_all_gif_name), "album_all_path");
+            Album allGIFAlbum = new Album(context.getResources().getString(R.string.album_all_gif_name), Album.ALBUM_ALL_PATH);
             allGIFAlbum.setMediaBeans(beanLinkedList);
             albumLinkedList.add(0, allGIFAlbum);
         }
