@@ -223,14 +223,14 @@ public class AllBoardsFragment extends RefreshFeedsFragment {
         factory.registerModel(FeedItem.Type.FEED_VIDEO_POST, FeedItemFactory.JsonFeedItemCreator.getInstance());
 
         // Type 1 pairs with CommonLoadMoreViewHolder below.
-        factory.registerModel(1, FeedItemFactory.SimpleCreator.getInstance());
+        factory.registerModel(FeedItem.Type.SYS_LOAD_MORE, FeedItemFactory.SimpleCreator.getInstance());
     }
 
     @Override
     protected void registerViewHolder(FeedsAdapter adapter) {
         adapter.registerViewHolder(FeedItem.Type.FEED_BOARD, AllBoardsSlideListViewHolder.CREATOR);
         adapter.registerViewHolder(FeedItem.Type.FEED_ITEM_CREATE_BOARD, CreateNewBoardViewHolder.CREATOR);
-        adapter.registerViewHolder(1, CommonLoadMoreViewHolder.CREATOR);
+        adapter.registerViewHolder(FeedItem.Type.SYS_LOAD_MORE, CommonLoadMoreViewHolder.CREATOR);
     }
 
     @Override

@@ -180,7 +180,7 @@ public class BoardAboutFragment extends RefreshFeedsFragment {
                             JumpHelper.replaceFragment(getContext(), BeModerateFragment.class, bundle);
                         }
                     }
-                } else if (7 == item.getItemViewType()) {
+                } else if (FeedItem.Type.SYS_EDIT_LABEL == item.getItemViewType()) {
                     if ("rule".equals(type)) {
                         FeedItemData feedItemData = (FeedItemData) item.getItemModel();
                         EditableLable label = (EditableLable) feedItemData.getModel();
@@ -228,12 +228,12 @@ public class BoardAboutFragment extends RefreshFeedsFragment {
 
     @Override
     protected void registerModel(FeedItemFactory factory) {
-        factory.registerModel(2, FeedItemFactory.SimpleCreator.getInstance());
-        factory.registerModel(3, FeedItemFactory.SimpleCreator.getInstance());
-        factory.registerModel(6, FeedItemFactory.SimpleCreator.getInstance());
-        factory.registerModel(7, FeedItemFactory.SimpleCreator.getInstance());
+        factory.registerModel(FeedItem.Type.SYS_LABEL, FeedItemFactory.SimpleCreator.getInstance());
+        factory.registerModel(FeedItem.Type.SYS_TEXT, FeedItemFactory.SimpleCreator.getInstance());
+        factory.registerModel(FeedItem.Type.SYS_CREATE, FeedItemFactory.SimpleCreator.getInstance());
+        factory.registerModel(FeedItem.Type.SYS_EDIT_LABEL, FeedItemFactory.SimpleCreator.getInstance());
         factory.registerModel(FeedItem.Type.FEED_ITEM_BE_MODERATE_NORMAL, FeedItemFactory.SimpleCreator.getInstance());
-        factory.registerModel(7, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        factory.registerModel(FeedItem.Type.SYS_EDIT_LABEL, FeedItemFactory.JsonFeedItemCreator.getInstance());
         factory.registerModel(FeedItem.Type.FEED_ITEM_BE_MODERATE_ONLY, FeedItemFactory.SimpleCreator.getInstance());
         factory.registerModel(FeedItem.Type.FEED_USER_BOARD_MASTER, FeedItemFactory.JsonFeedItemCreator.getInstance());
         factory.registerModel(FeedItem.Type.FEED_USER_BOARD_SLAVE, FeedItemFactory.JsonFeedItemCreator.getInstance());
@@ -241,14 +241,14 @@ public class BoardAboutFragment extends RefreshFeedsFragment {
 
     @Override
     protected void registerViewHolder(FeedsAdapter adapter) {
-        adapter.registerViewHolder(2, BoardInfoLabelViewHolder.CREATOR);
-        adapter.registerViewHolder(7, BoardEditInfoLabelViewHolder.CREATOR);
-        adapter.registerViewHolder(3, BoardInfoMessageViewHolder.CREATOR);
+        adapter.registerViewHolder(FeedItem.Type.SYS_LABEL, BoardInfoLabelViewHolder.CREATOR);
+        adapter.registerViewHolder(FeedItem.Type.SYS_EDIT_LABEL, BoardEditInfoLabelViewHolder.CREATOR);
+        adapter.registerViewHolder(FeedItem.Type.SYS_TEXT, BoardInfoMessageViewHolder.CREATOR);
         adapter.registerViewHolder(FeedItem.Type.FEED_USER_BOARD_MASTER, BoardInfoUserViewHolder.MASTER_CREATOR);
         adapter.registerViewHolder(FeedItem.Type.FEED_USER_BOARD_SLAVE, BoardInfoUserViewHolder.SLAVE_CREATOR);
         adapter.registerViewHolder(FeedItem.Type.FEED_ITEM_BE_MODERATE_NORMAL, BeModerateViewHolder.NORMAL_CREATOR);
         adapter.registerViewHolder(FeedItem.Type.FEED_ITEM_BE_MODERATE_ONLY, BeModerateViewHolder.NO_MODERATE_CREATOR);
-        adapter.registerViewHolder(6, CreateNewNoticeViewHolder.CREATOR);
+        adapter.registerViewHolder(FeedItem.Type.SYS_CREATE, CreateNewNoticeViewHolder.CREATOR);
     }
 
     @Override

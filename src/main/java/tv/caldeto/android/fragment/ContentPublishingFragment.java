@@ -1046,7 +1046,7 @@ public class ContentPublishingFragment extends ListFragment {
         mBoardRecyclerView.setAdapter(mBoardAdapter);
         // Type 4 is the single row shown when the search returns only the placeholder.
         mBoardAdapter.registerViewHolder(FeedItem.Type.FEED_BOARD, ContentPostBoardViewHolder.CREATOR);
-        mBoardAdapter.registerViewHolder(4, ContentPostBoardEmptyViewHolder.CREATOR);
+        mBoardAdapter.registerViewHolder(FeedItem.Type.SYS_EMPTY, ContentPostBoardEmptyViewHolder.CREATOR);
         window.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
@@ -1062,7 +1062,7 @@ public class ContentPublishingFragment extends ListFragment {
             @Override
             public void onItemClick(CollectionItemViewHolder item, View view, Object model, String type) {
                 // Tapping the type 4 row just closes the menu.
-                if (item.getItemModel().getType() == 4) {
+                if (item.getItemModel().getType() == FeedItem.Type.SYS_EMPTY) {
                     window.dismiss();
                 } else {
                     ContentPostBoardViewHolder viewHolder = (ContentPostBoardViewHolder)item;
@@ -1166,7 +1166,7 @@ public class ContentPublishingFragment extends ListFragment {
                 // When the placeholder is the only result, it is replaced by one type 4 row.
                 if (mBoardDataCollection.size() == 1 && mBoardDataCollection.get(0).getId().equals(FAKE_BOARD_ID)) {
                     mBoardDataCollection.clear();
-                    mBoardDataCollection.add(new FeedItemData(4, UUID.randomUUID() + "", new Object()));
+                    mBoardDataCollection.add(new FeedItemData(FeedItem.Type.SYS_EMPTY, UUID.randomUUID() + "", new Object()));
                 }
 
                 // With the menu open, its height follows the full item count, with no cap here.

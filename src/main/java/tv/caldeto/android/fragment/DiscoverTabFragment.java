@@ -99,38 +99,38 @@ public class DiscoverTabFragment extends FollowListFragment {
 
     @Override
     protected void registerModel(FeedItemFactory itemFactory) {
-        itemFactory.registerModel(1, FeedItemFactory.SimpleCreator.getInstance());
+        itemFactory.registerModel(FeedItem.Type.SYS_LOAD_MORE, FeedItemFactory.SimpleCreator.getInstance());
         if (mDiscoverTabFragmentType == DiscoverTabFragmentType.BOARD) {
             // Every model type registered here needs a matching view holder in registerViewHolder.
             // Type 69642 is shared by SUGGESTED and FACEBOOK.
             itemFactory.registerModel(FeedItem.Type.FEED_RANK_USER, FeedItemFactory.JsonFeedItemCreator.getInstance());
-            itemFactory.registerModel(2, FeedItemFactory.SimpleCreator.getInstance());
+            itemFactory.registerModel(FeedItem.Type.SYS_LABEL, FeedItemFactory.SimpleCreator.getInstance());
         } else if (mDiscoverTabFragmentType == DiscoverTabFragmentType.SUGGESTED) {
             itemFactory.registerModel(FeedItem.Type.FEED_USER, FeedItemFactory.JsonFeedItemCreator.getInstance());
         } else if (mDiscoverTabFragmentType == DiscoverTabFragmentType.FACEBOOK) {
-            itemFactory.registerModel(5, FeedItemFactory.SimpleCreator.getInstance());
+            itemFactory.registerModel(FeedItem.Type.SYS_TOTAL, FeedItemFactory.SimpleCreator.getInstance());
             itemFactory.registerModel(FeedItem.Type.FEED_USER, FeedItemFactory.JsonFeedItemCreator.getInstance());
         }
-        itemFactory.registerModel(4, FeedItemFactory.SimpleCreator.getInstance());
+        itemFactory.registerModel(FeedItem.Type.SYS_EMPTY, FeedItemFactory.SimpleCreator.getInstance());
     }
 
     @Override
     protected void registerViewHolder(FeedsAdapter adapter) {
         if (mDiscoverTabFragmentType == DiscoverTabFragmentType.BOARD) {
             adapter.registerViewHolder(FeedItem.Type.FEED_RANK_USER, RankFollowFeedViewHolder.CREATOR);
-            adapter.registerViewHolder(2, RankLabelViewHolder.CREATOR);
-            adapter.registerViewHolder(4, PostFeedEmptyViewHolder.CREATOR_NORMAL_POSTS);
+            adapter.registerViewHolder(FeedItem.Type.SYS_LABEL, RankLabelViewHolder.CREATOR);
+            adapter.registerViewHolder(FeedItem.Type.SYS_EMPTY, PostFeedEmptyViewHolder.CREATOR_NORMAL_POSTS);
         } else if (mDiscoverTabFragmentType == DiscoverTabFragmentType.SUGGESTED) {
             adapter.registerViewHolder(FeedItem.Type.FEED_USER, FollowFeedViewHolder.CREATOR);
-            adapter.registerViewHolder(4, PostFeedEmptyViewHolder.CREATOR_NORMAL_POSTS);
+            adapter.registerViewHolder(FeedItem.Type.SYS_EMPTY, PostFeedEmptyViewHolder.CREATOR_NORMAL_POSTS);
         } else if (mDiscoverTabFragmentType == DiscoverTabFragmentType.FACEBOOK) {
             adapter.registerViewHolder(FeedItem.Type.FEED_USER, FollowFeedViewHolder.CREATOR);
-            adapter.registerViewHolder(5, DiscoverFacebookTotalCountViewHolder.CREATOR);
+            adapter.registerViewHolder(FeedItem.Type.SYS_TOTAL, DiscoverFacebookTotalCountViewHolder.CREATOR);
             // Type 4 uses a different empty-state holder for FACEBOOK than for the other two
             // types.
-            adapter.registerViewHolder(4, PostFeedEmptyViewHolder.CREATOR_FACEBOOK);
+            adapter.registerViewHolder(FeedItem.Type.SYS_EMPTY, PostFeedEmptyViewHolder.CREATOR_FACEBOOK);
         }
-        adapter.registerViewHolder(1, CommonLoadMoreViewHolder.CREATOR);
+        adapter.registerViewHolder(FeedItem.Type.SYS_LOAD_MORE, CommonLoadMoreViewHolder.CREATOR);
     }
 
     @Override

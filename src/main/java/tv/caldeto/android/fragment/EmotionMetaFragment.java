@@ -139,16 +139,16 @@ public class EmotionMetaFragment extends FeedsFragment {
      */
     @Override
     protected void registerViewHolder(FeedsAdapter adapter) {
-        adapter.registerViewHolder(1, CommonLoadMoreViewHolder.CREATOR);
+        adapter.registerViewHolder(FeedItem.Type.SYS_LOAD_MORE, CommonLoadMoreViewHolder.CREATOR);
         adapter.registerViewHolder(FeedItem.Type.POST_EMOTION_META, EmotionMetaViewHolder.CREATOR);
-        adapter.registerViewHolder(4, PostEmptyViewHolder.CREATOR);
+        adapter.registerViewHolder(FeedItem.Type.SYS_EMPTY, PostEmptyViewHolder.CREATOR);
     }
 
     @Override
     protected void registerModel(FeedItemFactory factory) {
         factory.registerModel(FeedItem.Type.POST_EMOTION_META, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        factory.registerModel(1, FeedItemFactory.SimpleCreator.getInstance());
-        factory.registerModel(4, FeedItemFactory.SimpleCreator.getInstance());
+        factory.registerModel(FeedItem.Type.SYS_LOAD_MORE, FeedItemFactory.SimpleCreator.getInstance());
+        factory.registerModel(FeedItem.Type.SYS_EMPTY, FeedItemFactory.SimpleCreator.getInstance());
     }
 
     /**

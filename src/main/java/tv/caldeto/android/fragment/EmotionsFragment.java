@@ -110,18 +110,18 @@ public class EmotionsFragment extends FeedsFragment {
 
     @Override
     protected void registerViewHolder(FeedsAdapter adapter) {
-        adapter.registerViewHolder(1, CommonLoadMoreViewHolder.CREATOR);
+        adapter.registerViewHolder(FeedItem.Type.SYS_LOAD_MORE, CommonLoadMoreViewHolder.CREATOR);
         // 135234 marks an emotion and differs from the category type 135233. The type id must
         // match the one in registerModel.
         adapter.registerViewHolder(FeedItem.Type.POST_EMOTION, EmotionViewHolder.CREATOR);
-        adapter.registerViewHolder(4, PostEmptyViewHolder.CREATOR);
+        adapter.registerViewHolder(FeedItem.Type.SYS_EMPTY, PostEmptyViewHolder.CREATOR);
     }
 
     @Override
     protected void registerModel(FeedItemFactory factory) {
         factory.registerModel(FeedItem.Type.POST_EMOTION, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        factory.registerModel(1, FeedItemFactory.SimpleCreator.getInstance());
-        factory.registerModel(4, FeedItemFactory.SimpleCreator.getInstance());
+        factory.registerModel(FeedItem.Type.SYS_LOAD_MORE, FeedItemFactory.SimpleCreator.getInstance());
+        factory.registerModel(FeedItem.Type.SYS_EMPTY, FeedItemFactory.SimpleCreator.getInstance());
     }
 
     @Override

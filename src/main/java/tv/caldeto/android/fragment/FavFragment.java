@@ -12,6 +12,7 @@ import tv.caldeto.android.R;
 import tv.caldeto.android.collection.CollectionItemViewHolder;
 import tv.caldeto.android.event.AddFavEvent;
 import tv.caldeto.android.feed.FeedItemData;
+import tv.caldeto.android.model.FeedItem;
 import tv.caldeto.android.model.Post;
 
 /**
@@ -28,7 +29,7 @@ public class FavFragment extends PostsFragment {
             public void onItemClick(CollectionItemViewHolder item, View view, FeedItemData model, String tag) {
                 FeedItemData itemData = (FeedItemData) getAdapter().getItem(item.getAdapterPosition());
                 // type 4 is the empty placeholder item
-                if (itemData.getType() != 4) {
+                if (itemData.getType() != FeedItem.Type.SYS_EMPTY) {
                     if (itemData.getModel() instanceof Post) {
                         Post post = (Post) itemData.getModel();
                         // Only posts with a non-empty id are sent. The screen still closes for

@@ -76,9 +76,9 @@ public abstract class FollowListFragment extends RefreshFeedsFragment {
     protected void registerModel(FeedItemFactory factory) {
         // Each type id registered here also needs a holder in registerViewHolder. 69642 items are
         // the rows whose model the click handler casts to User.
-        factory.registerModel(1, FeedItemFactory.SimpleCreator.getInstance());
+        factory.registerModel(FeedItem.Type.SYS_LOAD_MORE, FeedItemFactory.SimpleCreator.getInstance());
         factory.registerModel(FeedItem.Type.FEED_USER, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        factory.registerModel(4, FeedItemFactory.SimpleCreator.getInstance());
+        factory.registerModel(FeedItem.Type.SYS_EMPTY, FeedItemFactory.SimpleCreator.getInstance());
     }
 
     @Override
@@ -86,8 +86,8 @@ public abstract class FollowListFragment extends RefreshFeedsFragment {
         // Keep these ids in step with registerModel. An id missing from either side has no model
         // or no holder.
         adapter.registerViewHolder(FeedItem.Type.FEED_USER, FollowFeedViewHolder.CREATOR);
-        adapter.registerViewHolder(1, CommonLoadMoreViewHolder.CREATOR);
-        adapter.registerViewHolder(4, FeedEmptyViewHolder.CREATOR);
+        adapter.registerViewHolder(FeedItem.Type.SYS_LOAD_MORE, CommonLoadMoreViewHolder.CREATOR);
+        adapter.registerViewHolder(FeedItem.Type.SYS_EMPTY, FeedEmptyViewHolder.CREATOR);
     }
 
     @Override
@@ -161,7 +161,7 @@ public abstract class FollowListFragment extends RefreshFeedsFragment {
                         // Any other click type on a user row opens that user's profile.
                         JumpHelper.enterProfile(getContext(), user);
                     }
-                } else if ((5 == item.getItemViewType() && "follow" == type)) {
+                } else if ((FeedItem.Type.SYS_TOTAL == item.getItemViewType() && "follow" == type)) {
                     getCollection().followAll(null, new FeedCollection.RequestCallback() {
 
                         @Override

@@ -65,7 +65,7 @@ public class HistoryFragment extends FeedsFragment {
         factory.registerModel(FeedItem.Type.FEED_POST_BIG_MULTI, FeedItemFactory.JsonFeedItemCreator.getInstance());
         factory.registerModel(FeedItem.Type.FEED_POST_BIG_GIF, FeedItemFactory.JsonFeedItemCreator.getInstance());
         factory.registerModel(FeedItem.Type.FEED_POST_BIG_VIDEO, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        factory.registerModel(4, FeedItemFactory.SimpleCreator.getInstance());
+        factory.registerModel(FeedItem.Type.SYS_EMPTY, FeedItemFactory.SimpleCreator.getInstance());
     }
 
     @Override
@@ -77,7 +77,7 @@ public class HistoryFragment extends FeedsFragment {
         adapter.registerViewHolder(FeedItem.Type.FEED_POST_BIG_MULTI, HistoryViewHolder.CREATOR);
         adapter.registerViewHolder(FeedItem.Type.FEED_POST_BIG_GIF, HistoryViewHolder.CREATOR);
         adapter.registerViewHolder(FeedItem.Type.FEED_POST_BIG_VIDEO, HistoryViewHolder.CREATOR);
-        adapter.registerViewHolder(4, PostFeedEmptyViewHolder.CREATOR_HISTORY);
+        adapter.registerViewHolder(FeedItem.Type.SYS_EMPTY, PostFeedEmptyViewHolder.CREATOR_HISTORY);
     }
 
     @Override
@@ -159,7 +159,7 @@ public class HistoryFragment extends FeedsFragment {
                 if (!mEditing) {
                     FeedItemData item = (FeedItemData) holder.getItemModel();
                     //empty placeholder
-                    if (item.getType() != 4) {
+                    if (item.getType() != FeedItem.Type.SYS_EMPTY) {
                         JumpHelper.enterPost(getContext(), item);
                     }
                 }
@@ -174,7 +174,7 @@ public class HistoryFragment extends FeedsFragment {
     public void edit() {
         if (mDataCollection.size() == 0 ||
                 (mDataCollection.size() == 1 &&
-                        mDataCollection.get(0).getType() == 4)) {
+                        mDataCollection.get(0).getType() == FeedItem.Type.SYS_EMPTY)) {
             mEditing = false;
             getView().findViewById(R.id.edit_tool).setVisibility(View.GONE);
         } else {

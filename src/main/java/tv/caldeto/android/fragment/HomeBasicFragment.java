@@ -257,7 +257,7 @@ public class HomeBasicFragment extends PostsFragment implements OnTabChangeListe
                 switch (item.getItemViewType()) {
                     // Type 8 items are built by MostViralGuideViewHolder, which is registered in
                     // registerViewHolder.
-                    case 8:
+                    case FeedItem.Type.SYS_JUMPER:
                         RecommendDataSubType jumper;
                         switch (type) {
                             case "holder":
@@ -1239,7 +1239,7 @@ public class HomeBasicFragment extends PostsFragment implements OnTabChangeListe
     protected void registerViewHolder(FeedsAdapter adapter) {
         super.registerViewHolder(adapter);
         adapter.registerViewHolder(FeedItem.Type.FEED_GUIDE, GPFeedViewHolder.CREATOR);
-        adapter.registerViewHolder(8, MostViralGuideViewHolder.CREATOR);
+        adapter.registerViewHolder(FeedItem.Type.SYS_JUMPER, MostViralGuideViewHolder.CREATOR);
     }
 
     // -------------------------------------------------------------------------------

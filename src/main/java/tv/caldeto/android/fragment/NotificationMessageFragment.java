@@ -221,7 +221,7 @@ public class NotificationMessageFragment extends RefreshFeedsFragment {
         // 65561 go to the load-more, empty and login holders.
         factory.registerModel(FeedItem.Type.FEED_MESSAGE_SINGLE, FeedItemFactory.JsonFeedItemCreator.getInstance());
         factory.registerModel(FeedItem.Type.FEED_MESSAGE_COLLECTION, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        factory.registerModel(1, FeedItemFactory.SimpleCreator.getInstance());
+        factory.registerModel(FeedItem.Type.SYS_LOAD_MORE, FeedItemFactory.SimpleCreator.getInstance());
 
         factory.registerModel(FeedItem.Type.FEED_POST_BIG_MULTI, FeedItemFactory.JsonFeedItemCreator.getInstance());
         factory.registerModel(FeedItem.Type.FEED_POST_BIG_GIF, FeedItemFactory.JsonFeedItemCreator.getInstance());
@@ -230,7 +230,7 @@ public class NotificationMessageFragment extends RefreshFeedsFragment {
         factory.registerModel(FeedItem.Type.FEED_GIF_POST, FeedItemFactory.JsonFeedItemCreator.getInstance());
         factory.registerModel(FeedItem.Type.FEED_VIDEO_POST, FeedItemFactory.JsonFeedItemCreator.getInstance());
         factory.registerModel(FeedItem.Type.FEED_MULTI_POST, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        factory.registerModel(4, FeedItemFactory.SimpleCreator.getInstance());
+        factory.registerModel(FeedItem.Type.SYS_EMPTY, FeedItemFactory.SimpleCreator.getInstance());
         factory.registerModel(FeedItem.Type.FEED_ITEM_LOGIN, FeedItemFactory.SimpleCreator.getInstance());
     }
 
@@ -238,13 +238,13 @@ public class NotificationMessageFragment extends RefreshFeedsFragment {
     protected void registerViewHolder(FeedsAdapter adapter) {
         adapter.registerViewHolder(FeedItem.Type.FEED_MESSAGE_SINGLE, NotificationNormalViewHolder.CREATOR);
         adapter.registerViewHolder(FeedItem.Type.FEED_MESSAGE_COLLECTION, NotificationMultiViewHolder.CREATOR);
-        adapter.registerViewHolder(1, CommonLoadMoreViewHolder.CREATOR);
+        adapter.registerViewHolder(FeedItem.Type.SYS_LOAD_MORE, CommonLoadMoreViewHolder.CREATOR);
         // Type 4 is the empty state, and the follow and you tabs use different empty-state
         // holders.
         if (getArguments().getInt("query_arg") == TYPE_FOLLOW) {
-            adapter.registerViewHolder(4, PostFeedEmptyViewHolder.CREATOR_NOTIFICATION_MESSAGE);
+            adapter.registerViewHolder(FeedItem.Type.SYS_EMPTY, PostFeedEmptyViewHolder.CREATOR_NOTIFICATION_MESSAGE);
         } else {
-            adapter.registerViewHolder(4, PostFeedEmptyViewHolder.CREATOR_NOTIFICATION_YOU);
+            adapter.registerViewHolder(FeedItem.Type.SYS_EMPTY, PostFeedEmptyViewHolder.CREATOR_NOTIFICATION_YOU);
         }
         adapter.registerViewHolder(FeedItem.Type.FEED_ITEM_LOGIN, NotificationLoginViewHolder.CREATOR);
     }

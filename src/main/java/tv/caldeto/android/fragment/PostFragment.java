@@ -693,13 +693,13 @@ public class PostFragment extends PageItemFeedsFragment {
         factory.registerModel(FeedItem.Type.POST_POST_INFO, FeedItemFactory.JsonFeedItemCreator.getInstance());
         factory.registerModel(FeedItem.Type.COLLECTION_GROUP, FeedItemFactory.JsonFeedItemCreator.getInstance());
         factory.registerModel(FeedItem.Type.FEED_DOWNLOAD, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        factory.registerModel(1, FeedItemFactory.SimpleCreator.getInstance());
+        factory.registerModel(FeedItem.Type.SYS_LOAD_MORE, FeedItemFactory.SimpleCreator.getInstance());
         factory.registerModel(FeedItem.Type.POST_COMMENT_SWITCH, FeedItemFactory.SimpleCreator.getInstance());
         factory.registerModel(FeedItem.Type.POST_COMMENT_ADD, FeedItemFactory.SimpleCreator.getInstance());
-        factory.registerModel(4, FeedItemFactory.SimpleCreator.getInstance());
+        factory.registerModel(FeedItem.Type.SYS_EMPTY, FeedItemFactory.SimpleCreator.getInstance());
         factory.registerModel(FeedItem.Type.POST_SEE_ALL_COMMENTS, FeedItemFactory.SimpleCreator.getInstance());
         factory.registerModel(FeedItem.Type.FEED_TAG, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        factory.registerModel(2, FeedItemFactory.SimpleCreator.getInstance());
+        factory.registerModel(FeedItem.Type.SYS_LABEL, FeedItemFactory.SimpleCreator.getInstance());
         factory.registerModel(FeedItem.Type.FEED_RECOMMEND, FeedItemFactory.JsonFeedItemCreator.getInstance());
     }
 
@@ -709,11 +709,11 @@ public class PostFragment extends PageItemFeedsFragment {
         adapter.registerViewHolder(FeedItem.Type.POST_COMMENT, PostCommentViewHolder.CREATOR);
         adapter.registerViewHolder(FeedItem.Type.POST_REPLY, PostReplyViewHolder.CREATOR);
         adapter.registerViewHolder(FeedItem.Type.POST_GIF, PostGifViewHolder.CREATOR);
-        adapter.registerViewHolder(2, PostDescViewHolder.CREATOR);
+        adapter.registerViewHolder(FeedItem.Type.SYS_LABEL, PostDescViewHolder.CREATOR);
         adapter.registerViewHolder(FeedItem.Type.POST_POST_INFO, PostCountInfoViewHolder.CREATOR);
         adapter.registerViewHolder(FeedItem.Type.COLLECTION_GROUP, PostTagsAuthorViewHolder.CREATOR);
-        adapter.registerViewHolder(1, PostLoadMoreViewHolder.CREATOR);
-        adapter.registerViewHolder(4, PostEmptyViewHolder.CREATOR);
+        adapter.registerViewHolder(FeedItem.Type.SYS_LOAD_MORE, PostLoadMoreViewHolder.CREATOR);
+        adapter.registerViewHolder(FeedItem.Type.SYS_EMPTY, PostEmptyViewHolder.CREATOR);
         adapter.registerViewHolder(FeedItem.Type.POST_SEE_ALL_COMMENTS, PostSeeAllCommentsViewHolder.CREATOR);
         adapter.registerViewHolder(FeedItem.Type.POST_COMMENT_ADD, PostAddCommentViewHolder.CREATOR);
         adapter.registerViewHolder(FeedItem.Type.FEED_RECOMMEND, RecommendPostViewHolder.CREATOR);
@@ -912,7 +912,7 @@ public class PostFragment extends PageItemFeedsFragment {
                             break;
                         // The empty-state row opens the reply editor the same way the add-comment
                         // row does.
-                        case 4: {
+                        case FeedItem.Type.SYS_EMPTY: {
                             if (AppContext.getInstance().isFakeUser()) {
                                 LoginDialogFragment.show("comment", getFragmentManager());
                                 break;

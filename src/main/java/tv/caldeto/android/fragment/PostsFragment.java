@@ -381,9 +381,9 @@ public class PostsFragment extends PageItemFeedsFragment {
         factory.registerModel(FeedItem.Type.FEED_POST_LIST_VIDEO, FeedItemFactory.JsonFeedItemCreator.getInstance());
         factory.registerModel(FeedItem.Type.FEED_POST_LIST_MULTI, FeedItemFactory.JsonFeedItemCreator.getInstance());
 
-        factory.registerModel(2, FeedItemFactory.SimpleCreator.getInstance());
-        factory.registerModel(1, FeedItemFactory.SimpleCreator.getInstance());
-        factory.registerModel(4, FeedItemFactory.SimpleCreator.getInstance());
+        factory.registerModel(FeedItem.Type.SYS_LABEL, FeedItemFactory.SimpleCreator.getInstance());
+        factory.registerModel(FeedItem.Type.SYS_LOAD_MORE, FeedItemFactory.SimpleCreator.getInstance());
+        factory.registerModel(FeedItem.Type.SYS_EMPTY, FeedItemFactory.SimpleCreator.getInstance());
         factory.registerModel(FeedItem.Type.FEED_HISTORY, FeedItemFactory.SimpleCreator.getInstance());
         factory.registerModel(FeedItem.Type.FEED_ITEM_LOGIN, FeedItemFactory.SimpleCreator.getInstance());
         factory.registerModel(FeedItem.Type.FEED_RECOMMEND_FEED_TITLE, FeedItemFactory.SimpleCreator.getInstance());
@@ -392,15 +392,15 @@ public class PostsFragment extends PageItemFeedsFragment {
         factory.registerModel(FeedItem.Type.FEED_RECOMMEND, FeedItemFactory.JsonFeedItemCreator.getInstance());
         factory.registerModel(FeedItem.Type.FEED_RECOMMEND_COUNTED, FeedItemFactory.JsonFeedItemCreator.getInstance());
 
-        factory.registerModel(8, FeedItemFactory.JsonFeedItemCreator.getInstance());
+        factory.registerModel(FeedItem.Type.SYS_JUMPER, FeedItemFactory.JsonFeedItemCreator.getInstance());
         factory.registerModel(FeedItem.Type.FEED_SPACE, FeedItemFactory.SimpleCreator.getInstance());
     }
 
     @Override
     protected void registerViewHolder(FeedsAdapter adapter) {
-        adapter.registerViewHolder(1, CommonLoadMoreViewHolder.CREATOR);
+        adapter.registerViewHolder(FeedItem.Type.SYS_LOAD_MORE, CommonLoadMoreViewHolder.CREATOR);
 
-        adapter.registerViewHolder(2, BoardTimeLabelViewHolder.CREATOR);
+        adapter.registerViewHolder(FeedItem.Type.SYS_LABEL, BoardTimeLabelViewHolder.CREATOR);
         adapter.registerViewHolder(FeedItem.Type.FEED_BOARD_ANNOUNCEMENT, BoardAnnouncementViewHolder.CREATOR);
 
         adapter.registerViewHolder(FeedItem.Type.FEED_GIF_POST, PostViewHolder.CREATOR);
@@ -426,16 +426,16 @@ public class PostsFragment extends PageItemFeedsFragment {
         // CREATOR_POSTS.
         switch (mPostPageType) {
             case POSTS_PAGE:
-                adapter.registerViewHolder(4, PostFeedEmptyViewHolder.CREATOR_NORMAL_POSTS);
+                adapter.registerViewHolder(FeedItem.Type.SYS_EMPTY, PostFeedEmptyViewHolder.CREATOR_NORMAL_POSTS);
                 adapter.registerViewHolder(FeedItem.Type.FEED_ITEM_LOGIN, PostFeedEmptyViewHolder.CREATOR_NORMAL_POSTS);
                 break;
             case FAVORITES_PAGE:
-                adapter.registerViewHolder(4, PostFeedEmptyViewHolder.CREATOR_FAVORITES);
+                adapter.registerViewHolder(FeedItem.Type.SYS_EMPTY, PostFeedEmptyViewHolder.CREATOR_FAVORITES);
                 adapter.registerViewHolder(FeedItem.Type.FEED_ITEM_LOGIN, PostFeedEmptyViewHolder.CREATOR_FAVORITES);
                 break;
             default:
                 adapter.registerViewHolder(FeedItem.Type.FEED_ITEM_LOGIN, PostFeedEmptyViewHolder.CREATOR_POSTS);
-                adapter.registerViewHolder(4, PostFeedEmptyViewHolder.CREATOR_POSTS);
+                adapter.registerViewHolder(FeedItem.Type.SYS_EMPTY, PostFeedEmptyViewHolder.CREATOR_POSTS);
         }
     }
 

@@ -148,18 +148,18 @@ public class ProfileBoardFragment extends RefreshFeedsFragment {
      */
     @Override
     protected void registerModel(FeedItemFactory factory) {
-        factory.registerModel(1, FeedItemFactory.SimpleCreator.getInstance());
+        factory.registerModel(FeedItem.Type.SYS_LOAD_MORE, FeedItemFactory.SimpleCreator.getInstance());
         factory.registerModel(FeedItem.Type.FEED_BOARD, FeedItemFactory.JsonFeedItemCreator.getInstance());
         factory.registerModel(FeedItem.Type.FEED_TAG, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        factory.registerModel(4, FeedItemFactory.SimpleCreator.getInstance());
+        factory.registerModel(FeedItem.Type.SYS_EMPTY, FeedItemFactory.SimpleCreator.getInstance());
     }
 
     @Override
     protected void registerViewHolder(FeedsAdapter adapter) {
         adapter.registerViewHolder(FeedItem.Type.FEED_BOARD, BoardFeedViewHolder.CREATOR);
         adapter.registerViewHolder(FeedItem.Type.FEED_TAG, TagFeedViewHolder.CREATOR);
-        adapter.registerViewHolder(1, CommonLoadMoreViewHolder.CREATOR);
-        adapter.registerViewHolder(4, PostFeedEmptyViewHolder.CREATOR_NORMAL_POSTS);
+        adapter.registerViewHolder(FeedItem.Type.SYS_LOAD_MORE, CommonLoadMoreViewHolder.CREATOR);
+        adapter.registerViewHolder(FeedItem.Type.SYS_EMPTY, PostFeedEmptyViewHolder.CREATOR_NORMAL_POSTS);
     }
 
     @Override

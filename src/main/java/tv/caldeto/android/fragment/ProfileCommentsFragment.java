@@ -132,28 +132,28 @@ public class ProfileCommentsFragment extends RefreshFeedsFragment {
         factory.registerModel(FeedItem.Type.FEED_USER_COMMENT, FeedItemFactory.JsonFeedItemCreator.getInstance());
         factory.registerModel(FeedItem.Type.FEED_MULTI_POST, FeedItemFactory.JsonFeedItemCreator.getInstance());
         factory.registerModel(FeedItem.Type.FEED_VIDEO_POST, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        factory.registerModel(1, FeedItemFactory.SimpleCreator.getInstance());
-        factory.registerModel(4, FeedItemFactory.SimpleCreator.getInstance());
+        factory.registerModel(FeedItem.Type.SYS_LOAD_MORE, FeedItemFactory.SimpleCreator.getInstance());
+        factory.registerModel(FeedItem.Type.SYS_EMPTY, FeedItemFactory.SimpleCreator.getInstance());
         factory.registerModel(FeedItem.Type.FEED_ITEM_LOGIN, FeedItemFactory.SimpleCreator.getInstance());
     }
 
     @Override
     protected void registerViewHolder(FeedsAdapter adapter) {
         adapter.registerViewHolder(FeedItem.Type.FEED_USER_COMMENT, UserCommentsViewHolder.CREATOR);
-        adapter.registerViewHolder(1, CommonLoadMoreViewHolder.CREATOR);
+        adapter.registerViewHolder(FeedItem.Type.SYS_LOAD_MORE, CommonLoadMoreViewHolder.CREATOR);
 
         // Type 4 uses CommentEmptyViewHolder on both pages, and 65561 is bound only on the
         // viewer's own page. The default branch is reached only if a new enum value is added.
         switch (mProfileCommentPageType) {
             case MINE_COMMENT_PAGE:
                 adapter.registerViewHolder(FeedItem.Type.FEED_ITEM_LOGIN, CommentEmptyViewHolder.CREATOR);
-                adapter.registerViewHolder(4, CommentEmptyViewHolder.CREATOR);
+                adapter.registerViewHolder(FeedItem.Type.SYS_EMPTY, CommentEmptyViewHolder.CREATOR);
                 break;
             case OTHERS_COMMENT_PAGE:
-                adapter.registerViewHolder(4, CommentEmptyViewHolder.CREATOR);
+                adapter.registerViewHolder(FeedItem.Type.SYS_EMPTY, CommentEmptyViewHolder.CREATOR);
                 break;
             default:
-                adapter.registerViewHolder(4, FeedEmptyViewHolder.CREATOR);
+                adapter.registerViewHolder(FeedItem.Type.SYS_EMPTY, FeedEmptyViewHolder.CREATOR);
                 break;
         }
 

@@ -168,13 +168,13 @@ public class ProfileDownLoadQueueFragment extends FeedsFragment implements Profi
     @Override
     protected void registerModel(FeedItemFactory factory) {
         factory.registerModel(FeedItem.Type.FEED_DOWNLOAD, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        factory.registerModel(4, FeedItemFactory.SimpleCreator.getInstance());
+        factory.registerModel(FeedItem.Type.SYS_EMPTY, FeedItemFactory.SimpleCreator.getInstance());
     }
 
     @Override
     protected void registerViewHolder(FeedsAdapter adapter) {
         adapter.registerViewHolder(FeedItem.Type.FEED_DOWNLOAD, DownLoadViewHolder.CREATOR);
-        adapter.registerViewHolder(4, PostFeedEmptyViewHolder.CREATOR_DOWNLOAD);
+        adapter.registerViewHolder(FeedItem.Type.SYS_EMPTY, PostFeedEmptyViewHolder.CREATOR_DOWNLOAD);
     }
 
     private boolean mEditing = false;

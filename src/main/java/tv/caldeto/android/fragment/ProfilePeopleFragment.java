@@ -92,7 +92,7 @@ public class ProfilePeopleFragment extends FollowListFragment {
         // Registered after the parent's models. 65561 and 1 use the same ids as the view holders
         // registered below.
         factory.registerModel(FeedItem.Type.FEED_ITEM_LOGIN, FeedItemFactory.SimpleCreator.getInstance());
-        factory.registerModel(1, FeedItemFactory.SimpleCreator.getInstance());
+        factory.registerModel(FeedItem.Type.SYS_LOAD_MORE, FeedItemFactory.SimpleCreator.getInstance());
         factory.registerModel(FeedItem.Type.FEED_BOARD,FeedItemFactory.JsonFeedItemCreator.getInstance());
     }
 
@@ -102,9 +102,9 @@ public class ProfilePeopleFragment extends FollowListFragment {
     protected void registerViewHolder(FeedsAdapter adapter) {
         // This does not call super, so only these four view types are known to the adapter.
         adapter.registerViewHolder(FeedItem.Type.FEED_USER, FollowFeedViewHolder.CREATOR);
-        adapter.registerViewHolder(1, CommonLoadMoreViewHolder.CREATOR);
+        adapter.registerViewHolder(FeedItem.Type.SYS_LOAD_MORE, CommonLoadMoreViewHolder.CREATOR);
         adapter.registerViewHolder(FeedItem.Type.FEED_ITEM_LOGIN, FollowerEmptyViewHolder.CREATOR);
-        adapter.registerViewHolder(4, PostFeedEmptyViewHolder.CREATOR_PEOPLE);
+        adapter.registerViewHolder(FeedItem.Type.SYS_EMPTY, PostFeedEmptyViewHolder.CREATOR_PEOPLE);
     }
 
 }

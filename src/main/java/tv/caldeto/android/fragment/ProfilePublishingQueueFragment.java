@@ -126,7 +126,7 @@ public class ProfilePublishingQueueFragment extends ListFragment implements Prof
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         // View type ids. Type 4 is the empty-state holder.
         mAdapter.registerViewHolder(FeedItem.Type.FEED_PUBLISHING, PublishManageItemViewHolder.CREATOR);
-        mAdapter.registerViewHolder(4, PostFeedEmptyViewHolder.CREATOR_UPLOAD);
+        mAdapter.registerViewHolder(FeedItem.Type.SYS_EMPTY, PostFeedEmptyViewHolder.CREATOR_UPLOAD);
         mAdapter.setClickListener(new CollectionItemViewHolder.OnItemClickListener() {
             @Override
             public void onItemClick(CollectionItemViewHolder item, View view, Object model, String type) {

@@ -131,7 +131,7 @@ public class SearchDetailFragment extends BasicToolbarFragment {
         mItemFactory.registerModel(FeedItem.Type.FEED_BOARD, FeedItemFactory.JsonFeedItemCreator.getInstance());
         mItemFactory.registerModel(FeedItem.Type.FEED_TAG, FeedItemFactory.JsonFeedItemCreator.getInstance());
         mItemFactory.registerModel(FeedItem.Type.FEED_USER, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        mItemFactory.registerModel(2, mSimpleCreator);
+        mItemFactory.registerModel(FeedItem.Type.SYS_LABEL, mSimpleCreator);
         mItemFactory.registerModel(FeedItem.Type.COLLECTION_GROUP, FeedItemFactory.JsonFeedItemCreator.getInstance());
         // The first load starts in onCreate, before any view exists. The callbacks can arrive
         // before onCreateView or after onDestroyView, so view access is gated.
@@ -223,7 +223,7 @@ public class SearchDetailFragment extends BasicToolbarFragment {
         mSearchExploreHomeRecyclerView.setLayoutManager(mSearchExploreHomeLayoutManager);
         final CollectionAdapter exploreHomeAdapter = new CollectionAdapter(mSearchExploreHomeDataCollection);
         mExploreHomeAdapter = exploreHomeAdapter;
-        exploreHomeAdapter.registerViewHolder(2, SearchOptionLabelViewHolder.CREATOR);
+        exploreHomeAdapter.registerViewHolder(FeedItem.Type.SYS_LABEL, SearchOptionLabelViewHolder.CREATOR);
         exploreHomeAdapter.registerViewHolder(FeedItem.Type.FEED_BOARD, SearchBoardViewHolder.CREATOR);
         exploreHomeAdapter.registerViewHolder(FeedItem.Type.FEED_TAG, SearchTagViewHolder.CREATOR);
         exploreHomeAdapter.registerViewHolder(FeedItem.Type.FEED_USER, SearchPeopleViewHolder.CREATOR);
@@ -389,7 +389,7 @@ public class SearchDetailFragment extends BasicToolbarFragment {
         final CollectionAdapter exploreSuggestionAdapter = new CollectionAdapter(mSearchExploreSuggestionDataCollection);
         mExploreSuggestionAdapter = exploreSuggestionAdapter;
         // The suggestion list binds only load-more rows and tag rows.
-        exploreSuggestionAdapter.registerViewHolder(1, CommonLoadMoreViewHolder.CREATOR);
+        exploreSuggestionAdapter.registerViewHolder(FeedItem.Type.SYS_LOAD_MORE, CommonLoadMoreViewHolder.CREATOR);
         exploreSuggestionAdapter.registerViewHolder(FeedItem.Type.FEED_TAG, SearchTagViewHolder.CREATOR);
         mSearchExploreSuggestionRecyclerView.setAdapter(exploreSuggestionAdapter);
         exploreSuggestionAdapter.notifyDataSetChanged();

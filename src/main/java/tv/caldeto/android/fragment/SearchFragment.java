@@ -171,7 +171,7 @@ public class SearchFragment extends RefreshFeedsFragment {
 
     @Override
     protected void registerModel(FeedItemFactory factory) {
-        factory.registerModel(1, FeedItemFactory.SimpleCreator.getInstance());
+        factory.registerModel(FeedItem.Type.SYS_LOAD_MORE, FeedItemFactory.SimpleCreator.getInstance());
         factory.registerModel(FeedItem.Type.FEED_RECOMMEND, FeedItemFactory.JsonFeedItemCreator.getInstance());
         factory.registerModel(FeedItem.Type.FEED_RECOMMEND_STAGGERED, FeedItemFactory.JsonFeedItemCreator.getInstance());
         factory.registerModel(FeedItem.Type.FEED_GUIDE, FeedItemFactory.SimpleCreator.getInstance());
@@ -179,7 +179,7 @@ public class SearchFragment extends RefreshFeedsFragment {
 
     @Override
     protected void registerViewHolder(FeedsAdapter adapter) {
-        adapter.registerViewHolder(1, CommonLoadMoreViewHolder.CREATOR);
+        adapter.registerViewHolder(FeedItem.Type.SYS_LOAD_MORE, CommonLoadMoreViewHolder.CREATOR);
         adapter.registerViewHolder(FeedItem.Type.FEED_RECOMMEND, RecommendSearchViewHolder.CREATOR);
         adapter.registerViewHolder(FeedItem.Type.FEED_RECOMMEND_STAGGERED, RecommendSearchBoardViewHolder.CREATOR);
         adapter.registerViewHolder(FeedItem.Type.FEED_GUIDE, SearchGuideViewHolder.CREATOR);

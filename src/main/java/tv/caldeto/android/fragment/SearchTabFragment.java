@@ -94,23 +94,23 @@ public class SearchTabFragment extends RefreshFeedsFragment {
                 FeedItem.Type.FEED_BOARD, FeedItemFactory.JsonFeedItemCreator.getInstance());
         factory.registerModel(
                 FeedItem.Type.FEED_USER, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        factory.registerModel(1, FeedItemFactory.SimpleCreator.getInstance());
-        factory.registerModel(4, FeedItemFactory.SimpleCreator.getInstance());
+        factory.registerModel(FeedItem.Type.SYS_LOAD_MORE, FeedItemFactory.SimpleCreator.getInstance());
+        factory.registerModel(FeedItem.Type.SYS_EMPTY, FeedItemFactory.SimpleCreator.getInstance());
     }
 
     @Override
     protected void registerViewHolder(FeedsAdapter adapter) {
         adapter.registerViewHolder(FeedItem.Type.FEED_BOARD, SearchBoardViewHolder.CREATOR);
         adapter.registerViewHolder(FeedItem.Type.FEED_USER, SearchPeopleViewHolder.CREATOR);
-        adapter.registerViewHolder(1, CommonLoadMoreViewHolder.CREATOR);
+        adapter.registerViewHolder(FeedItem.Type.SYS_LOAD_MORE, CommonLoadMoreViewHolder.CREATOR);
         // Keys 4 and 65561 get different holders per page type. The rest are shared by both pages.
         switch (mPageType) {
             case BOARD_PAGE:
-                adapter.registerViewHolder(4, PostFeedEmptyViewHolder.CREATOR_NORMAL_POSTS);
+                adapter.registerViewHolder(FeedItem.Type.SYS_EMPTY, PostFeedEmptyViewHolder.CREATOR_NORMAL_POSTS);
                 adapter.registerViewHolder(FeedItem.Type.FEED_ITEM_LOGIN, PostFeedEmptyViewHolder.CREATOR);
                 break;
             case PEOPLE_PAGE:
-                adapter.registerViewHolder(4, PostFeedEmptyViewHolder.CREATOR_PEOPLE);
+                adapter.registerViewHolder(FeedItem.Type.SYS_EMPTY, PostFeedEmptyViewHolder.CREATOR_PEOPLE);
                 adapter.registerViewHolder(FeedItem.Type.FEED_ITEM_LOGIN, FavoriteEmptyViewHolder.CREATOR);
                 break;
             default:

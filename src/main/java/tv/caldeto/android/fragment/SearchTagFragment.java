@@ -169,17 +169,17 @@ public class SearchTagFragment extends RefreshFeedsFragment {
         // registerViewHolder.
         itemFactory.registerModel(FeedItem.Type.FEED_TAG
                 , FeedItemFactory.JsonFeedItemCreator.getInstance());
-        itemFactory.registerModel(1
+        itemFactory.registerModel(FeedItem.Type.SYS_LOAD_MORE
                 , FeedItemFactory.SimpleCreator.getInstance());
-        itemFactory.registerModel(4
+        itemFactory.registerModel(FeedItem.Type.SYS_EMPTY
                 , FeedItemFactory.SimpleCreator.getInstance());
     }
 
     @Override
     protected void registerViewHolder(FeedsAdapter adapter) {
         adapter.registerViewHolder(FeedItem.Type.FEED_TAG, SearchTagViewHolder.CREATOR);
-        adapter.registerViewHolder(1, CommonLoadMoreViewHolder.CREATOR);
-        adapter.registerViewHolder(4, PostFeedEmptyViewHolder.CREATOR_NORMAL_POSTS);
+        adapter.registerViewHolder(FeedItem.Type.SYS_LOAD_MORE, CommonLoadMoreViewHolder.CREATOR);
+        adapter.registerViewHolder(FeedItem.Type.SYS_EMPTY, PostFeedEmptyViewHolder.CREATOR_NORMAL_POSTS);
     }
 
     @Override

@@ -105,13 +105,13 @@ public class UserSettingCountryFragment extends FeedsFragment {
         // There is no super call, so only these two types are known here. Each id must match the
         // one used in registerViewHolder, or rows of that type get no view holder.
         f.registerModel(FeedItem.Type.FEED_HOST_CONFIG, FeedItemFactory.JsonFeedItemCreator.getInstance());
-        f.registerModel(4, FeedItemFactory.SimpleCreator.getInstance());
+        f.registerModel(FeedItem.Type.SYS_EMPTY, FeedItemFactory.SimpleCreator.getInstance());
     }
 
     @Override
     protected void registerViewHolder(FeedsAdapter adapter) {
         adapter.registerViewHolder(FeedItem.Type.FEED_HOST_CONFIG, SettingCountryViewHolder.CREATOR);
-        adapter.registerViewHolder(4, PostEmptyViewHolder.CREATOR);
+        adapter.registerViewHolder(FeedItem.Type.SYS_EMPTY, PostEmptyViewHolder.CREATOR);
     }
 
     @Override
