@@ -55,13 +55,13 @@ public class RecommendYouMayMissedViewHolder extends RecommendBaseViewHolder {
         mAdapter.registerViewHolder(FeedItem.Type.FEED_POST_BIG_MULTI, YouMayMissedSlidePostItemViewHolder.CREATOR);
         mAdapter.registerViewHolder(FeedItem.Type.FEED_POST_BIG_VIDEO, YouMayMissedSlidePostItemViewHolder.CREATOR);
 
-        mAdapter.registerViewHolder(8, YouMayMissedLoadMoreViewHolder.CREATOR);
+        mAdapter.registerViewHolder(FeedItem.Type.SYS_JUMPER, YouMayMissedLoadMoreViewHolder.CREATOR);
     }
 
     @Override
     public void registerFactory() {
         // Type 8 must match the load-more view type registered in registerAdapter.
-        mItemFactory.registerModel(8, FeedItemFactory.SimpleCreator.getInstance());
+        mItemFactory.registerModel(FeedItem.Type.SYS_JUMPER, FeedItemFactory.SimpleCreator.getInstance());
     }
 
     @Override
