@@ -6,6 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import tv.caldeto.android.model.FeedItem;
+
 /**
  * Base holder that keeps the bound item so click handlers can hand it back; subclasses must call
  * super in onBind and registerClickListener.
@@ -35,7 +37,7 @@ public abstract class CollectionItemViewHolder<T extends ViewItem> extends Recyc
     public void registerClickListener(final OnItemClickListener listener) {
 
         // View types 4 and 1 get no whole-row click listener here.
-        if (getItemViewType() == 4 || getItemViewType() == 1) {
+        if (getItemViewType() == FeedItem.Type.SYS_EMPTY || getItemViewType() == FeedItem.Type.SYS_LOAD_MORE) {
         } else {
             itemView.setOnClickListener(new View.OnClickListener() {
 

@@ -227,7 +227,7 @@ public class FeedCollection
      */
     public void loadMore(final FeedItemData loadMoreItem, final RequestCallback callback) {
         // only load-more (1) and smooth-refresh (65552) items can trigger a request
-        if (loadMoreItem.getType() != 1
+        if (loadMoreItem.getType() != FeedItem.Type.SYS_LOAD_MORE
                 && loadMoreItem.getType() != 65552) {
             return;
         }

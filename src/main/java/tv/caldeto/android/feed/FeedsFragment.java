@@ -11,6 +11,7 @@ import java.util.List;
 import tv.caldeto.android.collection.CollectionAdapter;
 import tv.caldeto.android.collection.DataCollection;
 import tv.caldeto.android.fragment.BasicToolbarFragment;
+import tv.caldeto.android.model.FeedItem;
 import tv.caldeto.android.model.FeedItemFactory;
 import tv.caldeto.android.model.User;
 import tv.caldeto.android.react.ReactCallback;
@@ -99,7 +100,7 @@ public abstract class FeedsFragment extends BasicToolbarFragment implements Feed
                 continue;
 
             // type 1 marks the load-more item
-            if (getAdapter().getItem(currentPosition).getType() == 1) {
+            if (getAdapter().getItem(currentPosition).getType() == FeedItem.Type.SYS_LOAD_MORE) {
                 FeedItemData value = (FeedItemData)getAdapter().getItem(currentPosition);
                 if (getCollection().allowLoading(value)) {
                     // The null callback means results reach the list only through the collection

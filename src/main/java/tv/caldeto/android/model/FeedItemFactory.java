@@ -137,7 +137,7 @@ public class FeedItemFactory {
             // one class: Recommend, User, Tag and Board each appear under more than one label. A
             // single class therefore does not identify one label.
             Map<Integer, Class<? extends FeedItem>> labelToSubtype = new LinkedHashMap<>();
-            labelToSubtype.put(3, SearchSuggestion.class);
+            labelToSubtype.put(FeedItem.Type.SYS_TEXT, SearchSuggestion.class);
             labelToSubtype.put(FeedItem.Type.FEED_BOARD, Board.class);
             labelToSubtype.put(FeedItem.Type.FEED_CATEGORY, Category.class);
             labelToSubtype.put(FeedItem.Type.COLLECTION_GROUP, Group.class);
@@ -180,15 +180,15 @@ public class FeedItemFactory {
             labelToSubtype.put(FeedItem.Type.SERVER_CONFIG_SHARE_WHITE_LIST, ServerConfig.class);
             labelToSubtype.put(FeedItem.Type.FEED_RANK_USER, RankUser.class);
             labelToSubtype.put(FeedItem.Type.FEED_MESSAGE_COLLECTION, Notification.Multi.class);
-            labelToSubtype.put(7, EditableLable.class);
+            labelToSubtype.put(FeedItem.Type.SYS_EDIT_LABEL, EditableLable.class);
             // for recommend content type
             labelToSubtype.put(FeedItem.Type.FEED_RECOMMEND, Recommend.class);
             labelToSubtype.put(FeedItem.Type.FEED_RECOMMEND_YOU_MAY_MISSED, Recommend.class);
             labelToSubtype.put(FeedItem.Type.FEED_RECOMMEND_STAGGERED, Recommend.class);
             labelToSubtype.put(FeedItem.Type.FEED_RECOMMEND_COUNTED, Recommend.class);
             labelToSubtype.put(FeedItem.Type.FEED_BOARD_ANNOUNCEMENT, BoardAnnouncement.class);
-            labelToSubtype.put(8, RecommendDataSubType.class);
-            labelToSubtype.put(9, ApiError.class);
+            labelToSubtype.put(FeedItem.Type.SYS_JUMPER, RecommendDataSubType.class);
+            labelToSubtype.put(FeedItem.Type.SYS_API_ERROR, ApiError.class);
             labelToSubtype.put(FeedItem.Type.FEED_RECOMMEND_BOARD_DESC, BoardDesc.class);
             labelToSubtype.put(FeedItem.Type.FEED_RECOMMEND_TAG_DESC, TagDesc.class);
             labelToSubtype.put(FeedItem.Type.FEED_RELATED_HEAD_USER, User.class);

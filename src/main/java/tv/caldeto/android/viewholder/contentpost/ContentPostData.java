@@ -11,7 +11,7 @@ public class ContentPostData extends StatisticsFeedItem {
 
     @Override
     public int getType() {
-        int type = 0;
+        int type = FeedItem.Type.SYS_INVALID;
         // VIDEO and GIF share one view type; any other media type yields 0.
         switch (mMediaBean.getMediaType()) {
             case VIDEO:
