@@ -28,6 +28,7 @@ import java.util.Date;
 
 import tv.caldeto.android.R;
 import tv.caldeto.android.collection.CollectionItemViewHolder;
+import tv.caldeto.android.feed.Constant;
 import tv.caldeto.android.feed.FeedItemData;
 import tv.caldeto.android.fragment.PostReportFragment;
 import tv.caldeto.android.model.FeedItem;
@@ -219,22 +220,22 @@ public class MagazineSinglePostViewHolder extends FullyFeedItemViewHolder<FeedIt
     private void initBottomLayoutData(Post item) {
         // likeStatus 1 marks the up button, count and icon as selected, and -1 marks the down
         // button. Any other value leaves all of them unselected.
-        mPostUpImageView.setChecked(item.getLikeStatus() == 1);
+        mPostUpImageView.setChecked(item.getLikeStatus() == Constant.UpDownStatus.UP);
 
-        mPostUpImageView.setSelected(item.getLikeStatus() == 1);
+        mPostUpImageView.setSelected(item.getLikeStatus() == Constant.UpDownStatus.UP);
         // The like animation plays only once, for the bind that follows a tap on the up button,
         // and only if the new status is liked (1). The flag is cleared on every bind, so later
         // binds show the checked state without animating.
-        if (mVoteUpButtonJustClicked && item.getLikeStatus() == 1) {
+        if (mVoteUpButtonJustClicked && item.getLikeStatus() == Constant.UpDownStatus.UP) {
             mPostUpImageView.playAnimation();
         }
         mVoteUpButtonJustClicked = false;
-        mPostDownImageView.setSelected(item.getLikeStatus() == -1);
+        mPostDownImageView.setSelected(item.getLikeStatus() == Constant.UpDownStatus.DOWN);
         mPostUpVoteCountView.setText(StringUtils.getCountString(item.getPoint()));
         mPostCommentCountView.setText(StringUtils.getCountString(item.getCommentCount()));
         mPostViewCountView.setText(StringUtils.getCountString(item.getPv()));
-        mUpVoteCountIcon.setSelected(item.getLikeStatus() == 1);
-        mPostUpVoteCountView.setSelected(item.getLikeStatus() == 1);
+        mUpVoteCountIcon.setSelected(item.getLikeStatus() == Constant.UpDownStatus.UP);
+        mPostUpVoteCountView.setSelected(item.getLikeStatus() == Constant.UpDownStatus.UP);
     }
 
     private void initUserName(Post item) {

@@ -16,6 +16,7 @@ import java.util.Date;
 
 import tv.caldeto.android.R;
 import tv.caldeto.android.collection.CollectionItemViewHolder;
+import tv.caldeto.android.feed.Constant;
 import tv.caldeto.android.feed.FeedItemData;
 import tv.caldeto.android.model.FeedItem;
 import tv.caldeto.android.model.Post;
@@ -86,9 +87,9 @@ public class ListViewHolder extends FullyFeedItemViewHolder<FeedItemData<Post>> 
         ImageUtils.setImage(mImageView, videoModel.getCover(), ImageUtils.ImageSize.NORMAL);
         // A likeStatus of 1 selects upvote and -1 selects downvote; any other value selects
         // neither. setPointTextColor uses the same three cases.
-        mPostUpImageView.setSelected(videoModel.getLikeStatus() == 1);
+        mPostUpImageView.setSelected(videoModel.getLikeStatus() == Constant.UpDownStatus.UP);
         setPointTextColor(videoModel.getLikeStatus());
-        mPostDownImageView.setSelected(videoModel.getLikeStatus() == -1);
+        mPostDownImageView.setSelected(videoModel.getLikeStatus() == Constant.UpDownStatus.DOWN);
       }
       break;
       // gif post
@@ -102,9 +103,9 @@ public class ListViewHolder extends FullyFeedItemViewHolder<FeedItemData<Post>> 
         mTimeText.setText(StringUtils.getElapsedTimeSince(new Date(gifModel.getCreateTime())));
         mPostCommentCountView.setText(StringUtils.getCountString(gifModel.getCommentCount()));
         ImageUtils.setImage(mImageView, gifModel.getCover(), ImageUtils.ImageSize.NORMAL);
-        mPostUpImageView.setSelected(gifModel.getLikeStatus() == 1);
+        mPostUpImageView.setSelected(gifModel.getLikeStatus() == Constant.UpDownStatus.UP);
         setPointTextColor(gifModel.getLikeStatus());
-        mPostDownImageView.setSelected(gifModel.getLikeStatus() == -1);
+        mPostDownImageView.setSelected(gifModel.getLikeStatus() == Constant.UpDownStatus.DOWN);
       }
       break;
       default: {
@@ -143,11 +144,11 @@ public class ListViewHolder extends FullyFeedItemViewHolder<FeedItemData<Post>> 
    */
   void setPointTextColor(int likeStatus) {
     switch (likeStatus) {
-      case 1:
+      case Constant.UpDownStatus.UP:
         mPointText.setTextColor(itemView.getContext().getResources()
             .getColor(R.color.high_light));
         break;
-      case -1:
+      case Constant.UpDownStatus.DOWN:
         mPointText.setTextColor(itemView.getContext().getResources()
             .getColor(R.color.error_red_color));
         break;

@@ -32,6 +32,7 @@ import tv.caldeto.android.R;
 import tv.caldeto.android.collection.CollectionAdapter;
 import tv.caldeto.android.collection.CollectionItemViewHolder;
 import tv.caldeto.android.collection.DataCollection;
+import tv.caldeto.android.feed.Constant;
 import tv.caldeto.android.feed.FeedItemData;
 import tv.caldeto.android.fragment.PostReportFragment;
 import tv.caldeto.android.model.Board;
@@ -242,25 +243,25 @@ public class MagazinePostViewHolder extends FullyFeedItemViewHolder<FeedItemData
         // likeStatus 1 means liked: the up button is checked and the count and icon are
         // highlighted. -1 means disliked: the down button is selected. Any other value shows
         // neither.
-        mPostUpImageView.setChecked(post.getLikeStatus() == 1);
+        mPostUpImageView.setChecked(post.getLikeStatus() == Constant.UpDownStatus.UP);
 
         // The animation plays only on the first bind after this holder's own like tap, and only if
         // the post came back liked. The flag is cleared on every bind, so later rebinds never
         // replay it.
-        if (mVoteUpButtonJustClicked && post.getLikeStatus() == 1) {
+        if (mVoteUpButtonJustClicked && post.getLikeStatus() == Constant.UpDownStatus.UP) {
             mPostUpImageView.playAnimation();
         }
         mVoteUpButtonJustClicked = false;
 
-        mPostDownImageView.setSelected(post.getLikeStatus() == -1);
+        mPostDownImageView.setSelected(post.getLikeStatus() == Constant.UpDownStatus.DOWN);
 
         mPostUpVoteCountView.setText(StringUtils.getCountString(post.getPoint()));
         mPostCommentCountView.setText(StringUtils.getCountString(post.getCommentCount()));
 
         mPostViewCountView.setText(StringUtils.getCountString(post.getPv()));
 
-        mUpVoteCountIcon.setSelected((post.getLikeStatus() == 1));
-        mPostUpVoteCountView.setSelected((post.getLikeStatus() == 1));
+        mUpVoteCountIcon.setSelected((post.getLikeStatus() == Constant.UpDownStatus.UP));
+        mPostUpVoteCountView.setSelected((post.getLikeStatus() == Constant.UpDownStatus.UP));
     }
 
     private void initUserName(Post post) {

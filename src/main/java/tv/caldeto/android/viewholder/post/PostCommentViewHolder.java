@@ -26,6 +26,7 @@ import java.util.Date;
 import tv.caldeto.android.R;
 import tv.caldeto.android.collection.CollectionItemViewHolder;
 import tv.caldeto.android.dialog.SCDialogFragment;
+import tv.caldeto.android.feed.Constant;
 import tv.caldeto.android.feed.FeedItemData;
 import tv.caldeto.android.feed.FeedItemViewHolder;
 import tv.caldeto.android.fragment.LoadingPostFragment;
@@ -143,12 +144,12 @@ public class PostCommentViewHolder extends FeedItemViewHolder<FeedItemData<Comme
         mUpVoteCountView.setText(String.valueOf(comment.getLikeCount()));
         // Icon and count share the selected state so both change style together; any status other
         // than 1 or -1 leaves both arrows unselected.
-        mUpVoteCountIcon.setSelected(comment.getLikeStatus() == 1);
-        mUpVoteCountView.setSelected(comment.getLikeStatus() == 1);
+        mUpVoteCountIcon.setSelected(comment.getLikeStatus() == Constant.UpDownStatus.UP);
+        mUpVoteCountView.setSelected(comment.getLikeStatus() == Constant.UpDownStatus.UP);
 
         mDownVoteCountView.setText(String.valueOf(comment.getDislikeCount()));
-        mDownVoteCountIcon.setSelected(comment.getLikeStatus() == -1);
-        mDownVoteCountView.setSelected(comment.getLikeStatus() == -1);
+        mDownVoteCountIcon.setSelected(comment.getLikeStatus() == Constant.UpDownStatus.DOWN);
+        mDownVoteCountView.setSelected(comment.getLikeStatus() == Constant.UpDownStatus.DOWN);
 
         // With no replies both toggles stay hidden whatever the show-replies mode is; otherwise
         // exactly one of them is visible.

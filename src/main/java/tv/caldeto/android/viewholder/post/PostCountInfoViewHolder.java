@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import tv.caldeto.android.R;
 import tv.caldeto.android.collection.CollectionItemViewHolder;
+import tv.caldeto.android.feed.Constant;
 import tv.caldeto.android.feed.FeedItemData;
 import tv.caldeto.android.feed.FeedItemViewHolder;
 import tv.caldeto.android.model.PostCountInfo;
@@ -54,8 +55,8 @@ public class PostCountInfoViewHolder extends FeedItemViewHolder<FeedItemData<Pos
         mPostViewCountView.setText(StringUtils.getCountString(feedItemData.getModel().getPv()));
         // Only a like status of exactly 1 marks the upvote as selected. The icon and the count
         // text are always selected together.
-        mUpVoteCountIcon.setSelected(feedItemData.getModel().getLikeStatus() == 1);
-        mPostUpVoteCountView.setSelected(feedItemData.getModel().getLikeStatus() == 1);
+        mUpVoteCountIcon.setSelected(feedItemData.getModel().getLikeStatus() == Constant.UpDownStatus.UP);
+        mPostUpVoteCountView.setSelected(feedItemData.getModel().getLikeStatus() == Constant.UpDownStatus.UP);
         // The download control and its icon are shown only when the post has exactly one video
         // item. Zero or several hides both.
         mPostDownload.setVisibility(feedItemData.getModel().getVideoItemCount() == 1 ?

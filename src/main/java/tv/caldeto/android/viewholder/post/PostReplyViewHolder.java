@@ -25,6 +25,7 @@ import java.util.Date;
 import tv.caldeto.android.R;
 import tv.caldeto.android.collection.CollectionItemViewHolder;
 import tv.caldeto.android.dialog.SCDialogFragment;
+import tv.caldeto.android.feed.Constant;
 import tv.caldeto.android.feed.FeedItemData;
 import tv.caldeto.android.feed.FeedItemViewHolder;
 import tv.caldeto.android.fragment.LoadingPostFragment;
@@ -126,11 +127,11 @@ public class PostReplyViewHolder extends FeedItemViewHolder<FeedItemData<Reply>>
         this.mCommentTimeView.setText(StringUtils.getElapsedTimeSince(new Date(reply.getCreateTime())));
         this.mUpVoteCountView.setText(String.valueOf(reply.getLikeCount()));
         // 给upwote图标加进系统状态
-        this.mUpVoteCountIcon.setSelected(reply.getLikeStatus() == 1);
-        this.mUpVoteCountView.setSelected(reply.getLikeStatus() == 1);
+        this.mUpVoteCountIcon.setSelected(reply.getLikeStatus() == Constant.UpDownStatus.UP);
+        this.mUpVoteCountView.setSelected(reply.getLikeStatus() == Constant.UpDownStatus.UP);
         this.mDownVoteCountView.setText(String.valueOf(reply.getDislikeCount()));
-        this.mDownVoteCountIcon.setSelected(reply.getLikeStatus() == -1);
-        this.mDownVoteCountView.setSelected(reply.getLikeStatus() == -1);
+        this.mDownVoteCountIcon.setSelected(reply.getLikeStatus() == Constant.UpDownStatus.DOWN);
+        this.mDownVoteCountView.setSelected(reply.getLikeStatus() == Constant.UpDownStatus.DOWN);
         this.mCommentContentView.setVisibility(TextUtils.isEmpty(reply.getContent()) ? View.GONE : View.VISIBLE);
         this.mCommentContentView.setMovementMethod(LinkMovementMethod.getInstance());
         this.mCommentContentView.setText(Html.fromHtml(reply.getContent()));
