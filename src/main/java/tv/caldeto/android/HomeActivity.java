@@ -31,8 +31,6 @@ public class HomeActivity extends ReactBridgeActivity {
 
     private SplashController mSplashController;
 
-    private boolean mDestroyed;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -52,7 +50,7 @@ public class HomeActivity extends ReactBridgeActivity {
         AppContext.getInstance().addInitializedCallback(new InitModule.InitializedCallback() {
             @Override
             public void initialized(String id) {
-                if (mDestroyed) {
+                if (isDestroyed()) {
                     return;
                 }
                 mSplashController.onAppContextInitialized();
@@ -155,12 +153,6 @@ public class HomeActivity extends ReactBridgeActivity {
             }
         }
         super.onBackPressed();
-    }
-
-    @Override
-    protected void onDestroy() {
-        mDestroyed = true;
-        super.onDestroy();
     }
 
     /**

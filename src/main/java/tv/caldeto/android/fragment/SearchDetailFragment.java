@@ -80,8 +80,6 @@ public class SearchDetailFragment extends BasicToolbarFragment {
     private SearchView.SearchAutoComplete mSearchAutoComplete;
     private boolean mClearQueryFlag;
     private EventHandler mEventHandler;
-    private CollectionAdapter mExploreHomeAdapter;
-    private CollectionAdapter mExploreSuggestionAdapter;
 
     protected FeedItemFactory.FeedItemCreator mSimpleCreator = new FeedItemFactory.FeedItemCreator<Dynamic>() {
         @Override
@@ -210,8 +208,6 @@ public class SearchDetailFragment extends BasicToolbarFragment {
         mToolbar = null;
         mSearchView = null;
         mSearchAutoComplete = null;
-        mExploreHomeAdapter = null;
-        mExploreSuggestionAdapter = null;
         super.onDestroyView();
     }
 
@@ -222,7 +218,6 @@ public class SearchDetailFragment extends BasicToolbarFragment {
         initSearchView();
         mSearchExploreHomeRecyclerView.setLayoutManager(mSearchExploreHomeLayoutManager);
         final CollectionAdapter exploreHomeAdapter = new CollectionAdapter(mSearchExploreHomeDataCollection);
-        mExploreHomeAdapter = exploreHomeAdapter;
         exploreHomeAdapter.registerViewHolder(FeedItem.Type.SYS_LABEL, SearchOptionLabelViewHolder.CREATOR);
         exploreHomeAdapter.registerViewHolder(FeedItem.Type.FEED_BOARD, SearchBoardViewHolder.CREATOR);
         exploreHomeAdapter.registerViewHolder(FeedItem.Type.FEED_TAG, SearchTagViewHolder.CREATOR);
@@ -321,137 +316,102 @@ public class SearchDetailFragment extends BasicToolbarFragment {
                 }
             }
         });
-        // Forwards each collection change to the matching fine-grained notification on the
-        // current view's adapter, so the list can animate single inserts, moves and removals.
-        if (mFirstEnter) {
-            mSearchExploreHomeDataCollection.addOnDataSetChangedObserver(new DataCollection.OnDataSetChangedObserver() {
-                @Override
-                public void onItemAdded(int index, Object item) {
-                    if (mExploreHomeAdapter != null) {
-                        mExploreHomeAdapter.notifyItemInserted(index);
-                    }
-                }
+        // Forwards each collection change to the matching fine-grained adapter notification, so
+        // the list can animate single inserts, moves and removals.
+        mSearchExploreHomeDataCollection.removeOnDataSetChangedObserver();
+        mSearchExploreHomeDataCollection.addOnDataSetChangedObserver(new DataCollection.OnDataSetChangedObserver() {
+            @Override
+            public void onItemAdded(int index, Object item) {
+                exploreHomeAdapter.notifyItemInserted(index);
+            }
 
-                @Override
-                public void onItemChanged(int index, Object item) {
-                    if (mExploreHomeAdapter != null) {
-                        mExploreHomeAdapter.notifyItemChanged(index, item);
-                    }
-                }
+            @Override
+            public void onItemChanged(int index, Object item) {
+                exploreHomeAdapter.notifyItemChanged(index, item);
+            }
 
-                @Override
-                public void onItemMoved(int oldIndex, int newIndex) {
-                    if (mExploreHomeAdapter != null) {
-                        mExploreHomeAdapter.notifyItemMoved(oldIndex, newIndex);
-                    }
-                }
+            @Override
+            public void onItemMoved(int oldIndex, int newIndex) {
+                exploreHomeAdapter.notifyItemMoved(oldIndex, newIndex);
+            }
 
-                @Override
-                public void onItemRemoved(int index) {
-                    if (mExploreHomeAdapter != null) {
-                        mExploreHomeAdapter.notifyItemRemoved(index);
-                    }
-                }
+            @Override
+            public void onItemRemoved(int index) {
+                exploreHomeAdapter.notifyItemRemoved(index);
+            }
 
-                @Override
-                public void onItemReplaced(int index, Collection replaced) {
-                    // A replacement is reported as a change over as many rows as the replaced
-                    // collection holds. For example, replacing 3 items at index 5 updates rows 5 to 7.
-                    if (mExploreHomeAdapter != null) {
-                        mExploreHomeAdapter.notifyItemRangeChanged(index, replaced.size());
-                    }
-                }
+            @Override
+            public void onItemReplaced(int index, Collection replaced) {
+                // A replacement is reported as a change over as many rows as the replaced
+                // collection holds. For example, replacing 3 items at index 5 updates rows 5 to 7.
+                exploreHomeAdapter.notifyItemRangeChanged(index, replaced.size());
+            }
 
-                @Override
-                public void onItemsAllReplaced(Collection replaced) {
-                    if (mExploreHomeAdapter != null) {
-                        mExploreHomeAdapter.notifyDataSetChanged();
-                    }
-                }
+            @Override
+            public void onItemsAllReplaced(Collection replaced) {
+                exploreHomeAdapter.notifyDataSetChanged();
+            }
 
-                @Override
-                public void onItemsAdded(int index, Collection added) {
-                    if (mExploreHomeAdapter != null) {
-                        mExploreHomeAdapter.notifyItemRangeInserted(index, added.size());
-                    }
-                }
+            @Override
+            public void onItemsAdded(int index, Collection added) {
+                exploreHomeAdapter.notifyItemRangeInserted(index, added.size());
+            }
 
-                @Override
-                public void onItemsRemoved() {
-                    if (mExploreHomeAdapter != null) {
-                        mExploreHomeAdapter.notifyDataSetChanged();
-                    }
-                }
-            });
-        }
+            @Override
+            public void onItemsRemoved() {
+                exploreHomeAdapter.notifyDataSetChanged();
+            }
+        });
 
         mSearchExploreSuggestionRecyclerView.setLayoutManager(mSearchExploreSuggestionLayoutManager);
         final CollectionAdapter exploreSuggestionAdapter = new CollectionAdapter(mSearchExploreSuggestionDataCollection);
-        mExploreSuggestionAdapter = exploreSuggestionAdapter;
         // The suggestion list binds only load-more rows and tag rows.
         exploreSuggestionAdapter.registerViewHolder(FeedItem.Type.SYS_LOAD_MORE, CommonLoadMoreViewHolder.CREATOR);
         exploreSuggestionAdapter.registerViewHolder(FeedItem.Type.FEED_TAG, SearchTagViewHolder.CREATOR);
         mSearchExploreSuggestionRecyclerView.setAdapter(exploreSuggestionAdapter);
         exploreSuggestionAdapter.notifyDataSetChanged();
-        if (mFirstEnter) {
-            mSearchExploreSuggestionDataCollection.addOnDataSetChangedObserver(new DataCollection.OnDataSetChangedObserver() {
-                @Override
-                public void onItemAdded(int index, Object item) {
-                    if (mExploreSuggestionAdapter != null) {
-                        mExploreSuggestionAdapter.notifyItemInserted(index);
-                    }
-                }
+        mSearchExploreSuggestionDataCollection.removeOnDataSetChangedObserver();
+        mSearchExploreSuggestionDataCollection.addOnDataSetChangedObserver(new DataCollection.OnDataSetChangedObserver() {
+            @Override
+            public void onItemAdded(int index, Object item) {
+                exploreSuggestionAdapter.notifyItemInserted(index);
+            }
 
-                @Override
-                public void onItemChanged(int index, Object item) {
-                    if (mExploreSuggestionAdapter != null) {
-                        mExploreSuggestionAdapter.notifyItemChanged(index, item);
-                    }
-                }
+            @Override
+            public void onItemChanged(int index, Object item) {
+                exploreSuggestionAdapter.notifyItemChanged(index, item);
+            }
 
-                @Override
-                public void onItemMoved(int oldIndex, int newIndex) {
-                    if (mExploreSuggestionAdapter != null) {
-                        mExploreSuggestionAdapter.notifyItemMoved(oldIndex, newIndex);
-                    }
-                }
+            @Override
+            public void onItemMoved(int oldIndex, int newIndex) {
+                exploreSuggestionAdapter.notifyItemMoved(oldIndex, newIndex);
+            }
 
-                @Override
-                public void onItemRemoved(int index) {
-                    if (mExploreSuggestionAdapter != null) {
-                        mExploreSuggestionAdapter.notifyItemRemoved(index);
-                    }
-                }
+            @Override
+            public void onItemRemoved(int index) {
+                exploreSuggestionAdapter.notifyItemRemoved(index);
+            }
 
-                @Override
-                public void onItemReplaced(int index, Collection replaced) {
-                    if (mExploreSuggestionAdapter != null) {
-                        mExploreSuggestionAdapter.notifyItemRangeChanged(index, replaced.size());
-                    }
-                }
+            @Override
+            public void onItemReplaced(int index, Collection replaced) {
+                exploreSuggestionAdapter.notifyItemRangeChanged(index, replaced.size());
+            }
 
-                @Override
-                public void onItemsAllReplaced(Collection replaced) {
-                    if (mExploreSuggestionAdapter != null) {
-                        mExploreSuggestionAdapter.notifyDataSetChanged();
-                    }
-                }
+            @Override
+            public void onItemsAllReplaced(Collection replaced) {
+                exploreSuggestionAdapter.notifyDataSetChanged();
+            }
 
-                @Override
-                public void onItemsAdded(int index, Collection added) {
-                    if (mExploreSuggestionAdapter != null) {
-                        mExploreSuggestionAdapter.notifyItemRangeInserted(index, added.size());
-                    }
-                }
+            @Override
+            public void onItemsAdded(int index, Collection added) {
+                exploreSuggestionAdapter.notifyItemRangeInserted(index, added.size());
+            }
 
-                @Override
-                public void onItemsRemoved() {
-                    if (mExploreSuggestionAdapter != null) {
-                        mExploreSuggestionAdapter.notifyDataSetChanged();
-                    }
-                }
-            });
-        }
+            @Override
+            public void onItemsRemoved() {
+                exploreSuggestionAdapter.notifyDataSetChanged();
+            }
+        });
         exploreSuggestionAdapter.setClickListener(new CollectionItemViewHolder.OnItemClickListener<FeedItemData>() {
             @Override
             public void onItemClick(CollectionItemViewHolder holder, View view, FeedItemData data, String params) {
