@@ -379,6 +379,11 @@ public class BoardsTagsPeopleJobsTest extends AppTestBase {
         assertFalse(suggested.contains("Bea Kim"));
         clickText("Rank");
         assertTrue(pageTexts(discover).contains("Weekly 330 / 332 reputation"));
+        // after a restore, the period menu reaches the rank page that the pager restored
+        activity = controller.recreate().get();
+        idle();
+        tab(4);
+        discover = fragment(ProfileDiscoverFragment.class);
         ((View) findText(root(), "Rank").getParent()).findViewById(R.id.icon).performClick();
         idle();
         pick("Total");

@@ -158,6 +158,20 @@ public class ProfileDiscoverFragment extends BasicToolbarFragment {
             return mProfileFragments.get(position);
         }
 
+        /**
+         * A restored pager shows the pages it restored, not the new ones of iniFragments, so the
+         * list and the rank field, which the period menu changes, are pointed at the pages shown.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            mProfileFragments.set(position, fragment);
+            if (position == 2) {
+                mRankFragment = (DiscoverTabFragment) fragment;
+            }
+            return fragment;
+        }
+
         @Override
         public int getCount() {
             return mProfileFragments.size();
