@@ -364,6 +364,13 @@ public class BrowseJobsTest extends AppTestBase {
         row(post, "c3").findViewById(R.id.comment_show_reply).performClick();
         idle();
         assertEquals(asList("c3", "c5", "c6", "c2"), comments(post).subList(0, 4));
+        // the order row keeps its label when the post's list is built again
+        open("six:///user/u3");
+        activity.onBackPressed();
+        idle();
+        post = fragment(PostFragment.class);
+        assertEquals(activity.getString(R.string.comment_latest),
+                ((TextView) row(post, "switch:p1").findViewById(R.id.comment_type_text)).getText().toString());
     }
 
     @Test

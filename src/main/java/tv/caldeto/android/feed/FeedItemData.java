@@ -13,6 +13,8 @@ public class FeedItemData<T>
     public static final int STATUS_IMPRESSION = 2;
     public static final int STATUS_END_IMPRESSION = 8;
     public static final int STATUS_CLICK = 4;
+    /** Set on the comment order row while the comments are in the latest order. */
+    public static final int STATUS_LATEST_COMMENTS = 16;
 
     int status = 0;
 

@@ -28,8 +28,8 @@ public class PostCommentSwitchViewHolder extends FeedItemViewHolder<FeedItemData
     private TextView mTypeCommentView;
 
     /**
-     * Kept in the holder, not the bound item, so it survives rebinds of this holder. A newly
-     * created holder starts on the best order.
+     * Read from the bound item at each bind, and stored on it at each click, so a new holder for
+     * the row shows the order in use.
      */
     private boolean isLatestComment = false;
 
@@ -41,6 +41,7 @@ public class PostCommentSwitchViewHolder extends FeedItemViewHolder<FeedItemData
     @Override
     public void onBind(FeedItemData<DynamicFromMap> feedItemData) {
         super.onBind(feedItemData);
+        isLatestComment = feedItemData.isStatus(FeedItemData.STATUS_LATEST_COMMENTS);
         mTypeCommentView.setText(isLatestComment ? itemView.getContext().getString(R.string.comment_latest) : itemView.getContext().getResources().getString(R.string.comment_best));
     }
 
@@ -53,6 +54,11 @@ public class PostCommentSwitchViewHolder extends FeedItemViewHolder<FeedItemData
                 // Flag and label flip before the position check. So they change even when the
                 // click is not reported.
                 isLatestComment = !isLatestComment;
+                if (isLatestComment) {
+                    getItemModel().setStatus(FeedItemData.STATUS_LATEST_COMMENTS);
+                } else {
+                    getItemModel().removeStatus(FeedItemData.STATUS_LATEST_COMMENTS);
+                }
                 mTypeCommentView.setText(isLatestComment ? itemView.getContext().getString(R.string.comment_latest) : itemView.getContext().getResources().getString(R.string.comment_best));
                 if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                     listener.onItemClick(PostCommentSwitchViewHolder.this, view, getItemModel(), "select");
