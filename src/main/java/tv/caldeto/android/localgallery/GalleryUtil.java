@@ -760,8 +760,8 @@ public class GalleryUtil {
         searchFile(extStorageVideoDirectory, videoList, new FileFilter() {
             @Override
             public boolean accept(File file) {
-                // File.lastModified is in milliseconds. Files must be strictly newer than
-                // timeStamp, while the row delete below uses >=.
+                // File.lastModified is in milliseconds, as timeStamp is. Files must be strictly
+                // newer than timeStamp, while the row delete below uses >= on its seconds.
                 return file.exists() && file.getName().toLowerCase().endsWith(".mp4") && file.lastModified() > timeStamp;
             }
         });
@@ -778,7 +778,7 @@ public class GalleryUtil {
 
                         //删除媒体库中的记录
                         String where = "date_modified>=?";
-                        context.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, where, new String[]{timeStamp + ""});
+                        context.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, where, new String[]{timeStamp / 1000 + ""});
 
                         //删除文件
                         for (int i = 0; i < videoList.size(); i++) {
