@@ -40,6 +40,9 @@ public class ListFeedRecyclerView extends FeedRecyclerView {
             if (dx != 0 && canScrollHorizontally(dx)) {
                 smoothScrollBy(dx, 0);
             }
+        } else if (target < position) {
+            // The page start has scrolled off to the left, so it has no view to measure.
+            smoothScrollToPosition(target);
         }
     }
 }
